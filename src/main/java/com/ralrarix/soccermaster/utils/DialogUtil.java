@@ -1,0 +1,7 @@
+package com.ralrarix.soccermaster.utils;
+
+/**
+ * Declares no members.
+ */
+public class DialogUtil {
+}
