@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ralrarix.soccermaster.activity.user.LoginProxy;
 import com.ralrarix.soccermaster.base.activity.BaseFragmentActivity;
 import com.ralrarix.soccermaster.fragment.Matches;
-import com.ralrarix.soccermaster.fragment.News;
+import com.ralrarix.soccermaster.fragment.news.NewsFragment;
 import com.ralrarix.soccermaster.fragment.Odds;
 import com.ralrarix.soccermaster.fragment.livescore.LiveScoresFragment;
 import com.ralrarix.soccermaster.utils.AppUtils;
@@ -32,7 +32,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private final static String TAG = MainActivity.class.getSimpleName();
 
 	private LiveScoresFragment liveScores;
-	private News news;
+	private NewsFragment news;
 	private Odds odds;
 	private Matches matches;
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseFragmentActivity {
 						case R.id.icon_rg_news:
 
 							if (news == null) {
-								news = new News();
+								news = new NewsFragment();
 								ft.add(R.id.content_frame, news,
 										"News");
 							} else {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.activity.filter.MatchFilter;
@@ -25,7 +26,7 @@ import com.ralrarix.soccermaster.activity.wap.WebPageActivity;
 import com.ralrarix.soccermaster.base.fragment.BaseFragment;
 import com.ralrarix.soccermaster.bean.FilterMatch;
 import com.ralrarix.soccermaster.bean.MatchOddsInfoBean;
-import com.ralrarix.soccermaster.common.HttpConfig;
+import com.ralrarix.soccermaster.utils.AppUtils;
 import com.ralrarix.soccermaster.utils.Logger;
 import com.ralrarix.soccermaster.utils.network.HttpListener;
 import com.ralrarix.soccermaster.utils.network.VolleyUtil;
@@ -133,7 +134,7 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
         _MainView = inflater.inflate(R.layout.odds_layout_list, null);
         _NoDataView = inflater.inflate(R.layout.no_data_layout, null);
         odds_list = (ExpandableListView) _MainView.findViewById(R.id.odds_list);
-        swip_odds = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip_odds);
+        swip_odds = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip);
 
 
         odds_list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -235,12 +236,17 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
         }
 
         @Override
-        public void onFail(int statusCode) {
+        public void onCodeError(int code, String msg) {
 
         }
 
         @Override
-        public void onError(String error) {
+        public void onVolleyError(VolleyError volleyError) {
+
+        }
+
+        @Override
+        public void onException(Exception e) {
 
         }
     };
@@ -400,7 +406,8 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), WebPageActivity.class);
-                        intent.putExtra("url", String.format(HttpConfig.LIVESCORE_DETAIL, matchId, 4));
+                        intent.putExtra("url", AppUtils.getLiveScoreDetailUrl(matchId, "pl", matchOddsInfo.getHomeTeamId(), matchOddsInfo.getAwayTeamId(),
+                                matchOddsInfo.getHomeTeamName(), matchOddsInfo.getAwayTeamName(), matchOddsInfo.getMatchScore(), 0, matchOddsInfo.getMatchTime()));
                         intent.putExtra("title","赔率");
                         getActivity().startActivity(intent);
                     }
@@ -409,7 +416,8 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), WebPageActivity.class);
-                        intent.putExtra("url", String.format(HttpConfig.LIVESCORE_DETAIL, matchId, 4));
+                        intent.putExtra("url", AppUtils.getLiveScoreDetailUrl(matchId, "pl", matchOddsInfo.getHomeTeamId(), matchOddsInfo.getAwayTeamId(),
+                                matchOddsInfo.getHomeTeamName(), matchOddsInfo.getAwayTeamName(), matchOddsInfo.getMatchScore(), 0, matchOddsInfo.getMatchTime()));
                         intent.putExtra("title","赔率");
                         getActivity().startActivity(intent);
                     }
@@ -476,11 +484,13 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                 }
                 // Tapping a bookmaker row opens the same detail page as tapping its match.
                 final int matchId = oddsList.get(groupPosition).getMatchId();
+                final MatchOddsInfoBean.MatchOddsInfo matchOddsInfo = oddsList.get(groupPosition);
                 holder.odds_child_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), WebPageActivity.class);
-                        intent.putExtra("url", String.format(HttpConfig.LIVESCORE_DETAIL, matchId, 4));
+                        intent.putExtra("url", AppUtils.getLiveScoreDetailUrl(matchId, "pl", matchOddsInfo.getHomeTeamId(), matchOddsInfo.getAwayTeamId(),
+                                matchOddsInfo.getHomeTeamName(), matchOddsInfo.getAwayTeamName(), matchOddsInfo.getMatchScore(), 0, matchOddsInfo.getMatchTime()));
                         intent.putExtra("title","赔率");
                         getActivity().startActivity(intent);
                     }
@@ -587,12 +597,17 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                     }
 
                     @Override
-                    public void onFail(int statusCode) {
+                    public void onCodeError(int code, String msg) {
                         swip_odds.setRefreshing(false);
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onVolleyError(VolleyError volleyError) {
+                        swip_odds.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
                         swip_odds.setRefreshing(false);
                     }
                 });

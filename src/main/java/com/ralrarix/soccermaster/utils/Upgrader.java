@@ -153,7 +153,7 @@ public class Upgrader {
         CustomDialog dialog = new CustomDialog.Builder(ctx).setTitle(R.string.upgrade_dialog_title).setMessage(mes)
                 .setPositiveButton(R.string.upgrade_dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         exitConfirm(mes, name);
                     }
                 }).setNegativeButton(R.string.upgrade_dialog_yes, new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class Upgrader {
                     if (!isCancelDownload) {
                         down();
                     } else if (isMustUpgrade) {
-                        doUpdate();
+                        doUpdate(false);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.base.activity.BaseActivity;
@@ -111,13 +112,17 @@ public class UserCenterActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onCodeError(int code, String msg) {
 						Logger.e(TAG, "msg==" + msg);
 					}
 
 					@Override
-					public void onFail(int statusCode) {
-						Logger.e(TAG, "statusCode=" + statusCode);
+					public void onVolleyError(VolleyError volleyError) {
+						Logger.e(TAG, "volleyError=" + volleyError);
+					}
+
+					@Override
+					public void onException(Exception e) {
 					}
 				});
 	}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.activity.filter.MatchFilter;
 import com.ralrarix.soccermaster.base.fragment.BaseFragment;
@@ -24,6 +25,7 @@ import com.ralrarix.soccermaster.bean.LiveScoresBean.DataList;
 import com.ralrarix.soccermaster.bean.LiveScoresBean.MatchList;
 import com.ralrarix.soccermaster.bean.LiveScoresBean.TournamentList;
 import com.ralrarix.soccermaster.bean.LiveScoresDifferentiationBean;
+import com.ralrarix.soccermaster.bean.NewLiveScoresBean;
 import com.ralrarix.soccermaster.utils.Logger;
 import com.ralrarix.soccermaster.utils.network.HttpListener;
 import com.ralrarix.soccermaster.utils.network.VolleyUtil;
@@ -85,6 +87,10 @@ public class LiveScoresFragment extends BaseFragment {
     private HashMap<String, FilterMatch> filter = new HashMap<>();
     private ArrayList<HashMap<String, FilterMatch>> filter_list = new ArrayList<>();
     private List<DataList> filter_GroupList = new ArrayList<>();
+    /**
+     * filter_GroupList in the shape LiveScoreMatchsAdapter takes; rebuilt by toAdapterGroupList.
+     */
+    private List<NewLiveScoresBean.DataList> adapterGroupList = new ArrayList<>();
     /**
      * Cleared while a date request is in flight or the user is dragging the list, so the 5 second
      * poll skips its request.
@@ -207,11 +213,11 @@ public class LiveScoresFragment extends BaseFragment {
                 return true;
             }
         });
-        matchsAdapter = new LiveScoreMatchsAdapter(getActivity(), filter_GroupList);
+        matchsAdapter = new LiveScoreMatchsAdapter(getActivity(), adapterGroupList, mHandler, "all");
         actualListView.setAdapter(matchsAdapter);
 
         dateListview = (ListView) mainView.findViewById(R.id.date_listview);
-        dAdapter = new DateAdapter(getActivity(), matchDateArray);
+        dAdapter = new DateAdapter(getActivity(), matchDateArray, 0);
         dateListview.setAdapter(dAdapter);
         actualListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 true, true,
@@ -336,6 +342,7 @@ public class LiveScoresFragment extends BaseFragment {
                 filter_GroupList.add(dataList);
             }
         }
+        toAdapterGroupList();
         matchsAdapter.notifyDataSetChanged();
         // Groups must be expanded explicitly, because group clicks are consumed and cannot expand
         // them.
@@ -381,7 +388,7 @@ public class LiveScoresFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onCodeError(int code, String msg) {
                             // Errors only end the pull indicator when a pull is in progress. The
                             // poll itself keeps running.
                             if (!TextUtils.isEmpty(pull)) {
@@ -390,7 +397,14 @@ public class LiveScoresFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFail(int statusCode) {
+                        public void onVolleyError(VolleyError volleyError) {
+                            if (!TextUtils.isEmpty(pull)) {
+                                mPullRefreshListView.onRefreshComplete();
+                            }
+                        }
+
+                        @Override
+                        public void onException(Exception e) {
                             if (!TextUtils.isEmpty(pull)) {
                                 mPullRefreshListView.onRefreshComplete();
                             }
@@ -424,7 +438,41 @@ public class LiveScoresFragment extends BaseFragment {
 
             }
         }
+        toAdapterGroupList();
         matchsAdapter.notifyDataSetInvalidated();
+    }
+
+    /**
+     * Copies filter_GroupList into adapterGroupList, one day for one day: the day's date becomes
+     * its MatchTime, and the matches of its tournaments are laid out in a row, each carrying its
+     * tournament's name.
+     */
+    private void toAdapterGroupList() {
+        adapterGroupList.clear();
+        for (DataList day : filter_GroupList) {
+            NewLiveScoresBean.DataList adapterDay = new NewLiveScoresBean.DataList();
+            adapterDay.setMatchTime(day.getMatchDate());
+            ArrayList<NewLiveScoresBean.MatchList> adapterMatches = new ArrayList<>();
+            for (TournamentList tournament : day.getTournamentList()) {
+                for (MatchList match : tournament.getMatchList()) {
+                    NewLiveScoresBean.MatchList adapterMatch = new NewLiveScoresBean.MatchList();
+                    adapterMatch.setUniTouName(tournament.getUniqueTournamentName());
+                    adapterMatch.setIsCurrentRound(match.isCurrentRound());
+                    adapterMatch.setMatchId(match.getMatchId());
+                    adapterMatch.setHomeTeamId(match.getHomeTeamId());
+                    adapterMatch.setHomeTeamName(match.getHomeTeamName());
+                    adapterMatch.setAwatTeamId(match.getAwatTeamId());
+                    adapterMatch.setAwayTeamName(match.getAwayTeamName());
+                    adapterMatch.setMatchTime(match.getMatchTime());
+                    adapterMatch.setMatchScore(match.getMatchScore());
+                    adapterMatch.setMatchInProgess(match.getMatchInProgess());
+                    adapterMatch.setMatchStatus(match.getMatchStatus());
+                    adapterMatches.add(adapterMatch);
+                }
+            }
+            adapterDay.setMatchList(adapterMatches);
+            adapterGroupList.add(adapterDay);
+        }
     }
 
     /**
@@ -475,12 +523,12 @@ public class LiveScoresFragment extends BaseFragment {
                             // later one. The initial load, where pull is still null, appends.
                             if ("down".equals(pull)) {
                                 minPosition = minPosition - 1;
-                                matchGroupList.add(0, vo.getData().getDayMatches());
+                                matchGroupList.addAll(0, vo.getData().getDayMatches());
                             } else if ("up".equals(pull)) {
                                 maxPosition = maxPosition + 1;
-                                matchGroupList.add(vo.getData().getDayMatches());
+                                matchGroupList.addAll(vo.getData().getDayMatches());
                             } else {
-                                matchGroupList.add(vo.getData().getDayMatches());
+                                matchGroupList.addAll(vo.getData().getDayMatches());
                             }
                             // The date list is replaced and re-sorted on every response. For
                             // yyyy-MM-dd strings, string order equals chronological order.
@@ -507,7 +555,7 @@ public class LiveScoresFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onCodeError(int code, String msg) {
                         if (!TextUtils.isEmpty(pull)) {
                             mPullRefreshListView.onRefreshComplete();
                             isAutoRefresh = true;
@@ -515,7 +563,15 @@ public class LiveScoresFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFail(int statusCode) {
+                    public void onVolleyError(VolleyError volleyError) {
+                        if (!TextUtils.isEmpty(pull)) {
+                            mPullRefreshListView.onRefreshComplete();
+                            isAutoRefresh = true;
+                        }
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
                         if (!TextUtils.isEmpty(pull)) {
                             mPullRefreshListView.onRefreshComplete();
                             isAutoRefresh = true;

@@ -1,0 +1,58 @@
+package com.ralrarix.soccermaster.utils.navigator;
+
+/**
+ * 页面跳转动作, 与 NavigatorMap.makeActionJsonString 的 json 字段相同
+ */
+public class NavigatorAction {
+
+    private int id;
+    private int category;
+    private int business;
+    private String param;
+    private String description;
+    private String extra;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    public int getBusiness() {
+        return business;
+    }
+
+    public void setBusiness(int business) {
+        this.business = business;
+    }
+
+    public String getParam() {
+        return param;
+    }
+
+    public void setParam(String param) {
+        this.param = param;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
