@@ -65,6 +65,9 @@ public final class StandInServer {
         base = "http://127.0.0.1:" + port;
         CoreActions.register(this);
         LiveScoreActions.register(this);
+        AccountActions.register(this);
+        NewsActions.register(this);
+        CommunityActions.register(this);
     }
 
     /** Registers a POST action of the main server. */
