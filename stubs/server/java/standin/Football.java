@@ -38,7 +38,8 @@ final class Football {
     /**
      * day: offset from today; time "HH:mm", or "now-75" / "now+90" (minutes from the server's start);
      * jc: 竞彩 number of the day's issue (0 = not a 竞彩 match); hot: a hot match; live: text live;
-     * odds: bookmaker name -> [first win, draw, loss, last win, draw, loss] (for "亚" draw is the handicap).
+     * odds: bookmaker name -> [first win, draw, loss, last win, draw, loss] (for "亚" draw is the handicap);
+     * jcodds: the 竞彩 win/draw/loss odds, [first win, draw, loss, last win, draw, loss] (absent: not open yet).
      */
     static final class Fixture {
         int id, tournament, home, away, day, round, jc;
@@ -47,6 +48,7 @@ final class Football {
         List<Goal> goals = new ArrayList<>();
         List<Card> reds = new ArrayList<>();
         Map<String, float[]> odds = new HashMap<>();
+        float[] jcodds;
     }
 
     /**
@@ -151,6 +153,20 @@ final class Football {
             }
             return s;
         }
+
+        /** The goals scored by that moment. */
+        List<Goal> goalsBy(LocalDateTime now) {
+            Snap s = at(now);
+            return f.goals.stream().filter(g -> s.phase != Phase.PENDING && g.min <= s.minute).collect(Collectors.toList());
+        }
+    }
+
+    /** JVM-wide test hook: minutes by which the server's clock runs ahead of the machine's (see now()). */
+    static final String CLOCK_PROPERTY = "standin.clock";
+
+    /** The server's clock: the machine's, moved on by CLOCK_PROPERTY minutes when a test sets it. */
+    static LocalDateTime now() {
+        return LocalDateTime.now().plusMinutes(Long.getLong(CLOCK_PROPERTY, 0));
     }
 
     private static Football instance;
@@ -163,10 +179,16 @@ final class Football {
     /** Every match, by kick-off, then tournament order. */
     final List<Match> matches = new ArrayList<>();
 
+    /** JVM-wide: the start that "now" fixtures count from, so every class loader's copy agrees with the server's. */
+    static final String START_PROPERTY = "standin.start";
+
     /** The data, loaded the first time (at the server's start); "now" fixtures count from that moment. */
     static synchronized Football get() {
         if (instance == null) {
-            instance = new Football(LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES));
+            String start = System.getProperty(START_PROPERTY);
+            LocalDateTime at = start == null ? LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES) : LocalDateTime.parse(start);
+            System.setProperty(START_PROPERTY, at.toString());
+            instance = new Football(at);
         }
         return instance;
     }

@@ -16,6 +16,7 @@ package standin;
  *    in-memory data: r.state.of(owner, key, init), tokens, uploads) and r.url(path) (this server's
  *    address). It returns Action.ok() with fields added (o.add("Data", ...)) or Action.fail(code, msg).
  *    Actions run one at a time (under the State's lock), so they need no locking of their own.
+ *    Answers leave out keys whose value is JsonNull, unless the action is registered with getKeepingNulls.
  * 3. Seed data: StandInServer.load("name.json", type) reads stubs/server/data/name.json with Gson.
  * Run alone from the project root: java -cp <gson.jar>:<classes> standin.StandInServer
  * Tests call StandInServer.ensureStarted() (once per JVM, guarded on the port).
@@ -34,15 +35,18 @@ import java.lang.reflect.Type;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -53,6 +57,8 @@ public final class StandInServer {
 
     static final Path DATA = Paths.get("stubs", "server", "data");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** For answers that must keep an explicit "Key": null (GSON leaves such keys out). */
+    static final Gson GSON_NULLS = GSON.newBuilder().serializeNulls().create();
     /** JVM-wide, so a test reaches the server even when another class loader started it. */
     static final String VERSION_PROPERTY = "standin.version";
 
@@ -60,6 +66,7 @@ public final class StandInServer {
     final String base;
     private final Map<String, Action> posts = new HashMap<>();
     private final Map<String, Action> gets = new HashMap<>();
+    private final Set<Action> keepingNulls = new HashSet<>();
 
     private StandInServer(int port) {
         base = "http://127.0.0.1:" + port;
@@ -68,6 +75,8 @@ public final class StandInServer {
         AccountActions.register(this);
         NewsActions.register(this);
         CommunityActions.register(this);
+        CustomActions.register(this);
+        OldActions.register(this);
     }
 
     /** Registers a POST action of the main server. */
@@ -78,6 +87,12 @@ public final class StandInServer {
     /** Registers a GET action of the data server. */
     public void get(String action, Action a) {
         gets.put(action, a);
+    }
+
+    /** Registers a GET action whose answers keep the JSON nulls it puts in them (JsonNull.INSTANCE). */
+    public void getKeepingNulls(String action, Action a) {
+        get(action, a);
+        keepingNulls.add(a);
     }
 
     public static void main(String[] args) throws IOException {
@@ -123,7 +138,9 @@ public final class StandInServer {
     }
 
     private static void start(int port, boolean daemon) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Front.start(front, http.getAddress().getPort(), daemon);
         StandInServer s = new StandInServer(port);
         http.createContext("/", s::serve);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -160,7 +177,8 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.equals("/action/NewMobileHandler.ashx")) {
-                answer(ex, Req.post(this, ex), posts);
+                // the app GETs some actions (503) from the main server too, with the fields in the query
+                answer(ex, ex.getRequestMethod().equals("GET") ? Req.get(this, ex) : Req.post(this, ex), posts);
             } else if (path.equals("/Ajax/Soccer.ashx")) {
                 answer(ex, Req.get(this, ex), gets);
             } else if (path.startsWith("/app/") && !path.contains("..") && Files.isRegularFile(DATA.resolve(path.substring(1)))) {
@@ -196,7 +214,8 @@ public final class StandInServer {
                 }
             }
         }
-        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        Gson g = keepingNulls.contains(a) ? GSON_NULLS : GSON;
+        send(ex, 200, "application/json; charset=utf-8", g.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

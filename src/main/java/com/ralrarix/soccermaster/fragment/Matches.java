@@ -256,7 +256,7 @@ public class Matches extends BaseFragment {
         if (requestCode == RQ_MATCHES && resultCode == -1 && mdapter != null) {
             userChannelList = (ArrayList<ChannelItem>) ChannelManage.getManage(sqlHelper).getUserChannel();
             tabs.notifyDataSetChanged();
-            mdapter.notifyDataSetChanged();
+            contentPager.setAdapter(mdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager()));
             // 0 means no channel was asked for. The key is removed only when a tab with that id
             // exists; otherwise it stays stored.
             int channelId=preUtil.getInt("CHANNELID",0);

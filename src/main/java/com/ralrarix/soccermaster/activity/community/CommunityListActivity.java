@@ -283,8 +283,8 @@ public class CommunityListActivity extends BaseActivity {
                 if (communityListBean.getData() != null && !TextUtils.isEmpty(communityListBean.getData().getName())) {
                     LoadingImgUtil.loadLiveScoreImg(communityListBean.getData().getFaceurl(), community_icon);
                     community_name.setText(communityListBean.getData().getName());
-                    focus_on_text_num.setText(String.valueOf(communityListBean.getData().getPostcount()));
-                    post_text_num.setText(String.valueOf(communityListBean.getData().getFollowcount()));
+                    focus_on_text_num.setText(String.valueOf(communityListBean.getData().getFollowcount()));
+                    post_text_num.setText(String.valueOf(communityListBean.getData().getPostcount()));
                 }
                 // With no data or a null item list, the list and both ids stay as they were. The
                 // view is still refreshed below, so an empty list at this point shows the no-data

@@ -378,7 +378,7 @@ public class CMatches extends BaseActivity {
         super.onPause();
         // Saves the current picks so the next onResume rebuild restores them when already
         // customized.
-        CustomConfiger.getSingleInstance().setMatcheInfo(matchesSelectesList);
+        CustomConfiger.getSingleInstance().setMatcheInfo(new ArrayList<>(matchesSelectesList));
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
     }

@@ -286,7 +286,7 @@ public class CTeams extends BaseActivity{
         // Pushes the in-progress picks into the singleton. When a custom selection exists, the
         // refetch in onResume rebuilds teamSelecteds from that stored list, so picks made before
         // leaving survive.
-        CustomConfiger.getSingleInstance().setTeamInfo(teamSelecteds);
+        CustomConfiger.getSingleInstance().setTeamInfo(new ArrayList<>(teamSelecteds));
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
     }

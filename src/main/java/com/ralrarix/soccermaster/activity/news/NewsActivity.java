@@ -243,7 +243,7 @@ public class NewsActivity extends Fragment {
         // Once the list exists, new data only needs the adapter notified and the pull indicator
         // reset.
         if (mMainView != null && newsListAdapter != null) {
-            if (freshtype == 1) {
+            if (freshtype == 0) {
                 SimpleDateFormat dfUpdate = new SimpleDateFormat("HH:mm:ss");
                 // The release label shows the time of the last successful refresh as HH:mm:ss.
                 startLabels.setReleaseLabel(Html.fromHtml("放开刷新...<br/>最后更新："+dfUpdate.format(new Date())));

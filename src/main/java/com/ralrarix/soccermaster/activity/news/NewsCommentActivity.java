@@ -854,6 +854,7 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
                 }
                 report(newsid,replyid);
             }else if(msg.what == 99){
+                maxreplyid = 0;
                 initData(0);
             }
         }

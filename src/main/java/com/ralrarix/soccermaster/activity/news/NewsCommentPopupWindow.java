@@ -349,6 +349,7 @@ public class NewsCommentPopupWindow {
         public void onLoginFinished(String loginType, int resCode, String resMsg, int requestCode) {
             if (resCode == 1) {
                 startCommentTask();
+                LoginProxy.getInstance(mContext).unRegisterCallback(loginCallback);
             }
         }
 

@@ -72,6 +72,7 @@ public class MyCustomizedFragment extends BaseFragment implements CustomProxy.Cu
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView has set _RootView; onResume later fills the list.
 		initView();
+		loadUserCustom();
 	}
 
 	private void initView() {

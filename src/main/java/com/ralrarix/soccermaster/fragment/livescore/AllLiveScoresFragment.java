@@ -455,8 +455,9 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
                     Arrays.sort(matchDateArray);
                     // Every tournament id seen gets a filter entry. filtrateMatchList looks up an
                     // entry for every match without a null check, so this loop must run before it.
-                    for (int i = 0; i < matchGroupList.size(); i++) {
-                        ArrayList<NewLiveScoresBean.MatchList> matchLists = matchGroupList.get(i).getMatchList();
+                    // Only the new day is counted; the loaded ones were counted when they came.
+                    for (int i = 0; i < vo.getData().getDayMatches().size(); i++) {
+                        ArrayList<NewLiveScoresBean.MatchList> matchLists = vo.getData().getDayMatches().get(i).getMatchList();
                         for (int j = 0; j < matchLists.size(); j++) {
                             if (!filter.containsKey(String.valueOf(matchLists.get(j).getUniTouId()))) {
                                 filter.put(String.valueOf(matchLists.get(j).getUniTouId()), new NewFilterMatch(matchLists.get(j).getUniTouId(), matchLists.get(j).getUniTouName()));

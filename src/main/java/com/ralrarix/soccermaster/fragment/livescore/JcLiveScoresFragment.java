@@ -440,9 +440,9 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 							// "2015-03-09" before "2015-03-10".
 							matchDateArray = vo.getData().getIssueList();
 							Arrays.sort(matchDateArray);
-							// Every loaded group is counted again, not just the new one.
-							for (int i = 0; i < matchGroupList.size(); i++) {
-								ArrayList<JcOddsBean.DataList> matchLists = matchGroupList.get(i).getJcMatches();
+							// Only the new issue is counted; the loaded ones were counted when they came.
+							{
+								ArrayList<JcOddsBean.DataList> matchLists = vo.getData().getJcMatches();
 								for (int j = 0; j < matchLists.size(); j++) {
 									if (!filter.containsKey(String.valueOf(matchLists.get(j).getUniTouId()))) {
 										filter.put(String.valueOf(matchLists.get(j).getUniTouId()),
@@ -644,15 +644,15 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 									}
 									break;
 								case 3:
-									// A match passes here for odds from 1.5 to 2.0, both ends
-									// included.
-									if(1.5f <= odds && odds <= 2.0f){
+									// A match passes here for odds from 1.5 up to, not including,
+									// 2.0, the bucket it is counted in.
+									if(1.5f <= odds && odds < 2.0f){
 										isPass = true;
 									}
 									break;
 								case 4:
-									// A match passes here only for odds above 2.0.
-									if(odds > 2.0f){
+									// A match passes here for odds of 2.0 and above.
+									if(odds >= 2.0f){
 										isPass = true;
 									}
 									break;

@@ -109,7 +109,7 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void onVolleyError(VolleyError volleyError) {
-
+                initFromCache();
             }
 
             @Override

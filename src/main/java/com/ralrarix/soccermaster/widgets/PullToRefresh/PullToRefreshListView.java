@@ -2,10 +2,12 @@ package com.ralrarix.soccermaster.widgets.PullToRefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
- * Pull-to-refresh around a ListView.
+ * Pull-to-refresh around a ListView. The list holds one empty header row, which callers count
+ * in their row positions.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -15,6 +17,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context) {
-        return new ListView(context);
+        ListView listView = new ListView(context);
+        listView.addHeaderView(new View(context), null, false);
+        return listView;
     }
 }
