@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrarix.soccermaster.AppData;
+import com.ralrarix.soccermaster.Launched;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
@@ -36,6 +38,7 @@ import com.ralrarix.soccermaster.widgets.LineGridView;
 import com.ralrarix.soccermaster.widgets.PullToRefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +70,11 @@ public class CommunityTest {
         AppData.getInstance().clear();
     }
 
+    @After
+    public void close() {
+        Launched.closeAll();
+    }
+
     @Test
     public void boardsGridShowsEveryCircleWithItsCounts() {
         View tab = communityTab().getWindow().getDecorView();
@@ -90,7 +98,7 @@ public class CommunityTest {
         assertEquals("356", text(circle.getWindow().getDecorView(), R.id.focus_on_text_num));
         assertEquals("25", text(circle.getWindow().getDecorView(), R.id.post_text_num));
         ListView list = list(circle);
-        assertEquals(22, list.getCount());
+        assertEquals(22, items(list));
         assertEquals("本赛季英超赛程与转播汇总", text(row(list, 0), R.id.community_title));
         assertEquals("英超圈版规(发帖前必读)", text(row(list, 1), R.id.community_title));
         View newest = row(list, 2);
@@ -107,10 +115,10 @@ public class CommunityTest {
         assertEquals("共5张", text(fiveImages, R.id.number_text));
 
         pull(circle, false);
-        Waiter.until("older posts", () -> list.getCount() == 25);
+        Waiter.until("older posts", () -> items(list) == 25);
         assertEquals("新赛季谁能夺冠?", text(row(list, 24), R.id.comm_item_title));
         pull(circle, true);
-        Waiter.until("newest page again", () -> list.getCount() == 22);
+        Waiter.until("newest page again", () -> items(list) == 22);
         assertEquals("今晚焦点战", text(row(list, 2), R.id.comm_item_title));
     }
 
@@ -201,7 +209,7 @@ public class CommunityTest {
 
     /** The launcher with the community tab chosen, once its boards are shown; returns the tab's view. */
     private static SoccerActivity communityTab() {
-        SoccerActivity main = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity main = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         main.findViewById(R.id.icon_rg_community).performClick();
         Waiter.until("boards", () -> grids(main.getWindow().getDecorView()).size() == 2);
         return main;
@@ -215,17 +223,21 @@ public class CommunityTest {
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CommunityListActivity.class.getName(), intent.getComponent().getClassName());
+        // the screen is touched, as a phone's is: in touch mode the list scrolls up to its header row, which cannot
+        // be selected (without it setSelection(0) stops below it and a pull down cannot start)
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
         CommunityListActivity circle = Robolectric.buildActivity(CommunityListActivity.class, intent).setup().get();
         Waiter.until("circle " + name, () -> name.equals(text(circle.getWindow().getDecorView(), R.id.community_name))
                 || circle.findViewById(R.id.community_header).getVisibility() == View.GONE);
         return circle;
     }
 
-    /** Taps the post at position and opens the post screen it starts. */
+    /** Taps the post at position (after the header rows) and opens the post screen it starts. */
     private static CommunityDetailActivity openPost(CommunityListActivity circle, int position) {
         ListView list = list(circle);
         View row = row(list, position);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        int at = position + list.getHeaderViewsCount();
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
         Intent intent = shadowOf(circle).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
@@ -274,11 +286,17 @@ public class CommunityTest {
         return ((PullToRefreshListView) circle.findViewById(R.id.community_pullrefresh_list)).getRefreshableView();
     }
 
-    /** The row at position as the list shows it, scrolled into view. */
+    /** The rows of the list's posts (its count without the header rows). */
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount();
+    }
+
+    /** The row of the post at position (after the header rows) as the list shows it, scrolled into view. */
     private static View row(ListView list, int position) {
-        list.setSelection(position);
+        int at = position + list.getHeaderViewsCount();
+        list.setSelection(at);
         idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
     private static WebView webView(CommunityDetailActivity post) {

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrarix.soccermaster.AppContext;
 import com.ralrarix.soccermaster.AppData;
+import com.ralrarix.soccermaster.Launched;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
@@ -36,6 +37,7 @@ import com.ralrarix.soccermaster.fragment.livescore.MyLiveScoresFragment;
 import com.ralrarix.soccermaster.fragment.livescore.SoccerFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,9 +78,14 @@ public class CustomiseTest {
         AppData.getInstance().clear();
     }
 
+    @After
+    public void close() {
+        Launched.closeAll();
+    }
+
     @Test
     public void chooseTournamentsFromMyPage() {
-        SoccerActivity soccer = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity soccer = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         View my = myPage(soccer);
         my.findViewById(R.id.custom_competition).performClick();
         Intent next = shadowOf(soccer).getNextStartedActivity();
@@ -112,7 +119,7 @@ public class CustomiseTest {
 
     @Test
     public void chooseTeamsFromMyPage() {
-        SoccerActivity soccer = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity soccer = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         myPage(soccer).findViewById(R.id.custom_team).performClick();
         Intent next = shadowOf(soccer).getNextStartedActivity();
         assertEquals(CTeams.class.getName(), next.getComponent().getClassName());
@@ -206,7 +213,7 @@ public class CustomiseTest {
 
     @Test
     public void myPageShowsTheChosenMatchesAndTheDrawerListsThem() {
-        SoccerActivity soccer = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity soccer = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         View my = myPage(soccer);
         my.findViewById(R.id.custom_competition).performClick();
         CMatches screen = Robolectric.buildActivity(CMatches.class, shadowOf(soccer).getNextStartedActivity()).setup().get();
@@ -252,7 +259,7 @@ public class CustomiseTest {
         newUserLoggedIn();
         post("111", "{\"typeid\":0,\"sourceid\":1,\"matcheInfo\":[{\"id\":3,\"name\":\"意甲\"}],"
                 + "\"teamInfo\":[{\"id\":401,\"name\":\"拜仁慕尼黑\",\"nids\":\"4,6\",\"uids\":\"4,6\"}]}");
-        SoccerActivity soccer = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity soccer = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         AdapterView<?> rows = myCustomised(soccer);
         assertEquals(list("赛事", "意甲", "球队", "拜仁慕尼黑"), rows(rows));
 
@@ -275,7 +282,7 @@ public class CustomiseTest {
         customised(3, "意甲");
         newUserLoggedIn();
         post("111", "{\"typeid\":0,\"sourceid\":1,\"matcheInfo\":[{\"id\":1,\"name\":\"英超\"}],\"teamInfo\":[]}");
-        SoccerActivity soccer = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity soccer = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         AdapterView<?> rows = myCustomised(soccer);
         Waiter.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_online).performClick();

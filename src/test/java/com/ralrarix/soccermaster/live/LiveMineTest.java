@@ -108,6 +108,8 @@ public class LiveMineTest {
         startMainService();
         tab(a, 0);
         ListView drawer = LiveUi.soccer(a).getView().findViewById(R.id.left_drawer);
+        // the drawer reads the customisation when it opens: once 112 brought it
+        until("112 at start", () -> CustomConfiger.getSingleInstance().getMatcheInfo().size() == 2);
         toggleDrawer(a);
         until("the drawer", () -> drawerRows(drawer).size() == 5);
         assertEquals(Arrays.asList("赛事", "中超", "英超", "球队", "曼联"), sortedSections(drawerRows(drawer)));

@@ -1,5 +1,6 @@
 package com.ralrarix.soccermaster.news;
 
+import static com.ralrarix.soccermaster.news.NewsScreens.items;
 import static com.ralrarix.soccermaster.news.NewsScreens.openRow;
 import static com.ralrarix.soccermaster.news.NewsScreens.scrollTo;
 import static com.ralrarix.soccermaster.news.NewsScreens.text;
@@ -60,7 +61,7 @@ public class CommentsTest {
     public void theCommentListShowsHotAndLatestWithRepliesAndPullsUpMore() {
         NewsCommentActivity comments = comments(2);
         ListView list = list(comments);
-        assertEquals(3 + 10, list.getCount());
+        assertEquals(3 + 10, items(list));
         View hot = scrollTo(list, 0);
         assertEquals("热门跟帖(3)", text(hot.findViewById(R.id.news_comment_title)));
         assertEquals("绿茵老炮", text(hot.findViewById(R.id.news_comment_nickname)));
@@ -75,7 +76,7 @@ public class CommentsTest {
 
         scrollTo(list, 12);
         NewsScreens.pull((PullToRefreshListView) comments.findViewById(R.id.news_comment_pullrefresh_list), -400);
-        Waiter.until("older comments", () -> list.getCount() == 3 + 12);
+        Waiter.until("older comments", () -> items(list) == 3 + 12);
         assertEquals("绿茵老炮", text(scrollTo(list, 14).findViewById(R.id.news_comment_nickname)));
     }
 
@@ -97,7 +98,8 @@ public class CommentsTest {
         same.findViewById(R.id.news_comment_click_like).performClick();
         assertEquals("你已赞过", ShadowToast.getTextOfLatestToast());
 
-        menu(again, 0).findViewById(R.id.comment_like).performClick();
+        // the latest twin of the hot comment, the last row: the menu finds its like button by its row on screen
+        menu(again, 2).findViewById(R.id.comment_like).performClick();
         Waiter.until("liked from the menu", () -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("8", text(scrollTo(list(again), 0).findViewById(R.id.news_comment_likecount)));
         assertEquals("8", text(scrollTo(list(again), 2).findViewById(R.id.news_comment_likecount)));
@@ -127,7 +129,7 @@ public class CommentsTest {
     @Test
     public void aNewCommentWithAFaceAsksForALoginThenShowsFirstInTheLatest() {
         NewsCommentActivity comments = comments(12);
-        assertEquals(2, list(comments).getCount());
+        assertEquals(2, items(list(comments)));
         comments.findViewById(R.id.news_comment).performClick();
         PopupWindow box = popup();
         box.getContentView().findViewById(R.id.brow_submit_comment).performClick();
@@ -143,7 +145,7 @@ public class CommentsTest {
         box.getContentView().findViewById(R.id.brow_submit_comment).performClick();
         screens.logIn(comments, "lisi", "654321");
 
-        Waiter.until("new comment", () -> list(comments).getCount() == 3);
+        Waiter.until("new comment", () -> items(list(comments)) == 3);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         View mine = scrollTo(list(comments), 1);
         assertEquals("最新跟帖(2)", text(mine.findViewById(R.id.news_comment_title)));
@@ -179,7 +181,7 @@ public class CommentsTest {
         send(popup(), "支持");
         Waiter.until("comment list", () -> shadowOf(detail).peekNextStartedActivity() != null);
         NewsCommentActivity comments = screens.next(detail, NewsCommentActivity.class);
-        Waiter.until("comments", () -> list(comments) != null && list(comments).getCount() == 2);
+        Waiter.until("comments", () -> list(comments) != null && items(list(comments)) == 2);
         assertEquals("支持", text(scrollTo(list(comments), 0).findViewById(R.id.news_comment_replaycontent)));
         assertEquals("裁判选派早该改了", text(scrollTo(list(comments), 1).findViewById(R.id.news_comment_replaycontent)));
     }
@@ -191,7 +193,7 @@ public class CommentsTest {
         NewsDetailActivity detail = screens.next(main, NewsDetailActivity.class);
         detail.findViewById(R.id.top_bar_right).performClick();
         NewsCommentActivity comments = screens.next(detail, NewsCommentActivity.class);
-        Waiter.until("comments", () -> list(comments) != null && list(comments).getChildCount() > 0);
+        Waiter.until("comments", () -> list(comments) != null && items(list(comments)) > 0);
         return comments;
     }
 

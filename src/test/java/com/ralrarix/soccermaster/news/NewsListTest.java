@@ -1,5 +1,6 @@
 package com.ralrarix.soccermaster.news;
 
+import static com.ralrarix.soccermaster.news.NewsScreens.items;
 import static com.ralrarix.soccermaster.news.NewsScreens.list;
 import static com.ralrarix.soccermaster.news.NewsScreens.page;
 import static com.ralrarix.soccermaster.news.NewsScreens.pull;
@@ -69,7 +70,7 @@ public class NewsListTest {
         assertEquals("视频", text(tabs.getChildAt(5)));
 
         ListView news = list(main).getRefreshableView();
-        View first = news.getChildAt(0);
+        View first = scrollTo(news, 0);
         assertEquals("中超：国脚前锋伤愈复出 下轮有望首发", text(first.findViewById(R.id.item_title)));
         assertEquals("3 跟帖", text(first.findViewById(R.id.item_comment)));
         assertEquals(View.VISIBLE, first.findViewById(R.id.item_layout_date).getVisibility());
@@ -84,7 +85,7 @@ public class NewsListTest {
         assertTrue(three.findViewById(R.id.item_img3).getLayoutParams().width > 0);
 
         tabs.getChildAt(4).performClick();
-        Waiter.until("galleries", () -> list(main) != null && list(main).getRefreshableView().getCount() == 3);
+        Waiter.until("galleries", () -> list(main) != null && items(list(main).getRefreshableView()) == 3);
         ListView galleries = list(main).getRefreshableView();
         assertEquals("图集：冠军游行 全城球迷共庆", text(scrollTo(galleries, 0).findViewById(R.id.item_title)));
         assertEquals("图集：揭幕战现场 六万球迷染红看台", text(scrollTo(galleries, 2).findViewById(R.id.item_title)));
@@ -92,20 +93,21 @@ public class NewsListTest {
 
     @Test
     public void pullUpLoadsOlderNewsPullDownStartsOverAndStampsTheTime() throws Exception {
+        NewsScreens.touchMode();
         SoccerActivity main = screens.newsTab();
         PullToRefreshListView pull = list(main);
         ListView news = pull.getRefreshableView();
-        assertEquals(20, news.getCount());
+        assertEquals(20, items(news));
         assertEquals("专题：新赛季前瞻 谁能问鼎联赛冠军", text(scrollTo(news, 19).findViewById(R.id.item_title)));
 
         pull(pull, -400);
-        Waiter.until("older news", () -> news.getCount() == 26);
+        Waiter.until("older news", () -> items(news) == 26);
         assertEquals("中超首轮综述：卫冕冠军主场开门红", text(scrollTo(news, 25).findViewById(R.id.item_title)));
 
-        scrollTo(news, 0);
+        NewsScreens.top(news);
         Thread.sleep(1100);
         String before = pull(pull, 400);
-        Waiter.until("newest news again", () -> news.getCount() == 20);
+        Waiter.until("newest news again", () -> items(news) == 20);
         String after = pull(pull, 400);
         assertTrue(before, before.contains("最后更新："));
         assertNotEquals(before, after);
@@ -119,7 +121,7 @@ public class NewsListTest {
         newProcess();
         SoccerActivity main = screens.newsTab();
         assertEquals(main.getString(R.string.rquest_network_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("中超：国脚前锋伤愈复出 下轮有望首发", text(list(main).getRefreshableView().getChildAt(0).findViewById(R.id.item_title)));
+        assertEquals("中超：国脚前锋伤愈复出 下轮有望首发", text(scrollTo(list(main).getRefreshableView(), 0).findViewById(R.id.item_title)));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.newsTabs)).getChildAt(0);
         tabs.getChildAt(3).performClick();
@@ -127,8 +129,8 @@ public class NewsListTest {
         assertEquals(1, ShadowToast.shownToastCount());
         HttpConfig.HTTP_MAIN_SERVER_URL = online;
         page(main).findViewById(R.id.reload_btn).performClick();
-        Waiter.until("西甲 news", () -> list(main) != null && list(main).getRefreshableView().getChildCount() > 0);
-        assertEquals("西甲：塞维利亚宣布主帅下课", text(list(main).getRefreshableView().getChildAt(0).findViewById(R.id.item_title)));
+        Waiter.until("西甲 news", () -> list(main) != null && items(list(main).getRefreshableView()) > 0);
+        assertEquals("西甲：塞维利亚宣布主帅下课", text(scrollTo(list(main).getRefreshableView(), 0).findViewById(R.id.item_title)));
     }
 
     @Test

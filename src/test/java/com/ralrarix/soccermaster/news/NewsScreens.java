@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -45,7 +46,7 @@ final class NewsScreens {
     SoccerActivity newsTab() {
         SoccerActivity main = open(SoccerActivity.class, new Intent());
         main.findViewById(R.id.icon_rg_news).performClick();
-        Waiter.until("news list", () -> list(main) != null && list(main).getRefreshableView().getChildCount() > 0);
+        Waiter.until("news list", () -> list(main) != null && items(list(main).getRefreshableView()) > 0);
         return main;
     }
 
@@ -166,10 +167,30 @@ final class NewsScreens {
         return null;
     }
 
-    /** Scrolls the list to its row at position and returns that row. */
+    /**
+     * The screen is touched, as a phone's is: windows opened from now on are in touch mode, where a list scrolls up
+     * to its header row, which cannot be selected (without touch mode setSelection(0) stops below it).
+     */
+    static void touchMode() {
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+    }
+
+    /** Scrolls the list (of a window in touch mode) to its very top, header row included: where a pull down starts. */
+    static void top(ListView list) {
+        list.setSelection(0);
+        Waiter.until("top", () -> list.getFirstVisiblePosition() == 0);
+    }
+
+    /** The rows of the list's items (its count without the header rows). */
+    static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount();
+    }
+
+    /** Scrolls the list to the row of its item at position (after the header rows) and returns that row. */
     static View scrollTo(ListView list, int position) {
-        list.setSelection(position);
-        Waiter.until("row " + position, () -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        int at = position + list.getHeaderViewsCount();
+        list.setSelection(at);
+        Waiter.until("row " + position, () -> list.getFirstVisiblePosition() <= at && list.getLastVisiblePosition() >= at);
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 }

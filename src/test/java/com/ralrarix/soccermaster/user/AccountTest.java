@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralrarix.soccermaster.AppContext;
 import com.ralrarix.soccermaster.AppData;
+import com.ralrarix.soccermaster.Launched;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
@@ -29,6 +30,7 @@ import com.ralrarix.soccermaster.activity.user.SettingActivity;
 import com.ralrarix.soccermaster.activity.user.SettingPwdActivity;
 import com.ralrarix.soccermaster.activity.user.UpdateNickNameActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +51,11 @@ public class AccountTest {
     @Before
     public void loggedOut() {
         AppData.getInstance().clear();
+    }
+
+    @After
+    public void close() {
+        Launched.closeAll();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -75,7 +82,7 @@ public class AccountTest {
 
     @Test
     public void registerWithPhoneCodeThenPasswordThenNickname() {
-        ActivityController<SoccerActivity> c = Robolectric.buildActivity(SoccerActivity.class).setup();
+        ActivityController<SoccerActivity> c = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         SoccerActivity main = userTab(c);
         main.findViewById(R.id.login_register).performClick();
         RegisterActivity reg = Users.next(main, RegisterActivity.class);
@@ -138,7 +145,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordSetsNewOne() throws Exception {
         String mobile = Users.newUser("oldpw1");
-        SoccerActivity main = userTab(Robolectric.buildActivity(SoccerActivity.class).setup());
+        SoccerActivity main = userTab(Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()));
         main.findViewById(R.id.login_find_pwd).performClick();
         FindPwdActivity find = Users.next(main, FindPwdActivity.class);
         type(find, R.id.bind_phone_num, mobile);
@@ -182,7 +189,7 @@ public class AccountTest {
     public void changePasswordChecksOldOne() throws Exception {
         String mobile = Users.newUser("oldpw4");
         Users.logIn(mobile, "oldpw4");
-        SettingActivity settings = settings(userTab(Robolectric.buildActivity(SoccerActivity.class).setup()));
+        SettingActivity settings = settings(userTab(Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup())));
         assertEquals(View.GONE, settings.findViewById(R.id.change_phone).getVisibility());
         settings.findViewById(R.id.change_pwd).performClick();
         ChangePwdActivity change = Users.next(settings, ChangePwdActivity.class);
@@ -220,7 +227,7 @@ public class AccountTest {
         bind.findViewById(R.id.register_next_btn).performClick();
         Waiter.until("bound", bind::isFinishing);
         assertEquals("手机号绑定成功", toast());
-        SoccerActivity main = userTab(Robolectric.buildActivity(SoccerActivity.class).setup());
+        SoccerActivity main = userTab(Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()));
         Waiter.until("profile", () -> mobile.equals(text(main, R.id.center_user_name)));
         SettingActivity settings = settings(main);
         assertEquals(other, text(settings, R.id.tv_phone));
@@ -230,7 +237,7 @@ public class AccountTest {
     public void editNicknameShowsOnSettingsAndUserCentre() throws Exception {
         String mobile = Users.newUser("pass06");
         Users.logIn(mobile, "pass06");
-        ActivityController<SoccerActivity> c = Robolectric.buildActivity(SoccerActivity.class).setup();
+        ActivityController<SoccerActivity> c = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         SoccerActivity main = userTab(c);
         Waiter.until("name shown", () -> mobile.equals(text(main, R.id.center_user_name)));
         main.getSupportFragmentManager().findFragmentByTag("UserCenterFragment").getView().findViewById(R.id.top_bar_right).performClick();

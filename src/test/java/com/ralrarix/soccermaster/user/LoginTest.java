@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralrarix.soccermaster.AppContext;
 import com.ralrarix.soccermaster.AppData;
+import com.ralrarix.soccermaster.Launched;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
@@ -24,6 +25,7 @@ import com.ralrarix.soccermaster.activity.user.UserLoginActivity;
 import com.ralrarix.soccermaster.common.HttpConfig;
 import com.ralrarix.soccermaster.common.UserConfiger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,9 +49,14 @@ public class LoginTest {
         AppData.getInstance().clear();
     }
 
+    @After
+    public void close() {
+        Launched.closeAll();
+    }
+
     /** The launcher with the user tab chosen. */
     private static SoccerActivity userTab() {
-        SoccerActivity main = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity main = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         main.findViewById(R.id.icon_rg_user).performClick();
         Waiter.until("user tab", () -> main.findViewById(R.id.login_user_name) != null);
         return main;
@@ -114,7 +121,7 @@ public class LoginTest {
         Users.logIn(mobile, "pass02");
         String id = AppData.getInstance().getUserId();
         AppData.getInstance().clear(); // a new process: the stored user only
-        Robolectric.buildActivity(SoccerActivity.class).setup();
+        Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         AppContext.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Waiter.until("auto-login", () -> AppData.getInstance().isUserLogin());
         assertEquals(id, AppData.getInstance().getUserId());
@@ -128,7 +135,7 @@ public class LoginTest {
         AppData.getInstance().clear();
         // logging in elsewhere gives a new token: the stored one has expired
         assertEquals(0, Users.post("101", "{\"usertype\":\"1\",\"name\":\"" + mobile + "\",\"pw\":\"pass03\"}").get("Code").getAsInt());
-        Robolectric.buildActivity(SoccerActivity.class).setup();
+        Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         AppContext.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Waiter.until("stored token cleared", () -> UserConfiger.read(AppContext.getInstance()).userToken.isEmpty());
         assertFalse(AppData.getInstance().isUserLogin());
@@ -140,7 +147,7 @@ public class LoginTest {
     public void logOutFromSettingsShowsLoginWithLastName() throws Exception {
         String mobile = Users.newUser("pass04");
         Users.logIn(mobile, "pass04");
-        ActivityController<SoccerActivity> c = Robolectric.buildActivity(SoccerActivity.class).setup();
+        ActivityController<SoccerActivity> c = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         SoccerActivity main = c.get();
         main.findViewById(R.id.icon_rg_user).performClick();
         Waiter.until("user centre", () -> main.findViewById(R.id.center_user_name) != null);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.MainActivity;
+import com.ralrarix.soccermaster.Launched;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
@@ -38,6 +39,7 @@ import com.ralrarix.soccermaster.activity.user.UserCenterActivity;
 import com.ralrarix.soccermaster.bean.CustomizationBean;
 import com.ralrarix.soccermaster.widgets.PullToRefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +71,11 @@ public class ProfileTest {
         AppData.getInstance().clear();
         Environment.getExternalStorageDirectory().mkdirs();
         Robolectric.buildContentProvider(Media.class).create("media");
+    }
+
+    @After
+    public void close() {
+        Launched.closeAll();
     }
 
     /** The device's media store: scanned files get content://media/... addresses that stand for them. */
@@ -144,7 +151,7 @@ public class ProfileTest {
     }
 
     private static SoccerActivity userCentre(String mobile) {
-        SoccerActivity main = Robolectric.buildActivity(SoccerActivity.class).setup().get();
+        SoccerActivity main = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup()).get();
         main.findViewById(R.id.icon_rg_user).performClick();
         Waiter.until("user centre", () -> main.findViewById(R.id.center_user_name) != null
                 && mobile.equals(((TextView) main.findViewById(R.id.center_user_name)).getText().toString()));
@@ -270,7 +277,7 @@ public class ProfileTest {
     @Test
     public void olderUserCentreFromOddsShowsProfile() throws Exception {
         Users.logIn("zhangsan", "123456");
-        MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity old = Launched.keep(Robolectric.buildActivity(MainActivity.class).setup()).get();
         old.findViewById(R.id.icon_rg_odds).performClick();
         Waiter.until("odds tab", () -> old.getSupportFragmentManager().findFragmentByTag("Odds") != null
                 && old.getSupportFragmentManager().findFragmentByTag("Odds").getView() != null);
