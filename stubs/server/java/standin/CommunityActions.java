@@ -150,7 +150,8 @@ final class CommunityActions {
         o.addProperty("id", p.id);
         o.addProperty("istop", p.top);
         o.addProperty("title", p.title);
-        o.addProperty("userface", author.get("userface").getAsString());
+        String face = author.get("userface").getAsString();
+        o.addProperty("userface", face.startsWith("/") ? r.url(face) : face);
         o.addProperty("nickname", author.get("nickname").getAsString());
         o.addProperty("createtime", TIME.format(p.time));
         o.addProperty("replycount", NewsActions.replyCount(r, 2, p.id));

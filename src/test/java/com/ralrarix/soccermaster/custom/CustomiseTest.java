@@ -197,6 +197,54 @@ public class CustomiseTest {
     }
 
     @Test
+    public void newcomersPicksChangedInSearchAreSaved() {
+        ActivityController<CMatches> c = Robolectric.buildActivity(CMatches.class).setup();
+        CMatches screen = c.get();
+        Waiter.until("nations", () -> screen.findViewById(R.id.nation_list) != null);
+        tap((AdapterView<?>) screen.findViewById(R.id.nation_matches_gv), 1); // 英超 off
+        screen.findViewById(R.id.search_bar).performClick();
+        c.pause();
+        ActivityController<CustomSearch> sc = Robolectric.buildActivity(CustomSearch.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        CustomSearch search = sc.get();
+        ExpandableListView found = (ExpandableListView) search.findViewById(R.id.ep_list);
+        Waiter.until("hot", () -> groups(found).size() == 2);
+        find(search, "甲");
+        tap(grid(found, 0), 1); // 意甲 on
+        search.findViewById(R.id.tv_back).performClick();
+        sc.pause().stop().destroy();
+
+        Object before = ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter();
+        c.resume();
+        Waiter.until("reload", () -> ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter() != before);
+        assertEquals(list("2", "", "1", "1", "", "", "1"), texts((AdapterView<?>) screen.findViewById(R.id.nation_list), R.id.matches_num));
+        screen.findViewById(R.id.top_bar_right).performClick();
+        Waiter.until("saved", screen::isFinishing);
+        assertEquals("{\"matcheInfo\":[{\"id\":6,\"name\":\"欧冠\"},{\"id\":2,\"name\":\"西甲\"},{\"id\":3,\"name\":\"意甲\"}],\"teamInfo\":[]}",
+                savedOnServer());
+    }
+
+    @Test
+    public void teamOnlyFirstCustomisationIsKeptWhenReopened() {
+        CTeams first = Robolectric.buildActivity(CTeams.class).setup().get();
+        Waiter.until("nations", () -> first.findViewById(R.id.nation_list) != null);
+        tap(grid((ExpandableListView) first.findViewById(R.id.nation_matches_teams), 0), 0); // 曼联 off
+        first.findViewById(R.id.top_bar_right).performClick();
+        Waiter.until("saved", first::isFinishing);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        String saved = "{\"matcheInfo\":[],\"teamInfo\":[{\"id\":103,\"name\":\"阿森纳\",\"nids\":\"1\",\"uids\":\"1\"},"
+                + "{\"id\":104,\"name\":\"利物浦\",\"nids\":\"1\",\"uids\":\"1\"}]}";
+        assertEquals(saved, savedOnServer());
+
+        CTeams again = Robolectric.buildActivity(CTeams.class).setup().get();
+        Waiter.until("nations", () -> again.findViewById(R.id.nation_list) != null);
+        assertEquals(list("2", "2", "", "", "", "", ""), texts((AdapterView<?>) again.findViewById(R.id.nation_list), R.id.matches_num));
+        again.findViewById(R.id.top_bar_right).performClick();
+        Waiter.until("saved", again::isFinishing);
+        assertEquals(saved, savedOnServer());
+    }
+
+    @Test
     public void picksSurviveAPauseAndResume() {
         customised(3, "意甲");
         ActivityController<CMatches> c = Robolectric.buildActivity(CMatches.class).setup();

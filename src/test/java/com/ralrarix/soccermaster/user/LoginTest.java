@@ -144,12 +144,13 @@ public class LoginTest {
     }
 
     @Test
-    public void logOutFromSettingsShowsLoginWithLastName() throws Exception {
+    public void logOutFromSettingsShowsLoginWithLastNameAndNoPassword() throws Exception {
         String mobile = Users.newUser("pass04");
-        Users.logIn(mobile, "pass04");
         ActivityController<SoccerActivity> c = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
         SoccerActivity main = c.get();
         main.findViewById(R.id.icon_rg_user).performClick();
+        Waiter.until("login form", () -> main.findViewById(R.id.login_user_pwd) != null);
+        typeAndLogIn(main.getWindow().getDecorView(), mobile, "pass04");
         Waiter.until("user centre", () -> main.findViewById(R.id.center_user_name) != null);
         View centre = main.getSupportFragmentManager().findFragmentByTag("UserCenterFragment").getView();
         centre.findViewById(R.id.top_bar_right).performClick();
@@ -163,5 +164,6 @@ public class LoginTest {
         Waiter.until("login shown", () -> main.findViewById(R.id.login_btn) != null && main.findViewById(R.id.login_btn).isShown());
         assertFalse(centre.isShown());
         assertEquals(mobile, ((TextView) main.findViewById(R.id.login_user_name)).getText().toString());
+        assertEquals("", ((TextView) main.findViewById(R.id.login_user_pwd)).getText().toString());
     }
 }

@@ -285,10 +285,10 @@ public class CMatches extends BaseActivity {
                 // to avoid duplicates.
                 matchesSelectesList.clear();
                 hotTournaments.clear();
-                if (!CustomConfiger.getSingleInstance().isCustomed()) {
+                if (!CustomConfiger.getSingleInstance().isCustomed() && mAdapter == null) {
                     for (int i = 0; i < nationHotInfoBean.getData().getHotTournaments().size(); i++) {
-                        // When not yet customized, the default selection is at most the first
-                        // three hot tournaments. A hot list of two gives two.
+                        // When not yet customized, the first build's default selection is at most
+                        // the first three hot tournaments. A hot list of two gives two.
                         if (i < 3) {
                             MatchesSelectes matchesSelectes = new MatchesSelectes();
                             matchesSelectes.UniTouId = nationHotInfoBean.getData().getHotTournaments().get(i).getUniTouId();
@@ -297,7 +297,7 @@ public class CMatches extends BaseActivity {
                         }
                     }
                 } else {
-                    // When customized, the selection comes from CustomConfiger. onPause stores the
+                    // Otherwise the selection comes from CustomConfiger. onPause stores the
                     // in-progress list there, so picks survive a pause and the refetch on resume.
                     for (int i = 0; i < CustomConfiger.getSingleInstance().getMatcheInfo().size(); i++) {
                         matchesSelectesList.add(CustomConfiger.getSingleInstance().getMatcheInfo().get(i));
@@ -376,8 +376,7 @@ public class CMatches extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Saves the current picks so the next onResume rebuild restores them when already
-        // customized.
+        // Saves the current picks so the next onResume rebuild restores them.
         CustomConfiger.getSingleInstance().setMatcheInfo(new ArrayList<>(matchesSelectesList));
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);

@@ -178,6 +178,9 @@ public class CTeams extends BaseActivity{
                     public void onSuccess(CommonBean commonBean) {
                         dialog.dismiss();
                         CustomConfiger.getSingleInstance().write();
+                        if (!CustomConfiger.getSingleInstance().isCustomed()) {
+                            CustomConfiger.getSingleInstance().end();
+                        }
                         CustomProxy.getInstance().notifyCustomChanged();
                         CTeams.this.setResult(RESULT_OK);
                         CTeams.this.finish();
@@ -283,9 +286,8 @@ public class CTeams extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        // Pushes the in-progress picks into the singleton. When a custom selection exists, the
-        // refetch in onResume rebuilds teamSelecteds from that stored list, so picks made before
-        // leaving survive.
+        // Pushes the in-progress picks into the singleton. The refetch in onResume rebuilds
+        // teamSelecteds from that stored list, so picks made before leaving survive.
         CustomConfiger.getSingleInstance().setTeamInfo(new ArrayList<>(teamSelecteds));
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
@@ -314,10 +316,10 @@ public class CTeams extends BaseActivity{
                 nationList = nationHotInfoBean.getData().getNations();
                 tourInfoList = nationHotInfoBean.getData().getHotTeams();
                 teamSelecteds.clear();
-                // With no custom selection, the first three teams in hot-list order are
-                // preselected. For example, hot tournaments with 2 and 5 teams give both teams of
+                // With no custom selection, the first build preselects the first three teams in
+                // hot-list order. For example, hot tournaments with 2 and 5 teams give both teams of
                 // the first and the first team of the second.
-                if(!CustomConfiger.getSingleInstance().isCustomed()){//默认设置
+                if(!CustomConfiger.getSingleInstance().isCustomed() && mAdapter == null){//默认设置
                     // m counts picks across all tournaments. It is not reset per tournament, so no
                     // more than three are ever added.
                     for (int m = 0, i = 0; i < tourInfoList.size(); i++) {
@@ -415,9 +417,9 @@ public class CTeams extends BaseActivity{
         @Override
         public void onSuccess(NationTournamentBean nationTournamentBean) {
             dialog.dismiss();
-            int size = nationTournamentBean.getData().getTournaments().size();
+            tourInfos = nationTournamentBean.getData().getTournaments();
+            int size = tourInfos.size();
             if (size > 0) {
-                tourInfos = nationTournamentBean.getData().getTournaments();
                 for (int i = 0; i < tourInfos.size(); i++) {
                     for (int j = 0; j < tourInfos.get(i).getTeams().size(); j++) {
                         for (int k = 0; k < teamSelecteds.size(); k++) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.base.fragment.BaseFragment;
 import com.ralrarix.soccermaster.common.UserConfiger;
@@ -87,6 +88,15 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             LoginProxy.getInstance(getActivity()).registerCallback(loginCallback);
         }
         MobclickAgent.onPageStart(TAG);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // 登录后隐藏时清空密码, 退出登录再显示时不留旧密码
+        if (hidden && AppData.getInstance().isUserLogin()) {
+            login_user_pwd.setText("");
+        }
     }
 
     @Override
