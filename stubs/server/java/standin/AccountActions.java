@@ -203,9 +203,7 @@ final class AccountActions {
         for (String k : new String[] {"nickname", "name", "userface", "mobile"}) {
             data.addProperty(k, u.get(k).getAsString());
         }
-        if (data.get("userface").getAsString().startsWith("/")) {
-            data.addProperty("userface", r.url(data.get("userface").getAsString()));
-        }
+        data.addProperty("userface", r.url(u.get("userface").getAsString()));
         data.add("fanscount", u.get("fans"));
         data.add("followcount", u.get("follows"));
         JsonObject o = Action.ok();

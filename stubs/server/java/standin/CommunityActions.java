@@ -150,8 +150,7 @@ final class CommunityActions {
         o.addProperty("id", p.id);
         o.addProperty("istop", p.top);
         o.addProperty("title", p.title);
-        String face = author.get("userface").getAsString();
-        o.addProperty("userface", face.startsWith("/") ? r.url(face) : face);
+        o.addProperty("userface", r.url(author.get("userface").getAsString()));
         o.addProperty("nickname", author.get("nickname").getAsString());
         o.addProperty("createtime", TIME.format(p.time));
         o.addProperty("replycount", NewsActions.replyCount(r, 2, p.id));

@@ -56,9 +56,7 @@ final class CoreActions {
         for (JsonElement e : seed) {
             JsonObject b = e.getAsJsonObject();
             for (String k : new String[] {"imageurl", "linkurl"}) {
-                if (b.get(k).getAsString().startsWith("/")) {
-                    b.addProperty(k, r.url(b.get(k).getAsString()));
-                }
+                b.addProperty(k, r.url(b.get(k).getAsString()));
             }
             list.add(b);
         }

@@ -362,8 +362,7 @@ final class NewsActions {
         c.target = target;
         c.userid = r.userId();
         c.nickname = u.get("nickname").getAsString().isEmpty() ? u.get("name").getAsString() : u.get("nickname").getAsString();
-        String face = u.get("userface").getAsString();
-        c.userface = face.startsWith("/") ? r.url(face) : face;
+        c.userface = r.url(u.get("userface").getAsString());
         c.content = content;
         c.time = LocalDateTime.now();
         thread.add(c);

@@ -129,9 +129,9 @@ public final class Req {
         return u.isEmpty() ? "d:" + deviceKey() : "u:" + u;
     }
 
-    /** The full address of a path on this server. */
+    /** The full address of a path on this server; an address (or "") stays as it is. */
     public String url(String path) {
-        return base + path;
+        return path.startsWith("/") ? base + path : path;
     }
 
     private static void pairs(String s, Map<String, String> out) {
