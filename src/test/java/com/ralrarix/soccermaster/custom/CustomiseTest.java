@@ -184,11 +184,7 @@ public class CustomiseTest {
         assertTrue(search.isFinishing());
         sc.pause().stop().destroy();
 
-        Object before = ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter();
-        c.resume();
-        Waiter.until("reload", () -> ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter() != before);
-        AdapterView<?> nations = (AdapterView<?>) screen.findViewById(R.id.nation_list);
-        assertEquals(list("", "", "", "1", "1", "", ""), texts(nations, R.id.matches_num));
+        assertEquals(list("", "", "", "1", "1", "", ""), resumed(c, R.id.nation_list));
         screen.findViewById(R.id.top_bar_right).performClick();
         Waiter.until("saved", screen::isFinishing);
         assertNull(shadowOf(screen).getNextStartedActivity()); // not the first customisation
@@ -214,10 +210,7 @@ public class CustomiseTest {
         search.findViewById(R.id.tv_back).performClick();
         sc.pause().stop().destroy();
 
-        Object before = ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter();
-        c.resume();
-        Waiter.until("reload", () -> ((AdapterView<?>) screen.findViewById(R.id.nation_list)).getAdapter() != before);
-        assertEquals(list("2", "", "1", "1", "", "", "1"), texts((AdapterView<?>) screen.findViewById(R.id.nation_list), R.id.matches_num));
+        assertEquals(list("2", "", "1", "1", "", "", "1"), resumed(c, R.id.nation_list));
         screen.findViewById(R.id.top_bar_right).performClick();
         Waiter.until("saved", screen::isFinishing);
         assertEquals("{\"matcheInfo\":[{\"id\":6,\"name\":\"欧冠\"},{\"id\":2,\"name\":\"西甲\"},{\"id\":3,\"name\":\"意甲\"}],\"teamInfo\":[]}",
@@ -395,8 +388,14 @@ public class CustomiseTest {
 
     /** Pauses and resumes a screen, waits for its reload and gives the nations' badges. */
     static List<String> reloaded(ActivityController<?> c, int nationList) {
+        c.pause();
+        return resumed(c, nationList);
+    }
+
+    /** Resumes a paused screen, waits for its reload and gives the nations' badges. */
+    static List<String> resumed(ActivityController<?> c, int nationList) {
         Object before = ((AdapterView<?>) c.get().findViewById(nationList)).getAdapter();
-        c.pause().resume();
+        c.resume();
         Waiter.until("reload", () -> ((AdapterView<?>) c.get().findViewById(nationList)).getAdapter() != before);
         return texts((AdapterView<?>) c.get().findViewById(nationList), R.id.matches_num);
     }
