@@ -105,12 +105,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         }
                         @Override
                         public void onCodeError(int code, String msg) {
+                        	showToast(msg);
                         }
                         @Override
                         public void onVolleyError(VolleyError volleyError) {
+                        	showToast("网络异常，请稍后！");
                         }
                         @Override
                         public void onException(Exception ex) {
+                        	showToast(getString(R.string.exception_error));
                         }
                     });
 		}

@@ -5,6 +5,7 @@ import static com.ralrarix.soccermaster.news.NewsScreens.openRow;
 import static com.ralrarix.soccermaster.news.NewsScreens.scrollTo;
 import static com.ralrarix.soccermaster.news.NewsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
@@ -17,6 +18,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
@@ -24,7 +30,9 @@ import com.ralrarix.soccermaster.Waiter;
 import com.ralrarix.soccermaster.activity.CommentActivity;
 import com.ralrarix.soccermaster.activity.news.NewsCommentActivity;
 import com.ralrarix.soccermaster.activity.news.NewsDetailActivity;
+import com.ralrarix.soccermaster.common.HttpConfig;
 import com.ralrarix.soccermaster.utils.navigator.NativeCall;
+import com.ralrarix.soccermaster.utils.network.VolleyUtil;
 import com.ralrarix.soccermaster.widgets.PullToRefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -35,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Comments of a news item: hot and latest with replies, more by pulling, like, report, reply, write. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +178,10 @@ public class CommentsTest {
         CommentActivity page = screens.next(detail, CommentActivity.class);
         page.findViewById(R.id.top_bar_right).performClick();
         assertEquals("说点什么吧!", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.comment_et)).setText("  ");
+        page.findViewById(R.id.top_bar_right).performClick();
+        Waiter.until("refused", () -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
         ((EditText) page.findViewById(R.id.comment_et)).setText("裁判选派早该改了");
         page.findViewById(R.id.top_bar_right).performClick();
         Waiter.until("posted", () -> page.isFinishing());
@@ -184,6 +198,45 @@ public class CommentsTest {
         Waiter.until("comments", () -> list(comments) != null && items(list(comments)) == 2);
         assertEquals("支持", text(scrollTo(list(comments), 0).findViewById(R.id.news_comment_replaycontent)));
         assertEquals("裁判选派早该改了", text(scrollTo(list(comments), 1).findViewById(R.id.news_comment_replaycontent)));
+    }
+
+    @Test
+    public void whenTheLatestCommentsCannotLoadTheErrorPageShowsAndReloads() throws Exception {
+        String online = HttpConfig.HTTP_MAIN_SERVER_URL;
+        try {
+            SoccerActivity main = screens.newsTab();
+            openRow(main, 2);
+            NewsDetailActivity detail = screens.next(main, NewsDetailActivity.class);
+            offlineAfterTheNextRequest();
+            detail.findViewById(R.id.top_bar_right).performClick();
+            NewsCommentActivity comments = screens.next(detail, NewsCommentActivity.class);
+            Waiter.until("error page", () -> comments.findViewById(R.id.reload_btn) != null);
+
+            HttpConfig.HTTP_MAIN_SERVER_URL = online;
+            comments.findViewById(R.id.reload_btn).performClick();
+            Waiter.until("comments", () -> list(comments) != null && items(list(comments)) == 3 + 10);
+        } finally {
+            HttpConfig.HTTP_MAIN_SERVER_URL = online;
+        }
+    }
+
+    /** The next request goes to the server; the ones after it find no network. */
+    private static void offlineAfterTheNextRequest() throws Exception {
+        Field field = VolleyUtil.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(VolleyUtil.getInstance());
+        field.set(VolleyUtil.getInstance(), new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())) {
+            @Override
+            public <T> Request<T> add(Request<T> request) {
+                HttpConfig.HTTP_MAIN_SERVER_URL = "http://127.0.0.1:1/action/NewMobileHandler.ashx";
+                try {
+                    field.set(VolleyUtil.getInstance(), queue);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                return queue.add(request);
+            }
+        });
     }
 
     /** The comment page of the news at position of the headline list, opened from its article's count. */

@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -23,10 +26,12 @@ import com.ralrarix.soccermaster.AppData;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
+import com.ralrarix.soccermaster.activity.community.CommunityDetailActivity;
 import com.ralrarix.soccermaster.activity.news.NewsCommentActivity;
 import com.ralrarix.soccermaster.activity.news.NewsCommentListActivity;
 import com.ralrarix.soccermaster.activity.news.NewsDetailActivity;
 import com.ralrarix.soccermaster.activity.news.NewsImageTabActivity;
+import com.ralrarix.soccermaster.activity.score.ScoreDetailActivity;
 import com.ralrarix.soccermaster.activity.wap.WebFullPageActivity;
 import com.ralrarix.soccermaster.activity.wap.WebPageActivity;
 import com.ralrarix.soccermaster.activity.wap.WebVideoActivity;
@@ -188,6 +193,27 @@ public class WebBridgeTest {
 
         screens.back(comments, images);
         Waiter.until("count from the server", () -> text(images.findViewById(R.id.top_bar_right)).equals("1 跟帖"));
+    }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAndTheSitesOwnInThePage() {
+        Intent news = new Intent().putExtra("id", 10).putExtra("url", "http://127.0.0.1:27431/app/news/detail.html?nid=10");
+        Activity[] pages = {screens.open(NewsDetailActivity.class, news), screens.open(NewsCommentListActivity.class, news),
+                screens.open(WebPageActivity.class, news), screens.open(ScoreDetailActivity.class, new Intent(news).putExtra("id", "10")),
+                screens.open(CommunityDetailActivity.class, news)};
+        for (Activity page : pages) {
+            WebView web = page instanceof CommunityDetailActivity
+                    ? (WebView) ((ViewGroup) page.findViewById(R.id.web_community)).getChildAt(0) : web(page);
+            String shown = web.getUrl();
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page.html"));
+            Intent browser = shadowOf(page).getNextStartedActivity();
+            assertEquals(page.toString(), Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://outside.example/page.html", browser.getDataString());
+            assertEquals(shown, web.getUrl());
+            String own = Uri.parse(shown).buildUpon().path("/app/other.html").build().toString();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+            assertEquals(own, web.getUrl());
+        }
     }
 
     /** Whether a page of the pager has this caption. */

@@ -80,7 +80,7 @@ public class CommunityDetailActivity extends BaseActivity{
             }
         });
         
-        mWebView = new ProgressWebView(getApplicationContext());
+        mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		webContent.addView(mWebView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -104,7 +104,9 @@ public class CommunityDetailActivity extends BaseActivity{
 		    @Override
 		    public boolean shouldOverrideUrlLoading(
 		            WebView view, String url) {
-		        view.loadUrl(url);
+		        if (!openOutside(view, url)) {
+		            view.loadUrl(url);
+		        }
 		        return true;
 		    }										
 		    @Override

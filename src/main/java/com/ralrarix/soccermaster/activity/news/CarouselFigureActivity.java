@@ -425,7 +425,9 @@ public class CarouselFigureActivity extends Activity implements ViewPager.OnPage
                             imageList = newsImageDetailBen.getData().getImglist();
                             // The first caption is written here because setPrimaryItem has not yet
                             // run for page 0.
-                            pageText.setText("1/" + imageList.size() + "  " + imageList.get(0).getContent());
+                            if (imageList.size() > 0) {
+                                pageText.setText("1/" + imageList.size() + "  " + imageList.get(0).getContent());
+                            }
                             // The adapter is attached only now. getCount depends on imageList
                             // being set.
                             viewpager.setAdapter(pagerAdapter);

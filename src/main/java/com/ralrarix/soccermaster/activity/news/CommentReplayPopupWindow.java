@@ -44,6 +44,8 @@ public class CommentReplayPopupWindow {
     private int windowManagerHeight = 0;
     private int  position = 0;
     private int scaleHeight = 0;
+    // Offset of the popup from the screen top, kept so that a hidden popup is shown again in place.
+    private int top = 0;
     private Handler handler;
     private TextView  parentView;
     
@@ -70,8 +72,9 @@ public class CommentReplayPopupWindow {
         // A popup that exists but is hidden is shown again. If none exists yet, or one is
         // currently showing, a new one is built and shown.
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-            mPopupWindow.showAtLocation(parentView, Gravity.TOP, 0, 0);
+            mPopupWindow.showAtLocation(parentView, Gravity.TOP, 0, top);
             Animation animEnter = AnimationUtils.loadAnimation(context, R.anim.news_comment_pop);
+            mPopupWindow.getContentView().startAnimation(animEnter);
         } else {
             initPopupWindow();
         }
@@ -89,7 +92,7 @@ public class CommentReplayPopupWindow {
         
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
         
-        int top = 0;
+        top = 0;
         View view;
         // In the lower half of the screen the popup goes above the parent view. Otherwise it goes
         // below, overlapping the parent by 10 px.

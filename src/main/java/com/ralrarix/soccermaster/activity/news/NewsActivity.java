@@ -217,22 +217,27 @@ public class NewsActivity extends Fragment {
 
                     @Override
                     public void onCodeError(int code, String msg) {
+                        onVolleyError(null);
                     }
 
                     @Override
                     public void onVolleyError(VolleyError volleyError) {
                         // The error page replaces the content only when a full refresh fails with
-                        // nothing to show. A failed append leaves the current rows in place.
+                        // nothing to show. A failed append leaves the current rows in place and
+                        // stops the pull spinner.
                         if (freshtype == 0 && newsList.size() == 0) {
                             // Cleared so that the next successful load rebuilds the list view in
                             // place of the error page.
                             mMainView = null;
                             netErro();
+                        } else if (mPullToRefreshListView != null) {
+                            mPullToRefreshListView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onException(Exception e) {
+                        onVolleyError(null);
                     }
                 });
     }
@@ -368,7 +373,8 @@ public class NewsActivity extends Fragment {
     }
     /**
      * A date header shows on the first row and wherever a row's day differs from the row above.
-     * Rows from the same day are grouped only if the server returns them in date order.
+     * Rows from the same day are grouped only if the server returns them in date order. A row
+     * whose date, or the date above it, cannot be read shows no header.
      */
     private boolean IsShowDate(int position){
         boolean ret = false;
@@ -384,6 +390,7 @@ public class NewsActivity extends Fragment {
             d2 = df5.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return ret;
         }
         if(!df5.format(d1).equals(df5.format(d2))){
             ret = true;
@@ -426,6 +433,7 @@ public class NewsActivity extends Fragment {
             d2 = new Date();
         } catch (ParseException e) {
             e.printStackTrace();
+            return ret;
         }
         if(df5.format(d1).equals(df5.format(d2))){
             return "今天";

@@ -445,6 +445,9 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
                         }
                     }
                 }
+                if (commentListAdapter != null) {
+                    commentListAdapter.notifyDataSetChanged();
+                }
                 // The latest-comments request is always chained after the hot request, even on a
                 // code error. The list is built as hot first, then latest.
                 loadData(freshtype);
@@ -454,19 +457,20 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
             public void onCodeError(int code, String msg) {
                 commentList = new ArrayList<NewsCommentBean.DataList>();
                 hotcount = 0;
+                if (commentListAdapter != null) {
+                    commentListAdapter.notifyDataSetChanged();
+                }
                 loadData(freshtype);
             }
 
             @Override
             public void onVolleyError(VolleyError volleyError) {
-                // The error page replaces the content only on a full load that has nothing to
-                // show. Otherwise the existing list stays and only the spinner is stopped.
-                if ((freshtype == 0) && (commentList.size() == 0)) {
+                // The error page replaces the content on a full load that has nothing to show, or
+                // while no list view has been built yet. Otherwise the existing list stays and only
+                // the spinner is stopped.
+                if ((freshtype == 0) && (commentList.size() == 0) || mPullToRefreshListView == null) {
                     netErro();
-                }
-                if (commentList.size() > 0) {
-                    // The pull-to-refresh view is created only after a load has produced items.
-                    // That is why it is touched only when the list is non-empty.
+                } else {
                     mPullToRefreshListView.onRefreshComplete();
                 }
             }
@@ -524,15 +528,19 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
 
             @Override
             public void onCodeError(int code, String msg) {
-                if (commentList.size() > 0) {
+                if (mPullToRefreshListView != null) {
                     mPullToRefreshListView.onRefreshComplete();
+                } else {
+                    netErro();
                 }
             }
 
             @Override
             public void onVolleyError(VolleyError volleyError) {
-                if (commentList.size() > 0) {
+                if (mPullToRefreshListView != null) {
                     mPullToRefreshListView.onRefreshComplete();
+                } else {
+                    netErro();
                 }
             }
 

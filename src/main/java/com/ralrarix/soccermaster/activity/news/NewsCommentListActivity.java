@@ -109,7 +109,7 @@ public class NewsCommentListActivity extends Activity implements NavigatorListen
 		mTitleText.setVisibility(View.INVISIBLE);
 		
 		webContent = (LinearLayout) findViewById(R.id.webContent);
-		mWebView = new ProgressWebView(getApplicationContext());
+		mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		webContent.addView(mWebView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -127,7 +127,9 @@ public class NewsCommentListActivity extends Activity implements NavigatorListen
 		mWebView.setWebViewClient(new BaseWebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				view.loadUrl(url);
+				if (!openOutside(view, url)) {
+				    view.loadUrl(url);
+				}
 
 				return true;
 			}

@@ -185,7 +185,7 @@ public class NewsDetailActivity extends Activity implements NavigatorListener,
 		mTitleText.setVisibility(View.INVISIBLE);
 
 		webContent = (LinearLayout) findViewById(R.id.webContent);
-		mWebView = new ProgressWebView(getApplicationContext());
+		mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -203,7 +203,9 @@ public class NewsDetailActivity extends Activity implements NavigatorListener,
 		mWebView.setWebViewClient(new BaseWebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!openOutside(view, url)) {
+				    view.loadUrl(url);
+				}
 				return true;
 			}
 
@@ -505,6 +507,7 @@ public class NewsDetailActivity extends Activity implements NavigatorListener,
 						loginCallback);
 			} else {
 				hasClickCollect = false;
+				imageCollect.setImageResource(R.drawable.news_collect_normal);
 			}
 		}
 

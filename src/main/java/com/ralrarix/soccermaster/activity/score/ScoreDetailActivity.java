@@ -110,7 +110,7 @@ public class ScoreDetailActivity extends Activity implements NavigatorListener {
         });
 
         webContent = (LinearLayout) findViewById(R.id.webContent);
-        mWebView = new ProgressWebView(getApplicationContext());
+        mWebView = new ProgressWebView(this);
         mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -129,7 +129,9 @@ public class ScoreDetailActivity extends Activity implements NavigatorListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!openOutside(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

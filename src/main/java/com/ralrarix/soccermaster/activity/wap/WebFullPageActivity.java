@@ -66,7 +66,7 @@ public class WebFullPageActivity extends Activity implements NavigatorListener,
 		mTitleText.setVisibility(View.INVISIBLE);
 
 		webContent = (LinearLayout) findViewById(R.id.webContent);
-		mWebView = new ProgressWebView(getApplicationContext());
+		mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -64,7 +64,7 @@ public class WebPageActivity extends Activity implements NavigatorListener {
 		mTitleText = (TextView) findViewById(R.id.top_bar_middle);
 
 		webContent = (LinearLayout) findViewById(R.id.webContent);
-		mWebView = new ProgressWebView(getApplicationContext());
+		mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -84,7 +84,9 @@ public class WebPageActivity extends Activity implements NavigatorListener {
 		mWebView.setWebViewClient(new BaseWebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!openOutside(view, url)) {
+				    view.loadUrl(url);
+				}
 				return true;
 			}
 

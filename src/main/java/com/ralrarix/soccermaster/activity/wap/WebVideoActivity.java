@@ -46,7 +46,7 @@ public class WebVideoActivity extends Activity implements NavigatorListener {
 	private void initView() {
 		
 		webContent = (LinearLayout) findViewById(R.id.webContent);
-		mWebView = new ProgressWebView(getApplicationContext());
+		mWebView = new ProgressWebView(this);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
