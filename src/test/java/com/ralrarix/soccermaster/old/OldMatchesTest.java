@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +167,40 @@ public class OldMatchesTest {
         swipe((SwipeRefreshLayout) shown(page).findViewById(R.id.swip));
         Waiter.until("the new table", () -> table(shown(page)).get(1).equals("2 切尔西 3"));
         assertEquals(Arrays.asList("1 曼联 6", "2 切尔西 3", "3 利物浦 3", "4 阿森纳 0"), table(shown(page)));
+    }
+
+    @Test
+    public void aTournamentsTabsComeBackWithTheirDataWhenTheScreenIsRecreated() {
+        Intent open = new Intent(AppContext.getInstance(), MatchesActivity.class)
+                .putExtra("tournamentId", 1).putExtra("tournamentName", "英超");
+        ActivityController<MatchesActivity> c = Robolectric.buildActivity(MatchesActivity.class, open).setup();
+        MatchPage page = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        Waiter.until("the table", () -> shown(page).findViewById(R.id.scoreboard_list) != null);
+        List<String> table = table(shown(page));
+        tab(c.get(), R.id.fixtures);
+        Waiter.until("the fixtures", () -> shown(page).findViewById(R.id.tournament_matches) != null);
+        tab(c.get(), R.id.top_scorers);
+        Waiter.until("the scorers", () -> shown(page).findViewById(R.id.goals_list) != null);
+        List<String> scorers = players(shown(page));
+        tab(c.get(), R.id.assists);
+        Waiter.until("the assists", () -> shown(page).findViewById(R.id.goals_list) != null);
+        List<String> assists = players(shown(page));
+        tab(c.get(), R.id.scoreboard);
+
+        c.recreate();
+        MatchPage again = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        Waiter.until("the table again", () -> shown(again).findViewById(R.id.scoreboard_list) != null);
+        assertEquals(table, table(shown(again)));
+        assertEquals(4, ((ViewGroup) again.getView().findViewById(R.id.content_frame)).getChildCount());
+        tab(c.get(), R.id.fixtures);
+        Waiter.until("the fixtures again", () -> shown(again).findViewById(R.id.tournament_matches) != null);
+        tab(c.get(), R.id.top_scorers);
+        Waiter.until("the scorers again", () -> shown(again).findViewById(R.id.goals_list) != null);
+        assertEquals(scorers, players(shown(again)));
+        tab(c.get(), R.id.assists);
+        Waiter.until("the assists again", () -> shown(again).findViewById(R.id.goals_list) != null);
+        assertEquals(assists, players(shown(again)));
+        c.pause().stop().destroy();
     }
 
     /** Taps one of a tournament's tabs (standings, fixtures, scorers, assists). */

@@ -39,8 +39,8 @@ public class MatchesActivity extends BaseFragmentActivity {
         top_bar_middle = (TextView) findViewById(R.id.top_bar_middle);
         top_bar_middle.setText(tournamentName);
 
-        // MatchPage keeps its id only in a field, so a page restored by the system would have id
-        // 0; it is added only on a fresh start.
+        // A page restored by the system is already in the frame (its id in its arguments); one is
+        // added only on a fresh start.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.matches_page_frame, new MatchPage(tournamentId), "MatchPage" + tournamentId)

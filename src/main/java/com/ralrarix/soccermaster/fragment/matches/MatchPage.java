@@ -13,8 +13,8 @@ import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.base.fragment.BaseFragment;
 
 /**
- * MatchPage keeps the tournament id only in a field set by the argument constructor, so a page
- * re-created through the no-argument constructor has tournamentId 0.
+ * MatchPage keeps the tournament id in its arguments, so a page re-created through the
+ * no-argument constructor reads it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class MatchPage extends BaseFragment
@@ -45,12 +45,18 @@ public class MatchPage extends BaseFragment
 	public MatchPage(int tournamentId)
 	{
 		this.tournamentId = tournamentId;
+		Bundle args = new Bundle();
+		args.putInt("tournamentId", tournamentId);
+		setArguments(args);
 	}
 
 
 	@Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tournamentId = getArguments().getInt("tournamentId");
+        }
     }
 
 
@@ -110,6 +116,11 @@ public class MatchPage extends BaseFragment
      */
     private void initView(){
         page_rg = (RadioGroup)_RootView.findViewById(R.id.page_rg);
+        // Pages restored with this one are found by their tags, so they are shown again, not added twice.
+        matchesIntegral = (MatchesIntegral) getChildFragmentManager().findFragmentByTag("MatchesIntegral" + tournamentId);
+        matchesTournamentMatch = (MatchesTournamentMatch) getChildFragmentManager().findFragmentByTag("MatchesTournamentMatch" + tournamentId);
+        matchesPlayerGoals = (MatchesPlayerGoals) getChildFragmentManager().findFragmentByTag("MatchesPlayerGoals" + tournamentId);
+        matchesAssists = (MatchesAssists) getChildFragmentManager().findFragmentByTag("MatchesAssists" + tournamentId);
         // The listener must be set before page_rg.check below, because that check fires it and
         // adds the first page. Checking first would leave content_frame empty.
         page_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -216,7 +227,7 @@ public class MatchPage extends BaseFragment
                             if (matchesPlayerGoals != null) {
                                 ft.hide(matchesPlayerGoals);
                             }
-                            ft.add(R.id.content_frame, matchesAssists, "MatchesPlayerGoals" + tournamentId);
+                            ft.add(R.id.content_frame, matchesAssists, "MatchesAssists" + tournamentId);
                         } else {
                             if (matchesTournamentMatch != null) {
                                 ft.hide(matchesTournamentMatch);

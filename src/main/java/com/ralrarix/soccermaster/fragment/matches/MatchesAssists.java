@@ -69,6 +69,9 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
     @SuppressLint("ValidFragment")
     public MatchesAssists(long uniqueTournamentId) {
         this.uniqueTournamentId= uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
     }
 
 
@@ -90,6 +93,9 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     /**

@@ -77,19 +77,22 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     private CupListViewAdapter cupListViewAdapter;
 
     /**
-     * The system uses this empty constructor when it recreates the fragment. uniqueTournamentId
-     * then stays 0, because nothing here stores it in the arguments bundle.
+     * The system uses this empty constructor when it recreates the fragment. onCreate then reads
+     * uniqueTournamentId back from the arguments bundle.
      */
     public MatchesIntegral() {
     }
 
     /**
      * Lint is silenced because the system does not call this constructor on recreation. The id
-     * passed here lasts only as long as this instance.
+     * passed here is kept in the arguments, which outlast this instance.
      */
     @SuppressLint("ValidFragment")
     public MatchesIntegral(long uniqueTournamentId) {
         this.uniqueTournamentId = uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
 
     }
 
@@ -106,6 +109,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     @Override

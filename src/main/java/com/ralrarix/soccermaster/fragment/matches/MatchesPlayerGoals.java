@@ -37,12 +37,15 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * The system re-creates fragments through the empty constructor. In that case
-     * uniqueTournamentId stays 0 and is sent as "0".
+     * uniqueTournamentId is read back from the arguments in onCreate.
      */
     @SuppressLint("ValidFragment")
     public MatchesPlayerGoals(long uniqueTournamentId)
     {
         this.uniqueTournamentId = uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
     }
 
     private View _RootView;
@@ -67,6 +70,9 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     @Nullable

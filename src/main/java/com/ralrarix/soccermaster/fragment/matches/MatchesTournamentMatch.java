@@ -54,12 +54,15 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * Only this constructor sets uniqueTournamentId. An instance built with the no-argument
-     * constructor keeps 0 and sends that as uniquetuid.
+     * Only this constructor sets uniqueTournamentId, and keeps it in the arguments. An instance
+     * re-created with the no-argument constructor reads it back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public MatchesTournamentMatch(long uniqueTournamentId) {
         this.uniqueTournamentId = uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
     }
 
     @Nullable
@@ -81,6 +84,9 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     @Override
