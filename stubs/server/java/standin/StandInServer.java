@@ -61,6 +61,8 @@ public final class StandInServer {
     static final Gson GSON_NULLS = GSON.newBuilder().serializeNulls().create();
     /** JVM-wide, so a test reaches the server even when another class loader started it. */
     static final String VERSION_PROPERTY = "standin.version";
+    /** JVM-wide test hook (see fail): the action that answers with an error, ":503" for HTTP 503. */
+    static final String FAIL_PROPERTY = "standin.fail";
 
     final State state = new State();
     final String base;
@@ -124,6 +126,15 @@ public final class StandInServer {
             System.clearProperty(VERSION_PROPERTY);
         } else {
             System.setProperty(VERSION_PROPERTY, json);
+        }
+    }
+
+    /** Test hook: the action answers with an error from now on, a code error or (down) HTTP 503; null ends it. */
+    public static void fail(String action, boolean down) {
+        if (action == null) {
+            System.clearProperty(FAIL_PROPERTY);
+        } else {
+            System.setProperty(FAIL_PROPERTY, action + (down ? ":503" : ""));
         }
     }
 
@@ -202,7 +213,13 @@ public final class StandInServer {
     private void answer(HttpExchange ex, Req r, Map<String, Action> actions) throws IOException {
         Action a = actions.get(r.action);
         JsonObject out;
-        if (a == null) {
+        String failing = System.getProperty(FAIL_PROPERTY, "");
+        if (failing.equals(r.action + ":503")) {
+            send(ex, 503, "text/plain; charset=utf-8", new byte[0]);
+            return;
+        } else if (failing.equals(r.action)) {
+            out = Action.fail(1, "服务器出错");
+        } else if (a == null) {
             out = Action.fail(1, "未知的请求 action=" + r.action);
         } else {
             synchronized (state) {

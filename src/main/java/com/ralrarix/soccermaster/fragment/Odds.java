@@ -133,6 +133,13 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
         // whether there is data.
         _MainView = inflater.inflate(R.layout.odds_layout_list, null);
         _NoDataView = inflater.inflate(R.layout.no_data_layout, null);
+        // Tapping the no-data view loads again.
+        _NoDataView.findViewById(R.id.reload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         odds_list = (ExpandableListView) _MainView.findViewById(R.id.odds_list);
         swip_odds = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip);
 
@@ -237,17 +244,17 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
 
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 

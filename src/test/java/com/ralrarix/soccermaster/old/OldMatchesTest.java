@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.LiveScoreActions;
+import standin.StandInServer;
 
 /** The older main screen's matches tab (Matches, ChannelActivity) and a tournament's pages (MatchesActivity, MatchPage). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class OldMatchesTest {
     @After
     public void tearDown() {
         LiveScoreActions.clockReset();
+        StandInServer.fail(null, false);
         OldScreens.closeMain();
     }
 
@@ -201,6 +203,34 @@ public class OldMatchesTest {
         Waiter.until("the assists again", () -> shown(again).findViewById(R.id.goals_list) != null);
         assertEquals(assists, players(shown(again)));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTabWhoseFirstLoadFailsShowsTheNoDataViewThatLoadsAgainWhenTapped() {
+        Intent open = new Intent(AppContext.getInstance(), MatchesActivity.class)
+                .putExtra("tournamentId", 1).putExtra("tournamentName", "英超");
+        StandInServer.fail("integral", true);
+        ActivityController<MatchesActivity> c = Robolectric.buildActivity(MatchesActivity.class, open).setup();
+        MatchPage page = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        failsThenLoads(page, null, R.id.scoreboard_list);
+        StandInServer.fail("match", false);
+        failsThenLoads(page, () -> tab(c.get(), R.id.fixtures), R.id.tournament_matches);
+        StandInServer.fail("goals", true);
+        failsThenLoads(page, () -> tab(c.get(), R.id.top_scorers), R.id.goals_list);
+        StandInServer.fail("assists", false);
+        failsThenLoads(page, () -> tab(c.get(), R.id.assists), R.id.goals_list);
+        c.pause().stop().destroy();
+    }
+
+    /** Opens a tab (or not: the first), whose load fails, then taps its no-data view once the server answers. */
+    private static void failsThenLoads(MatchPage page, Runnable open, int list) {
+        if (open != null) {
+            open.run();
+        }
+        Waiter.until("the no-data view", () -> shown(page).findViewById(R.id.reload) != null);
+        StandInServer.fail(null, false);
+        shown(page).findViewById(R.id.reload).performClick();
+        Waiter.until("the list", () -> shown(page).findViewById(list) != null);
     }
 
     /** Taps one of a tournament's tabs (standings, fixtures, scorers, assists). */

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.LiveScoreActions;
+import standin.StandInServer;
 
 /** The older main screen's odds tab (Odds): today's odds, refresh, filter, the detail page, the user button. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class OldOddsTabTest {
     @After
     public void tearDown() {
         LiveScoreActions.clockReset();
+        StandInServer.fail(null, false);
         OldScreens.closeMain();
     }
 
@@ -164,6 +166,21 @@ public class OldOddsTabTest {
         assertFalse(text(profile.findViewById(R.id.center_user_name), R.id.center_user_name).isEmpty());
         LoginProxy.getInstance(AppContext.getInstance()).logout();
         assertFalse(AppData.getInstance().isUserLogin());
+    }
+
+    @Test
+    public void failedOddsShowTheNoDataViewThatLoadsAgainWhenTapped() throws Exception {
+        StandInServer.fail("odds", true);
+        MainActivity main = OldScreens.openMain();
+        main.findViewById(R.id.icon_rg_odds).performClick();
+        Waiter.until("the odds tab", () -> main.getSupportFragmentManager().findFragmentByTag("Odds") != null);
+        View odds = main.getSupportFragmentManager().findFragmentByTag("Odds").getView();
+        Waiter.until("the no-data view", () -> odds.findViewById(R.id.reload) != null);
+        StandInServer.fail(null, false);
+        odds.findViewById(R.id.reload).performClick();
+        Waiter.until("today's odds", () -> odds.findViewById(R.id.odds_list) != null);
+        assertEquals(matches(server("action=odds&date=" + LocalDate.now()).getAsJsonArray("Data")),
+                matches((ExpandableListView) odds.findViewById(R.id.odds_list)));
     }
 
     /** Taps the odds tab; its view once today's odds arrived. */

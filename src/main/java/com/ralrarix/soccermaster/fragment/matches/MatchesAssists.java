@@ -109,6 +109,13 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
         goals_list = (ListView)_MainView.findViewById(R.id.goals_list);
         swip_goals = (SwipeRefreshLayout)_MainView.findViewById(R.id.swip_goals);
         reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         initData(initListener);
     }
 
@@ -139,20 +146,20 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
             }
         }
 
-        // Errors leave the container as inflated, with neither the list nor the no-data view.
+        // Errors show the no-data view, which loads again when tapped.
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 

@@ -175,6 +175,14 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
         // two refresh layouts stay distinct.
         cup_swip = (SwipeRefreshLayout) _CupView.findViewById(R.id.swip);
         integral_list = (ExpandableListView) _CupView.findViewById(R.id.integral_list);
+        reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         initData(initListener);
 
         // Returning true consumes group clicks, so tapping a cup group never collapses it.
@@ -274,21 +282,20 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
             }
         }
 
-        // Failures on the first load change nothing on screen; no error view is shown.
+        // Failures on the first load show the no-data view, which loads again when tapped.
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 

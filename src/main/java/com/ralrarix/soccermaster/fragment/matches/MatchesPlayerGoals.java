@@ -105,6 +105,15 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         goals_list = (ListView) _MainView.findViewById(R.id.goals_list);
         swip_goals = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip_goals);
         reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                initData(initListener);
+            }
+        });
 
         //初始化数据
         initData(initListener);
@@ -124,7 +133,7 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         @Override
         public void onCodeError(int code, String msg)
         {
-
+            noData();
         }
 
         @Override
@@ -163,13 +172,13 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         @Override
         public void onVolleyError(VolleyError volleyError)
         {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e)
         {
-
+            noData();
         }
     };
 

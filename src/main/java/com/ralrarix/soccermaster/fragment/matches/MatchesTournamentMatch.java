@@ -105,6 +105,14 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
         _NoDataView = inflater.inflate(R.layout.no_data_layout,null);
         tournament_matches = (ExpandableListView) _MainView.findViewById(R.id.tournament_matches);
         swip_matches = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip_matches);
+        reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         // The initListener field initializer runs during construction, so the field is already
         // non-null when this is called.
         initData(initListener);
@@ -123,8 +131,8 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
     }
 
     /**
-     * Listener for the first load only. Its error callbacks do nothing, so a failed first load
-     * leaves the empty matches_layout on screen.
+     * Listener for the first load only. Its error callbacks show the no-data view, which loads
+     * again when tapped.
      */
     HttpListener<TournamentMatchInfoBean> initListener = new HttpListener<TournamentMatchInfoBean>() {
         @Override
@@ -195,17 +203,17 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
 
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 
