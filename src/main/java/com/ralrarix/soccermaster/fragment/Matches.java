@@ -55,6 +55,7 @@ public class Matches extends BaseFragment {
      *****/
     private PagerSlidingTabStrip tabs;
     private View _MainView;
+    private Handler handler = new Handler();
 
     public static final int RQ_MATCHES = 10001;
 
@@ -138,8 +139,9 @@ public class Matches extends BaseFragment {
                     @Override
                     public void onVolleyError(VolleyError volleyError) {
                         // On a network failure the whole request is repeated after 5000 ms, with
-                        // no limit on attempts; code errors and exceptions end without any retry.
-                        new Handler().postDelayed(new Runnable() {
+                        // no limit on attempts until the fragment is destroyed; code errors and
+                        // exceptions end without any retry.
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 initData();
                             }
@@ -245,7 +247,9 @@ public class Matches extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The pending retry and the request in flight end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        VolleyUtil.getInstance().cancelAllByTag(TAG);
     }
 
     @Override

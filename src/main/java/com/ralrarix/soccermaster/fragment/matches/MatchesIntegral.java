@@ -46,7 +46,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Standings tab for one tournament. The server's leagueOrCup value picks the layout: 1 shows a
      * league table with a colour legend, 2 shows cup rounds in an expandable list. Every request
-     * made here passes TAG.
+     * made here is tagged with this fragment, so that destroying it cancels its own requests only.
      */
     public static final String TAG = "MatchesIntegral";
     private LinearLayout integral_top;
@@ -142,6 +142,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending refresh and the requests in flight end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        VolleyUtil.getInstance().cancelAllByTag(this);
     }
 
     @Override
@@ -203,7 +206,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
         Map<String, String> params = new HashMap<>();
         params.put("action", "integral");
         params.put("uniquetuid", String.valueOf(uniqueTournamentId));
-        VolleyUtil.sendStringRequestByGet(getActivity(), TAG, params, IntegralInfoBean.class, initListener);
+        VolleyUtil.sendStringRequestByGet(getActivity(), this, params, IntegralInfoBean.class, initListener);
     }
 
     /**

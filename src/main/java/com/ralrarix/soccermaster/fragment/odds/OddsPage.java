@@ -217,8 +217,9 @@ public class OddsPage extends BaseFragment {
                     @Override
                     public void onVolleyError(VolleyError volleyError) {
                         // Network errors retry the whole load after 5 seconds and do not stop the
-                        // spinner. The retry repeats for as long as network errors continue.
-                        new Handler().postDelayed(new Runnable() {
+                        // spinner. The retry repeats for as long as network errors continue, until
+                        // the fragment is destroyed.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 initData();
@@ -431,6 +432,9 @@ public class OddsPage extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The pending retry and the request in flight end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        VolleyUtil.getInstance().cancelAllByTag(TAG);
     }
 
 
