@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import standin.StandInServer;
+
 /** The news tab: type tabs, the news of each type, paging, the offline cache. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
@@ -58,6 +60,7 @@ public class NewsListTest {
     @After
     public void close() {
         HttpConfig.HTTP_MAIN_SERVER_URL = online;
+        StandInServer.fail(null, false);
         screens.closeAll();
     }
 
@@ -141,6 +144,16 @@ public class NewsListTest {
         main.findViewById(R.id.icon_rg_news).performClick();
         Waiter.until("a tip", () -> "网络连接失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ViewPager) main.findViewById(R.id.newsViewPager)).getAdapter());
+    }
+
+    @Test
+    public void typesTheServerRefusesComeFromTheCache() {
+        screens.newsTab();
+        StandInServer.fail("24", false);
+        SoccerActivity main = screens.newsTab();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.newsTabs)).getChildAt(0);
+        assertEquals(6, tabs.getChildCount());
+        assertEquals("头条", text(tabs.getChildAt(0)));
     }
 
     /** The offline tip shows once a run of the app: a new run starts without it shown. */

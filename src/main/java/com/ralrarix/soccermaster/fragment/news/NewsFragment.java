@@ -104,7 +104,7 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void onCodeError(int ErrorStatus, String message) {
-
+                initFromCache();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void onException(Exception e) {
-
+                initFromCache();
             }
         });
     }
