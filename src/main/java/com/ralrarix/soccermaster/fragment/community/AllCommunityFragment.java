@@ -95,6 +95,13 @@ public class AllCommunityFragment extends BaseFragment {
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The state views are kept for the next view, so they leave this one's container.
+        containerView.removeAllViews();
+    }
+
     public void initView() {
 
         containerView = (LinearLayout) _RootView.findViewById(R.id.containerView);

@@ -234,9 +234,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                             intergralAdapter = new IntergralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
                             scoreboard_list.setAdapter(intergralAdapter);
 
-                            // Collects one legend entry per distinct non-null promotion name.
+                            // Collects one legend entry per distinct non-null promotion name that has a colour.
                             for (int i = 0; i < strLength; i++) {
-                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && !map.containsKey(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()))) {
+                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && integralInfo.getData().getTotalIntegrals().get(i).getColorCode() != null && !map.containsKey(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()))) {
                                     map.put(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()), String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getColorCode()));
                                 }
                             }
@@ -605,7 +605,8 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                 int qSize = cupIntegralsInfos.get(groupPosition).getQualifierMatches().size();
                 int kSize = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().size();
                 IntegralInfoBean.MatchInfo matchInfo;
-                if (qSize > 0) {
+                // Qualifier matches come first, then knockout matches, one per child.
+                if (childPosition < qSize) {
                     matchInfo = cupIntegralsInfos.get(groupPosition).getQualifierMatches().get(childPosition);
                     // Round number 0 hides the round label, but its text is still set.
                     if (matchInfo.getCupRoundNo() == 0) {
@@ -644,8 +645,8 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                             matchInfo.getAwayTeamId()), holder.cup_away_team_icon);
 
                 }
-                if (kSize > 0) {
-                    matchInfo = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().get(childPosition);
+                if (childPosition >= qSize && kSize > 0) {
+                    matchInfo = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().get(childPosition - qSize);
                     if (matchInfo.getCupRoundNo() == 0) {
                         holder.cup_round.setVisibility(View.GONE);
                     } else {
