@@ -40,12 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import standin.LiveScoreActions;
+import standin.StandInServer;
 
 /** The older main screen's matches tab (Matches, ChannelActivity) and a tournament's pages (MatchesActivity, MatchPage). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,7 @@ public class OldMatchesTest {
     @After
     public void tearDown() {
         LiveScoreActions.clockReset();
+        StandInServer.fail(null, false);
         OldScreens.closeMain();
     }
 
@@ -166,6 +169,68 @@ public class OldMatchesTest {
         swipe((SwipeRefreshLayout) shown(page).findViewById(R.id.swip));
         Waiter.until("the new table", () -> table(shown(page)).get(1).equals("2 切尔西 3"));
         assertEquals(Arrays.asList("1 曼联 6", "2 切尔西 3", "3 利物浦 3", "4 阿森纳 0"), table(shown(page)));
+    }
+
+    @Test
+    public void aTournamentsTabsComeBackWithTheirDataWhenTheScreenIsRecreated() {
+        Intent open = new Intent(AppContext.getInstance(), MatchesActivity.class)
+                .putExtra("tournamentId", 1).putExtra("tournamentName", "英超");
+        ActivityController<MatchesActivity> c = Robolectric.buildActivity(MatchesActivity.class, open).setup();
+        MatchPage page = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        Waiter.until("the table", () -> shown(page).findViewById(R.id.scoreboard_list) != null);
+        List<String> table = table(shown(page));
+        tab(c.get(), R.id.fixtures);
+        Waiter.until("the fixtures", () -> shown(page).findViewById(R.id.tournament_matches) != null);
+        tab(c.get(), R.id.top_scorers);
+        Waiter.until("the scorers", () -> shown(page).findViewById(R.id.goals_list) != null);
+        List<String> scorers = players(shown(page));
+        tab(c.get(), R.id.assists);
+        Waiter.until("the assists", () -> shown(page).findViewById(R.id.goals_list) != null);
+        List<String> assists = players(shown(page));
+        tab(c.get(), R.id.scoreboard);
+
+        c.recreate();
+        MatchPage again = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        Waiter.until("the table again", () -> shown(again).findViewById(R.id.scoreboard_list) != null);
+        assertEquals(table, table(shown(again)));
+        assertEquals(4, ((ViewGroup) again.getView().findViewById(R.id.content_frame)).getChildCount());
+        tab(c.get(), R.id.fixtures);
+        Waiter.until("the fixtures again", () -> shown(again).findViewById(R.id.tournament_matches) != null);
+        tab(c.get(), R.id.top_scorers);
+        Waiter.until("the scorers again", () -> shown(again).findViewById(R.id.goals_list) != null);
+        assertEquals(scorers, players(shown(again)));
+        tab(c.get(), R.id.assists);
+        Waiter.until("the assists again", () -> shown(again).findViewById(R.id.goals_list) != null);
+        assertEquals(assists, players(shown(again)));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTabWhoseFirstLoadFailsShowsTheNoDataViewThatLoadsAgainWhenTapped() {
+        Intent open = new Intent(AppContext.getInstance(), MatchesActivity.class)
+                .putExtra("tournamentId", 1).putExtra("tournamentName", "英超");
+        StandInServer.fail("integral", true);
+        ActivityController<MatchesActivity> c = Robolectric.buildActivity(MatchesActivity.class, open).setup();
+        MatchPage page = (MatchPage) c.get().getSupportFragmentManager().findFragmentByTag("MatchPage1");
+        failsThenLoads(page, null, R.id.scoreboard_list);
+        StandInServer.fail("match", false);
+        failsThenLoads(page, () -> tab(c.get(), R.id.fixtures), R.id.tournament_matches);
+        StandInServer.fail("goals", true);
+        failsThenLoads(page, () -> tab(c.get(), R.id.top_scorers), R.id.goals_list);
+        StandInServer.fail("assists", false);
+        failsThenLoads(page, () -> tab(c.get(), R.id.assists), R.id.goals_list);
+        c.pause().stop().destroy();
+    }
+
+    /** Opens a tab (or not: the first), whose load fails, then taps its no-data view once the server answers. */
+    private static void failsThenLoads(MatchPage page, Runnable open, int list) {
+        if (open != null) {
+            open.run();
+        }
+        Waiter.until("the no-data view", () -> shown(page).findViewById(R.id.reload) != null);
+        StandInServer.fail(null, false);
+        shown(page).findViewById(R.id.reload).performClick();
+        Waiter.until("the list", () -> shown(page).findViewById(list) != null);
     }
 
     /** Taps one of a tournament's tabs (standings, fixtures, scorers, assists). */

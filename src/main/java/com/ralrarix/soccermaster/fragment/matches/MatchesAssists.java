@@ -69,6 +69,9 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
     @SuppressLint("ValidFragment")
     public MatchesAssists(long uniqueTournamentId) {
         this.uniqueTournamentId= uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
     }
 
 
@@ -90,6 +93,9 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     /**
@@ -103,6 +109,13 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
         goals_list = (ListView)_MainView.findViewById(R.id.goals_list);
         swip_goals = (SwipeRefreshLayout)_MainView.findViewById(R.id.swip_goals);
         reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         initData(initListener);
     }
 
@@ -133,20 +146,20 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
             }
         }
 
-        // Errors leave the container as inflated, with neither the list nor the no-data view.
+        // Errors show the no-data view, which loads again when tapped.
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 

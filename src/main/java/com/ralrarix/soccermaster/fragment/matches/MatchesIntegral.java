@@ -46,7 +46,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Standings tab for one tournament. The server's leagueOrCup value picks the layout: 1 shows a
      * league table with a colour legend, 2 shows cup rounds in an expandable list. Every request
-     * made here passes TAG.
+     * made here is tagged with this fragment, so that destroying it cancels its own requests only.
      */
     public static final String TAG = "MatchesIntegral";
     private LinearLayout integral_top;
@@ -77,19 +77,22 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     private CupListViewAdapter cupListViewAdapter;
 
     /**
-     * The system uses this empty constructor when it recreates the fragment. uniqueTournamentId
-     * then stays 0, because nothing here stores it in the arguments bundle.
+     * The system uses this empty constructor when it recreates the fragment. onCreate then reads
+     * uniqueTournamentId back from the arguments bundle.
      */
     public MatchesIntegral() {
     }
 
     /**
      * Lint is silenced because the system does not call this constructor on recreation. The id
-     * passed here lasts only as long as this instance.
+     * passed here is kept in the arguments, which outlast this instance.
      */
     @SuppressLint("ValidFragment")
     public MatchesIntegral(long uniqueTournamentId) {
         this.uniqueTournamentId = uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
 
     }
 
@@ -106,6 +109,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     @Override
@@ -136,6 +142,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending refresh and the requests in flight end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        VolleyUtil.getInstance().cancelAllByTag(this);
     }
 
     @Override
@@ -169,6 +178,14 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
         // two refresh layouts stay distinct.
         cup_swip = (SwipeRefreshLayout) _CupView.findViewById(R.id.swip);
         integral_list = (ExpandableListView) _CupView.findViewById(R.id.integral_list);
+        reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData(initListener);
+            }
+        });
         initData(initListener);
 
         // Returning true consumes group clicks, so tapping a cup group never collapses it.
@@ -189,7 +206,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
         Map<String, String> params = new HashMap<>();
         params.put("action", "integral");
         params.put("uniquetuid", String.valueOf(uniqueTournamentId));
-        VolleyUtil.sendStringRequestByGet(getActivity(), TAG, params, IntegralInfoBean.class, initListener);
+        VolleyUtil.sendStringRequestByGet(getActivity(), this, params, IntegralInfoBean.class, initListener);
     }
 
     /**
@@ -217,9 +234,9 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                             intergralAdapter = new IntergralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
                             scoreboard_list.setAdapter(intergralAdapter);
 
-                            // Collects one legend entry per distinct non-null promotion name.
+                            // Collects one legend entry per distinct non-null promotion name that has a colour.
                             for (int i = 0; i < strLength; i++) {
-                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && !map.containsKey(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()))) {
+                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && integralInfo.getData().getTotalIntegrals().get(i).getColorCode() != null && !map.containsKey(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()))) {
                                     map.put(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()), String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getColorCode()));
                                 }
                             }
@@ -268,21 +285,20 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
             }
         }
 
-        // Failures on the first load change nothing on screen; no error view is shown.
+        // Failures on the first load show the no-data view, which loads again when tapped.
         @Override
         public void onCodeError(int code, String msg) {
-
+            noData();
         }
 
         @Override
         public void onVolleyError(VolleyError volleyError) {
-
-
+            noData();
         }
 
         @Override
         public void onException(Exception e) {
-
+            noData();
         }
     };
 
@@ -589,7 +605,8 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                 int qSize = cupIntegralsInfos.get(groupPosition).getQualifierMatches().size();
                 int kSize = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().size();
                 IntegralInfoBean.MatchInfo matchInfo;
-                if (qSize > 0) {
+                // Qualifier matches come first, then knockout matches, one per child.
+                if (childPosition < qSize) {
                     matchInfo = cupIntegralsInfos.get(groupPosition).getQualifierMatches().get(childPosition);
                     // Round number 0 hides the round label, but its text is still set.
                     if (matchInfo.getCupRoundNo() == 0) {
@@ -628,8 +645,8 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                             matchInfo.getAwayTeamId()), holder.cup_away_team_icon);
 
                 }
-                if (kSize > 0) {
-                    matchInfo = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().get(childPosition);
+                if (childPosition >= qSize && kSize > 0) {
+                    matchInfo = cupIntegralsInfos.get(groupPosition).getKnockoutMatches().get(childPosition - qSize);
                     if (matchInfo.getCupRoundNo() == 0) {
                         holder.cup_round.setVisibility(View.GONE);
                     } else {

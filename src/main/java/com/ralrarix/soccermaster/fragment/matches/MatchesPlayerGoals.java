@@ -37,12 +37,15 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * The system re-creates fragments through the empty constructor. In that case
-     * uniqueTournamentId stays 0 and is sent as "0".
+     * uniqueTournamentId is read back from the arguments in onCreate.
      */
     @SuppressLint("ValidFragment")
     public MatchesPlayerGoals(long uniqueTournamentId)
     {
         this.uniqueTournamentId = uniqueTournamentId;
+        Bundle args = new Bundle();
+        args.putLong("uniqueTournamentId", uniqueTournamentId);
+        setArguments(args);
     }
 
     private View _RootView;
@@ -67,6 +70,9 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uniqueTournamentId = getArguments().getLong("uniqueTournamentId");
+        }
     }
 
     @Nullable
@@ -99,6 +105,15 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         goals_list = (ListView) _MainView.findViewById(R.id.goals_list);
         swip_goals = (SwipeRefreshLayout) _MainView.findViewById(R.id.swip_goals);
         reload = _NoDataView.findViewById(R.id.reload);
+        // Tapping the no-data view loads again.
+        reload.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                initData(initListener);
+            }
+        });
 
         //初始化数据
         initData(initListener);
@@ -118,7 +133,7 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         @Override
         public void onCodeError(int code, String msg)
         {
-
+            noData();
         }
 
         @Override
@@ -157,13 +172,13 @@ public class MatchesPlayerGoals extends BaseFragment implements SwipeRefreshLayo
         @Override
         public void onVolleyError(VolleyError volleyError)
         {
-
+            noData();
         }
 
         @Override
         public void onException(Exception e)
         {
-
+            noData();
         }
     };
 
