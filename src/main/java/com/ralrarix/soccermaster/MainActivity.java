@@ -50,6 +50,12 @@ public class MainActivity extends BaseFragmentActivity {
 
 		RadioGroup rg = (RadioGroup) findViewById(R.id.icon_rg);
 
+		// A recreated activity gets its tabs back from the fragment manager, under the tags they were added with.
+		liveScores = (LiveScoresFragment) getSupportFragmentManager().findFragmentByTag("LiveScoresFragment");
+		news = (NewsFragment) getSupportFragmentManager().findFragmentByTag("News");
+		odds = (Odds) getSupportFragmentManager().findFragmentByTag("Odds");
+		matches = (Matches) getSupportFragmentManager().findFragmentByTag("Matches");
+
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
