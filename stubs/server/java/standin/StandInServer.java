@@ -61,6 +61,8 @@ public final class StandInServer {
     static final Gson GSON_NULLS = GSON.newBuilder().serializeNulls().create();
     /** JVM-wide, so a test reaches the server even when another class loader started it. */
     static final String VERSION_PROPERTY = "standin.version";
+    /** JVM-wide too: the action (POST number or GET name) that is refused, as a busy server refuses it. */
+    static final String BUSY_PROPERTY = "standin.busy";
 
     final State state = new State();
     final String base;
@@ -124,6 +126,15 @@ public final class StandInServer {
             System.clearProperty(VERSION_PROPERTY);
         } else {
             System.setProperty(VERSION_PROPERTY, json);
+        }
+    }
+
+    /** Test hook: refuses this action with Code 1 from now on; null refuses none. */
+    public static void busy(String action) {
+        if (action == null) {
+            System.clearProperty(BUSY_PROPERTY);
+        } else {
+            System.setProperty(BUSY_PROPERTY, action);
         }
     }
 
@@ -204,6 +215,8 @@ public final class StandInServer {
         JsonObject out;
         if (a == null) {
             out = Action.fail(1, "未知的请求 action=" + r.action);
+        } else if (r.action.equals(System.getProperty(BUSY_PROPERTY))) {
+            out = Action.fail(1, "服务器繁忙，请稍后再试");
         } else {
             synchronized (state) {
                 try {
