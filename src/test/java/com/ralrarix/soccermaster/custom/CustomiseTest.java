@@ -60,6 +60,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.StandInServer;
+
 /** Customisation: choosing tournaments and teams, search, and what 我的 and the user centre show of it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomiseTest {
@@ -330,6 +332,33 @@ public class CustomiseTest {
         assertEquals(list("赛事", "英超", "球队", ""), rows(rows));
         CustomConfiger.getSingleInstance().read();
         assertEquals("英超", CustomConfiger.getSingleInstance().getMatcheInfo().get(0).UniTouName);
+    }
+
+    @Test
+    public void teamsWithoutNationOrTournamentIdsAreReadBack() {
+        CustomConfiger c = CustomConfiger.getSingleInstance();
+        c.getTeamInfo().add(new CTeams.TeamSelected(401, "拜仁慕尼黑", list(4), new ArrayList<>()));
+        c.getTeamInfo().add(new CTeams.TeamSelected(302, "AC米兰", new ArrayList<>(), new ArrayList<>()));
+        c.write();
+        c.read();
+        Set<String> teams = new HashSet<>();
+        c.getTeamInfo().forEach(t -> teams.add(t.TeamName + t.NationId + t.UniTouId));
+        assertEquals(new HashSet<>(list("拜仁慕尼黑[4][]", "AC米兰[][]")), teams);
+    }
+
+    @Test
+    public void teamsScreenOffersAReloadWhenTheNationsAreRefused() {
+        CTeams screen;
+        StandInServer.busy("nation");
+        try {
+            screen = Robolectric.buildActivity(CTeams.class).setup().get();
+            Waiter.until("error page", () -> screen.findViewById(R.id.reload_btn) != null);
+        } finally {
+            StandInServer.busy(null);
+        }
+        screen.findViewById(R.id.reload_btn).performClick();
+        Waiter.until("nations", () -> screen.findViewById(R.id.nation_list) != null);
+        assertEquals(list("英超", "西甲", "意甲", "中超"), groups((ExpandableListView) screen.findViewById(R.id.nation_matches_teams)));
     }
 
     // ---- helpers

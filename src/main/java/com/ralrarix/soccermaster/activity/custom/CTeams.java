@@ -393,7 +393,7 @@ public class CTeams extends BaseActivity{
 
         @Override
         public void onCodeError(int code,String errMessage) {
-
+            netErro();
         }
 
         @Override
@@ -404,7 +404,7 @@ public class CTeams extends BaseActivity{
 
         @Override
         public void onException(Exception e) {
-
+            netErro();
         }
     };
 

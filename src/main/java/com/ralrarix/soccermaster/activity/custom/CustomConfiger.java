@@ -100,8 +100,9 @@ public class CustomConfiger {
         if (teams.size() > 0) {
             String[] teamArray = teams.toArray(new String[teams.size()]);
             for (int i = 0; i < teamArray.length; ++i) {
-                String[] infoArray = teamArray[i].split(",");
-                // A bad id anywhere in a team entry drops the whole team.
+                // The limit keeps trailing empty fields, so a team with no nation or tournament
+                // ids still splits into four parts. A bad id anywhere in it drops the whole team.
+                String[] infoArray = teamArray[i].split(",", -1);
                 if (infoArray.length == 4) {
                     try {
                         List<Integer> nids = new ArrayList<>();

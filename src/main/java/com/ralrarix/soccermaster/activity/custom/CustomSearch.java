@@ -238,6 +238,8 @@ public class CustomSearch extends BaseActivity {
 		cTourInfoList.clear();
 		cTeamInfoList.clear();
 		epAdapter.notifyDataSetChanged();
+		// A hot load or an earlier search still in flight would add to the lists too.
+		VolleyUtil.getInstance().cancelAllByTag(TAG);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("action", "search");
 		try {
@@ -464,8 +466,9 @@ public class CustomSearch extends BaseActivity {
 							}
 						}
 						if (temp == 1) {
-							teamSelecteds.remove(index);
-						} else {
+							if (index >= 0)
+								teamSelecteds.remove(index);
+						} else if (index < 0) {
 							TeamSelected teamSelected =new TeamSelected();
 							teamSelected.TeamId = cTeamInfoList.get(position).getTeamId();
 							teamSelected.TeamName = cTeamInfoList.get(position).getTeamName();
