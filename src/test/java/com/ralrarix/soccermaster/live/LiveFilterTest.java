@@ -165,6 +165,19 @@ public class LiveFilterTest {
         assertFalse(f.isFinishing());
     }
 
+    @Test
+    public void filtersOpenedWithoutTheirListsTakeCheckAllAndInvert() {
+        AllFilter f = Robolectric.buildActivity(AllFilter.class).setup().get();
+        f.findViewById(R.id.check_all).performClick();
+        f.findViewById(R.id.invert_selection).performClick();
+        assertEquals(0, ((GridView) f.findViewById(R.id.all_gridview)).getAdapter().getCount());
+        JCFilter j = Robolectric.buildActivity(JCFilter.class).setup().get();
+        j.findViewById(R.id.check_all).performClick();
+        j.findViewById(R.id.invert_selection).performClick();
+        j.findViewById(R.id.top_bar_right).performClick();
+        assertEquals(j.getString(R.string.filter_tip2), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Opens the filter with every tournament and only the odds bucket of this label chosen. */
     private static void chooseOnly(SoccerActivity a, JcLiveScoresFragment jc, int bucket) {
         Intent open = openFilter(a);

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.ralrarix.soccermaster.MainActivity;
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.Waiter;
+import com.ralrarix.soccermaster.activity.filter.EventFilter;
 import com.ralrarix.soccermaster.fragment.odds.OddsConfiger;
 import com.ralrarix.soccermaster.fragment.odds.OddsPage;
 
@@ -108,6 +109,14 @@ public class OddsPageTest {
         List<String> shown = all(page);
         assertEquals(homes(data, m -> bucket(win(m)) == bucket), shown);
         assertTrue(shown.size() < data.size());
+    }
+
+    @Test
+    public void eventFilterOpenedWithoutItsListSwitchesTabs() {
+        EventFilter f = Robolectric.buildActivity(EventFilter.class).setup().get();
+        f.findViewById(R.id.jc_match).performClick();
+        f.findViewById(R.id.event_all_match).performClick();
+        assertEquals(0, ((GridView) f.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     /** The day's list then the ended list, as the two tabs show them. */

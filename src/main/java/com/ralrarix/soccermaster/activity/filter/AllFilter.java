@@ -120,8 +120,7 @@ public class AllFilter extends BaseActivity {
 		gridview = (GridView) findViewById(R.id.all_gridview);
 		filter_list = (ArrayList<HashMap<String, NewFilterMatch>>) getIntent()
 				.getSerializableExtra("filter");
-		// Only the first map in the "filter" extra is read. The adapter is created only when that
-		// extra holds at least one map.
+		// Only the first map in the "filter" extra is read. Without it the grid shows nothing.
 		if (filter_list != null && filter_list.size() > 0) {
 			filter = filter_list.get(0);
 			Iterator<Map.Entry<String, NewFilterMatch>> iter = filter.entrySet()
@@ -134,10 +133,9 @@ public class AllFilter extends BaseActivity {
 				// into matches, so this list must stay in the order the adapter shows it.
 				matches.add(filter.get(key));
 			}
-			
-			matchFilterAdapter = new MatchFilterAdapter();
-			gridview.setAdapter(matchFilterAdapter);
 		}
+		matchFilterAdapter = new MatchFilterAdapter();
+		gridview.setAdapter(matchFilterAdapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -103,8 +103,7 @@ public class EventFilter extends BaseActivity {
 		gridview = (GridView) findViewById(R.id.gridview);
 		filter_list = (ArrayList<HashMap<String, OddsFilterMatch>>) getIntent()
 				.getSerializableExtra("filter");
-		// Only the first map of the "filter" extra is read. The adapter exists only when that
-		// extra holds at least one map.
+		// Only the first map of the "filter" extra is read. Without it the grid shows nothing.
 		if (filter_list != null && filter_list.size() > 0) {
 			filter = filter_list.get(0);
 			Iterator<Map.Entry<String, OddsFilterMatch>> iter = filter.entrySet()
@@ -118,10 +117,10 @@ public class EventFilter extends BaseActivity {
 					matches_jc.add(filter.get(key));
 				}
 			}
-			matchFilterAdapter = new MatchFilterAdapter();
-			matchFilterAdapter.setData(matches);
-			gridview.setAdapter(matchFilterAdapter);
 		}
+		matchFilterAdapter = new MatchFilterAdapter();
+		matchFilterAdapter.setData(matches);
+		gridview.setAdapter(matchFilterAdapter);
 
 		// 全部赛事
 		event_all_match.setOnClickListener(new View.OnClickListener() {

@@ -161,7 +161,7 @@ public class JCFilter extends BaseActivity {
 		oddsGridview = (GridView) findViewById(R.id.odds_gridview);
 
 		// Only the first map of the serialized list is read, and any later elements are ignored.
-		// If the extra is missing or empty, no adapter is set and the grid shows nothing.
+		// If the extra is missing or empty, the grid shows nothing.
 		filter_list = (ArrayList<HashMap<String, NewFilterMatch>>) getIntent().getSerializableExtra("filter");
 
 		if (filter_list != null && filter_list.size() > 0) {
@@ -172,9 +172,9 @@ public class JCFilter extends BaseActivity {
 				key = ((Map.Entry<?, ?>) key).getKey();
 				matches.add(filter.get(key));
 			}
-			matchFilterAdapter = new MatchFilterAdapter();
-			gridview.setAdapter(matchFilterAdapter);
 		}
+		matchFilterAdapter = new MatchFilterAdapter();
+		gridview.setAdapter(matchFilterAdapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -195,9 +195,9 @@ public class JCFilter extends BaseActivity {
 				key = ((Map.Entry<?, ?>) key).getKey();
 				o_matches.add(o_filter.get(key));
 			}
-			oFilterAdapter = new OFilterAdapter();
-			oddsGridview.setAdapter(oFilterAdapter);
 		}
+		oFilterAdapter = new OFilterAdapter();
+		oddsGridview.setAdapter(oFilterAdapter);
 
 		oddsGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
