@@ -173,6 +173,7 @@ public class AccountTest {
         String sent = Users.sendCode(code, R.id.find_code_btn);
         type(code, R.id.find_auto_code, sent.equals("000000") ? "111111" : "000000");
         Users.answered(FindCodeActivty.TAG, () -> code.findViewById(R.id.find_next_btn).performClick());
+        assertEquals("验证码错误", toast());
         assertFalse(code.isFinishing());
         assertNull(shadowOf(code).getNextStartedActivity());
         // the new-password screen without a checked code is refused by the server

@@ -17,7 +17,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
 import com.ralrarix.soccermaster.activity.CustomActivity;
 import com.ralrarix.soccermaster.activity.news.NewsDetailActivity;
+import com.ralrarix.soccermaster.activity.user.MyNewsFragment;
 import com.ralrarix.soccermaster.activity.user.SettingActivity;
 import com.ralrarix.soccermaster.activity.user.UserCenterActivity;
 import com.ralrarix.soccermaster.bean.CustomizationBean;
@@ -46,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import standin.StandInServer;
 
 /** Avatar, Settings, the user centre and its tabs, the older user centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +265,69 @@ public class ProfileTest {
         assertEquals(1, list.getAdapter().getCount() - first - list.getFooterViewsCount());
         assertEquals(2, Users.post("108", "{\"type\":3,\"pageno\":1,\"pagesize\":10}")
                 .getAsJsonObject("Data").getAsJsonArray("item").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void avatarResultsArriveAfterTheScreenIsRecreated() throws Exception {
+        String mobile = Users.newUser("pass17");
+        Users.logIn(mobile, "pass17");
+        File holiday = new File(Environment.getExternalStorageDirectory(), "DCIM/recreated.jpg");
+        holiday.getParentFile().mkdirs();
+        photo(new FileOutputStream(holiday));
+        Uri picked = Media.add(holiday);
+        ActivityController<SettingActivity> s = Launched.keep(Robolectric.buildActivity(SettingActivity.class).setup());
+        s.get().findViewById(R.id.ll_user_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_photo).performClick();
+        int gallery = shadowOf(s.get()).getNextStartedActivityForResult().requestCode;
+        s.recreate();
+        shadowOf(s.get()).callOnActivityResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(s.get()).getNextStartedActivityForResult().intent.getData());
+
+        ActivityController<SoccerActivity> c = Launched.keep(Robolectric.buildActivity(SoccerActivity.class).setup());
+        c.get().findViewById(R.id.icon_rg_user).performClick();
+        Waiter.until("user centre", () -> c.get().findViewById(R.id.user_icon) != null);
+        c.get().findViewById(R.id.user_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        photo(new FileOutputStream(Media.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(c.get()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void collectionsLoadAgainThePageThatFailed() throws Exception {
+        String mobile = Users.newUser("pass16");
+        Users.logIn(mobile, "pass16");
+        for (int id = 1; id <= 11; id++) {
+            Users.post("110", "{\"type\":1,\"newsid\":" + id + "}");
+        }
+        SoccerActivity main = userCentre(mobile);
+        ((ViewGroup) ((ViewGroup) centreView(main).findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        Waiter.until("collections", () -> centreView(main).findViewById(R.id.news_pullrefresh_list) != null);
+        PullToRefreshListView pull = (PullToRefreshListView) centreView(main).findViewById(R.id.news_pullrefresh_list);
+        ListView list = pull.getRefreshableView();
+        Waiter.until("first page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+        StandInServer.busy("108");
+        try {
+            Users.answered(MyNewsFragment.TAG, () -> pullUp(list, pull));
+        } finally {
+            StandInServer.busy(null);
+        }
+        pullUp(list, pull);
+        Waiter.until("second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+    }
+
+    /** Scrolls the list to its end and pulls up there. */
+    private static void pullUp(ListView list, PullToRefreshListView pull) {
+        list.setSelection(list.getCount() - 1);
+        Waiter.until("end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - 40 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, -100, 0));
     }
 
     @Test

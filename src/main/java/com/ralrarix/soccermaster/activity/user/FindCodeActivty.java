@@ -163,19 +163,19 @@ public class FindCodeActivty extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onCodeError(int code, String msg)
                     {
-
+                        showToast(msg);
                     }
 
                     @Override
                     public void onVolleyError(VolleyError volleyError)
                     {
-
+                        showToast(getString(R.string.network_error));
                     }
 
                     @Override
                     public void onException(Exception e)
                     {
-
+                        showToast(getString(R.string.exception_error));
                     }
                 });
     }
@@ -217,13 +217,13 @@ public class FindCodeActivty extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onVolleyError(VolleyError volleyError)
                     {
-
+                        showToast(getString(R.string.network_error));
                     }
 
                     @Override
                     public void onException(Exception e)
                     {
-
+                        showToast(getString(R.string.exception_error));
                     }
                 });
     }

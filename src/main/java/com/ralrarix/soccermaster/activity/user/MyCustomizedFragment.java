@@ -522,8 +522,8 @@ public class MyCustomizedFragment extends BaseFragment implements CustomProxy.Cu
 							notifyDataSetChanged();
 
 							// write() runs only after the server accepts the change. Each failure
-							// path calls read() instead, so the configer goes back to its last
-							// written lists.
+							// path reloads the list instead, whose read() takes the configer back to
+							// its last written lists.
 							CustomConfiger.getSingleInstance().save(getActivity(), new HttpListener<CommonBean>() {
 								@Override
 								public void onSuccess(CommonBean commonBean) {
@@ -533,20 +533,17 @@ public class MyCustomizedFragment extends BaseFragment implements CustomProxy.Cu
 
 								@Override
 								public void onCodeError(int resultCode, String errorMsg) {
-                                    CustomConfiger.getSingleInstance().read();
-									notifyDataSetChanged();
+                                    loadLocalCustom();
 								}
 
 								@Override
 								public void onVolleyError(VolleyError volleyError) {
-                                    CustomConfiger.getSingleInstance().read();
-									notifyDataSetChanged();
+                                    loadLocalCustom();
 								}
 
 								@Override
 								public void onException(Exception e) {
-                                    CustomConfiger.getSingleInstance().read();
-									notifyDataSetChanged();
+                                    loadLocalCustom();
 								}
 							});
 						}
@@ -566,7 +563,8 @@ public class MyCustomizedFragment extends BaseFragment implements CustomProxy.Cu
 						}
 						cList.get(position).setIsSelect(true);
 						notifyDataSetChanged();
-						return false;
+						// Consumed, so lifting the finger does not also click the row.
+						return true;
 					}
 				});
 				holder.common_lin.setOnClickListener(new View.OnClickListener() {

@@ -112,8 +112,8 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
     	mMainView = null;
         this.inflater = inflater;
 		_RootView = (ViewGroup) inflater.inflate(R.layout.activity_news, null);
-		// The no-data view is inflated once and reused when the view is recreated. Its params
-		// center it inside a RelativeLayout parent.
+		// The no-data view is inflated once for each view (onDestroyView drops the old one with
+		// its root). Its params center it inside a RelativeLayout parent.
 		if(nodataCustomView == null){ //第一次加载没有数据时的视图   
 			nodataCustomView = inflater.inflate(R.layout.no_data_layout, null);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(  
@@ -158,6 +158,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        nodataCustomView = null;
         LoginProxy.getInstance(getActivity()).unRegisterCallback(this);
     }
     
@@ -208,6 +209,10 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 
 					@Override
 					public void onCodeError(int code, String msg) {
+						// A failed load-more asks for the same page next time.
+						if(freshtype == 2){
+							pageno--;
+						}
 						if(mPullToRefreshListView != null){
 							mPullToRefreshListView.onRefreshComplete();
 						}
@@ -221,6 +226,9 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 						if(freshtype == 1 && newsList.size() == 0){
 							mMainView = null;
 							netErro();
+						}
+						if(freshtype == 2){
+							pageno--;
 						}
 						if(mPullToRefreshListView != null){
 							mPullToRefreshListView.onRefreshComplete();
@@ -811,9 +819,11 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 	@Override
 	public void onLogout() {
 		Logger.e(TAG, "退出登录=");
-		// The adapter reads newsList directly, so the rows disappear when the list is next
-		// redrawn.
+		// The adapter reads newsList directly, so it is told at once that the rows are gone.
 		newsList.clear();
+		if(newsListAdapter != null){
+			newsListAdapter.notifyDataSetChanged();
+		}
 	}
 
 }

@@ -121,12 +121,12 @@ public class SetNewPwdActivity extends BaseActivity implements
 
                 @Override
                 public void onVolleyError(VolleyError volleyError) {
-
+                    showToast(getResources().getString(R.string.network_error));
                 }
 
                 @Override
                 public void onException(Exception e) {
-
+                    showToast(getResources().getString(R.string.exception_error));
                 }
             });
 

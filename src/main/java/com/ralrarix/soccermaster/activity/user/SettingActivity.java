@@ -186,8 +186,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.ll_user_icon://更改用户头像
-                // Created on the first avatar tap and then reused, so the same mBufferPath is seen
-                // across the pick, camera and crop results.
+                // Created on the first avatar tap (or by onActivityResult when the screen was
+                // recreated in between) and then reused for the pick, camera and crop results.
                 if (uploadUtil == null) uploadUtil = new UploadPictureUtil(this, setting_user_icon);
                 uploadUtil.showPickDialog();
                 break;
@@ -292,7 +292,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onException(Exception e) {
-
+                CustomConfiger.getSingleInstance().clear();
+                CustomConfiger.getSingleInstance().write();
+                CustomProxy.getInstance().notifyCustomChanged();
+                finish();
             }
         });
     }
@@ -348,6 +351,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // -1 is Activity.RESULT_OK, so cancelled or failed results for every request code are
         // ignored here.
         if (resultCode == -1) {// RESULT_OK
+            if (uploadUtil == null) uploadUtil = new UploadPictureUtil(this, setting_user_icon);
             switch (requestCode) {
                 case 101://点击打开照片就进来了
                     if (data != null) {

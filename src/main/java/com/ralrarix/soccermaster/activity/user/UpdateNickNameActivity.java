@@ -39,7 +39,7 @@ public class UpdateNickNameActivity extends BaseActivity implements View.OnClick
      * Serves both as the analytics page name and as the request tag passed to VolleyUtil, so
      * renaming it changes how this screen is reported.
      */
-    private static final String TAG = "FindPwdActivity";
+    private static final String TAG = "UpdateNickNameActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -113,8 +113,8 @@ public class UserCenterFragment extends BaseFragment {
         user_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Created on the first avatar tap. The handlers in onActivityResult use this
-                // instance, so they rely on this tap having happened.
+                // Created on the first avatar tap, or by onActivityResult when the screen was
+                // recreated in between, and then reused.
                 if (uploadUtil == null)
                     uploadUtil = new UploadPictureUtil(UserCenterFragment.this, getActivity(), user_icon);
                 uploadUtil.showPickDialog();
@@ -255,6 +255,8 @@ public class UserCenterFragment extends BaseFragment {
         // Any result other than RESULT_OK, such as a cancel, is ignored, and the buffer file is
         // left as it is.
         if (resultCode == Activity.RESULT_OK) {
+            if (uploadUtil == null)
+                uploadUtil = new UploadPictureUtil(UserCenterFragment.this, getActivity(), user_icon);
             switch (requestCode) {
                 case 101:
                     // 选取图片返回的数据
