@@ -51,7 +51,7 @@ public class IntegralInfoBean implements Serializable {
     }
 
     //积分结果
-    public class JsonData {
+    public class JsonData implements Serializable {
         private int UniqueTournamentId;
         private String UniqueTournamentName;
         private int LeagueOrCup;
@@ -109,7 +109,7 @@ public class IntegralInfoBean implements Serializable {
     }
 
     //杯赛积分结果
-    public class CupIntegralsInfo {
+    public class CupIntegralsInfo implements Serializable {
         private String CupRoundName;
         private List<MatchInfo> QualifierMatches;
         private List<MatchInfo> KnockoutMatches;
@@ -166,7 +166,7 @@ public class IntegralInfoBean implements Serializable {
     }
 
     //赛事信息
-    public class MatchInfo {
+    public class MatchInfo implements Serializable {
 
         private int CupRoundNo;
         private int MatchId;
@@ -243,7 +243,7 @@ public class IntegralInfoBean implements Serializable {
     }
 
     //球队积分信息
-    public class TeamIntegralInfo {
+    public class TeamIntegralInfo implements Serializable {
         private int TeamId;
         private int LossTotal;
         private int DrawTotal;

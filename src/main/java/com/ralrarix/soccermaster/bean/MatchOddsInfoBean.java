@@ -54,7 +54,7 @@ public class MatchOddsInfoBean implements Serializable {
      * Non-static inner class, so each instance holds a reference to an enclosing MatchOddsInfoBean
      * and can only be created through one, e.g. bean.new MatchOddsInfo().
      */
-    public class MatchOddsInfo {
+    public class MatchOddsInfo implements Serializable {
         private int UniqueTournamentId;
         private String UniqueTournamentName;
         private int MatchID;
@@ -173,7 +173,7 @@ public class MatchOddsInfoBean implements Serializable {
      * Also a non-static inner class. It holds First and Last float values for win, draw and loss,
      * plus int LastChange values for the same three outcomes.
      */
-    public class MatchOdd   {
+    public class MatchOdd implements Serializable {
         private int BookMarkerId;
         private String BookMarkerName;
         /**

@@ -53,7 +53,7 @@ public class PlayerGoalsInfoBean implements Serializable{
      * A non-static inner class: an instance can only be made through an enclosing
      * PlayerGoalsInfoBean, and it holds a reference to it.
      */
-    public class GoalsInfo{
+    public class GoalsInfo implements Serializable {
         private String PlayerName;
         /**
          * MatchPosition is a free-form string; no set of values is checked.

@@ -49,7 +49,7 @@ public class TournamentInfoBean implements Serializable{
      * A non-static inner class with package-private fields. Code in this package can read or write
      * them directly, bypassing the accessors.
      */
-    public class TournamentInfo{
+    public class TournamentInfo implements Serializable {
 
         /**
          * The id is a long here, while OddsFilterMatch and MatchOddsInfo use int for the

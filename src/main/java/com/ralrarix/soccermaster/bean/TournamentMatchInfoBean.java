@@ -47,7 +47,7 @@ public class TournamentMatchInfoBean implements Serializable {
         Data = data;
     }
 
-    public class TournamentMatchInfo {
+    public class TournamentMatchInfo implements Serializable {
         private int UniqueTournamentId;
         private String UniqueTournamentName;
         private int LeagueOrCup;
@@ -95,7 +95,7 @@ public class TournamentMatchInfoBean implements Serializable {
         }
     }
 
-    public class MatchesInfo {
+    public class MatchesInfo implements Serializable {
         private boolean IsCurrentRound;
         private int RoundNo;
         private List<MatchInfo> RoundMatches;
@@ -125,7 +125,7 @@ public class TournamentMatchInfoBean implements Serializable {
         }
     }
 
-    public class CupMatchesInfo {
+    public class CupMatchesInfo implements Serializable {
         private String CupRoundName;
         private boolean IsCurrentRound;
         private List<MatchInfo> RoundMatches;
@@ -155,7 +155,7 @@ public class TournamentMatchInfoBean implements Serializable {
         }
     }
 
-    public class MatchInfo {
+    public class MatchInfo implements Serializable {
         private int MatchId;
         private String MatchScore;
         private String MatchTime;
