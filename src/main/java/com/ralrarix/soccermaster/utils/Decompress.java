@@ -85,20 +85,24 @@ public class Decompress {
                     continue;
                 }
 
-                // A file entry whose parent folder does not exist yet throws. That aborts the
-                // whole extraction before setSuccess().
+                // A file entry's parent folders are made first, since archives often list no
+                // entries for them.
                 if (ze.isDirectory()) {
                     dirChecker(_location, ze.getName());
                 } else {
+                    dirChecker(new File(_location + ze.getName()).getParent(), "");
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName());
 
-                    int count;
-                    while ((count = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
-                    }
+                    try {
+                        int count;
+                        while ((count = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
 
-                    zin.closeEntry();
-                    fout.close();
+                        zin.closeEntry();
+                    } finally {
+                        fout.close();
+                    }
                 }
 
             }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -226,8 +226,8 @@ public class Upgrader {
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), "soccer.apk");
-                        fileOutputStream = new FileOutputStream(file);
+                        // in the app's own files, which the installer may read but no other app may replace
+                        fileOutputStream = ctx.openFileOutput("soccer.apk", Context.MODE_WORLD_READABLE);
                         byte[] buf = new byte[1024];
                         int ch = -1;
                         int count = 0;
@@ -269,7 +269,7 @@ public class Upgrader {
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "soccer.apk")),
+        intent.setDataAndType(Uri.fromFile(ctx.getFileStreamPath("soccer.apk")),
                 "application/vnd.android.package-archive");
         ctx.startActivity(intent);
         ((Activity) ctx).finish();
@@ -292,7 +292,9 @@ public class Upgrader {
             VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
                 @Override
                 public void onSuccess(UpdateBean bean) {
-                    downH5file(bean.getData().getZipname());
+                    if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getZipname())) {
+                        downH5file(bean.getData().getZipname());
+                    }
                 }
                 @Override
                 public void onCodeError(int code, String msg) {
@@ -320,7 +322,7 @@ public class Upgrader {
                     HttpEntity entity = response.getEntity();
                     InputStream is = entity.getContent();
                     if (is != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), zipfile);
+                        File file = new File(ctx.getCacheDir(), zipfile);
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
                         int ch = -1;

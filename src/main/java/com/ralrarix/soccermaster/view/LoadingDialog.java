@@ -24,7 +24,7 @@ public class LoadingDialog {
     Dialog dialog;
 
     int pb_width = 0;
-    int ll_left = 0;
+    int ll_left = -1;
 
     public LoadingDialog(Context context) {
         dialog = createDialog(context);
@@ -69,12 +69,13 @@ public class LoadingDialog {
                 loading_tv_progress.setText(loading_pb_bar.getProgress() * 100 / loading_pb_bar.getMax() + "%");
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) loading_ll_progress
                         .getLayoutParams();
-                // Width and left margin are captured once, at their first positive value. Each
-                // later shift is then measured from the original margin and does not accumulate.
+                // Width is captured at its first positive value, the left margin once, before the
+                // first shift. Each later shift is then measured from the original margin and does
+                // not accumulate.
                 if (pb_width <= 0) {
                     pb_width = loading_pb_bar.getWidth();
                 }
-                if (ll_left <= 0) {
+                if (ll_left < 0) {
                     ll_left = lp.leftMargin;
                 }
                 // For example, a 400 px bar at 25% moves the label 100 px right of its starting
