@@ -6,6 +6,7 @@ import static com.ralrarix.soccermaster.old.OldScreens.tap;
 import static com.ralrarix.soccermaster.old.OldScreens.text;
 import static com.ralrarix.soccermaster.old.OldScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.ralrarix.soccermaster.AppContext;
 import com.ralrarix.soccermaster.MainActivity;
@@ -30,9 +33,11 @@ import com.ralrarix.soccermaster.Waiter;
 import com.ralrarix.soccermaster.activity.ChannelActivity;
 import com.ralrarix.soccermaster.activity.matches.MatchesActivity;
 import com.ralrarix.soccermaster.bean.ChannelItem;
+import com.ralrarix.soccermaster.common.HttpConfig;
 import com.ralrarix.soccermaster.fragment.matches.MatchPage;
 import com.ralrarix.soccermaster.utils.ChannelManage;
 import com.ralrarix.soccermaster.utils.db.SQLHelper;
+import com.ralrarix.soccermaster.utils.network.VolleyUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -166,6 +171,37 @@ public class OldMatchesTest {
         swipe((SwipeRefreshLayout) shown(page).findViewById(R.id.swip));
         Waiter.until("the new table", () -> table(shown(page)).get(1).equals("2 切尔西 3"));
         assertEquals(Arrays.asList("1 曼联 6", "2 切尔西 3", "3 利物浦 3", "4 阿森纳 0"), table(shown(page)));
+    }
+
+    @Test
+    public void offlineATournamentShowsNoOtherTournamentsTable() {
+        MatchPage england = tournament(1, "英超");
+        Waiter.until("英超's table", () -> shown(england).findViewById(R.id.scoreboard_list) != null);
+        String online = HttpConfig.HTTP_DATA_SERVER_URL;
+        HttpConfig.HTTP_DATA_SERVER_URL = "http://127.0.0.1:1/Ajax/Soccer.ashx";
+        List<Request<?>> failed = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> ended = r -> {
+            if (r.getUrl().startsWith(HttpConfig.HTTP_DATA_SERVER_URL)) {
+                failed.add(r);
+            }
+        };
+        VolleyUtil.getInstance().getRequestQueue().addRequestFinishedListener(ended);
+        try {
+            MatchPage spain = tournament(2, "西甲");
+            Waiter.until("西甲's failed load", () -> !failed.isEmpty());
+            assertNull(shown(spain).findViewById(R.id.scoreboard_list));
+        } finally {
+            HttpConfig.HTTP_DATA_SERVER_URL = online;
+            VolleyUtil.getInstance().getRequestQueue().removeRequestFinishedListener(ended);
+        }
+    }
+
+    /** Opens a tournament's pages as the customised list does; its page. */
+    private static MatchPage tournament(int id, String name) {
+        Intent open = new Intent(AppContext.getInstance(), MatchesActivity.class)
+                .putExtra("tournamentId", id).putExtra("tournamentName", name);
+        MatchesActivity activity = Robolectric.buildActivity(MatchesActivity.class, open).setup().get();
+        return (MatchPage) activity.getSupportFragmentManager().findFragmentByTag("MatchPage" + id);
     }
 
     /** Taps one of a tournament's tabs (standings, fixtures, scorers, assists). */

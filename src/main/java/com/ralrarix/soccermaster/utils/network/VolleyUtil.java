@@ -236,11 +236,11 @@ public class VolleyUtil {
                         T t = new Gson().fromJson(s, clazz);
                         listener.onSuccess(t);
                         // NewLiveScoresBean is cached separately for each "type" param. Every
-                        // other successful GET is cached under its class name alone.
+                        // other successful GET is cached under its class name and its params.
                         if (clazz.getName().equals(NewLiveScoresBean.class.getName())) {
                             BeanCacher.setCache(clazz.getName() + params.get("type"), s);
                         } else {
-                            BeanCacher.setCache(clazz.getName(), s);
+                            BeanCacher.setCache(clazz.getName() + params, s);
                         }
                     } else {
                         listener.onCodeError(code, js.getString("Msg"));
@@ -258,7 +258,7 @@ public class VolleyUtil {
                     if (clazz.getName().equals(NewLiveScoresBean.class.getName())) {
                         cache = BeanCacher.getCache(clazz.getName() + params.get("type"));
                     } else {
-                        cache = BeanCacher.getCache(clazz.getName());
+                        cache = BeanCacher.getCache(clazz.getName() + params);
                     }
 
                     if (!TextUtils.isEmpty(cache)) {
