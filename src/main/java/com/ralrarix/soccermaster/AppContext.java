@@ -13,7 +13,10 @@ import android.view.WindowManager;
 import com.ralrarix.soccermaster.utils.Logger;
 import com.ralrarix.soccermaster.utils.TelephonyUtil;
 import com.ralrarix.soccermaster.utils.network.VolleyUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -25,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -99,6 +103,13 @@ public class AppContext extends Application {
         int maxDiscCacheFileNum = 100;
     /*保存到内存的最大数量, 2M*/
         int maxMemoryCacheSize = 2 * 1024 * 1024;
+        DiskCache discCache;
+        try {
+            discCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), maxDiscCache, maxDiscCacheFileNum);
+        } catch (IOException e) {
+            // as the image loader does itself when its capped cache cannot be opened
+            discCache = new UnlimitedDiscCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
             /*以1080为基准,scale*/
                 .memoryCacheExtraOptions(1080, 1920)
@@ -108,7 +119,7 @@ public class AppContext extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(maxMemoryCacheSize))
                 .memoryCacheSize(maxMemoryCacheSize)//内存缓存
-                .discCache(new UnlimitedDiscCache(cacheDir))//自定义缓存路径
+                .discCache(discCache)//自定义缓存路径
                 .discCacheSize(maxDiscCache)
                 .discCacheFileCount(maxDiscCacheFileNum)
                 .imageDownloader(new BaseImageDownloader(context, 5 * 1000,

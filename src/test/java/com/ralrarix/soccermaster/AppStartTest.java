@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralrarix.soccermaster.bean.BannerBean;
 import com.ralrarix.soccermaster.bean.UpdateBean;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,20 @@ public class AppStartTest {
         assertEquals("app_zz", AppData.getInstance().getCommenderName());
         assertEquals("http://127.0.0.1:27431/action/NewMobileHandler.ashx", HttpConfig.HTTP_MAIN_SERVER_URL);
         assertTrue(HttpConfig.LIVESCORE_DETAIL.startsWith("http://127.0.0.1:27431/"));
+    }
+
+    @Test
+    public void imageDiscCacheKeepsAtMostAHundredImages() throws Exception {
+        // as in a new process: the loader keeps the set-up of the JVM's first start
+        ImageLoader.getInstance().destroy();
+        AppContext.getInstance().initImageLoader(AppContext.getInstance());
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        for (int i = 0; i <= 100; i++) {
+            cache.save(HttpConfig.HTTP_MAIN_SERVER_URL.replace("action/NewMobileHandler.ashx", "upload/" + i + ".jpg"),
+                    new ByteArrayInputStream(new byte[] {(byte) i}), null);
+        }
+        Waiter.until("at most 100 images",
+                () -> cache.getDirectory().listFiles(f -> f.isFile() && !f.getName().startsWith("journal")).length <= 100);
     }
 
     @Test
