@@ -56,8 +56,7 @@ public class HttpConfig {
 
     // 用 assets 中 server.dat 的配置覆盖默认地址
     static {
-        try {
-            InputStream in = AppContext.getInstance().getAssets().open("server.dat");
+        try (InputStream in = AppContext.getInstance().getAssets().open("server.dat")) {
             Properties p = new Properties();
             p.load(in);
             UPDATE_APK_SERVER = p.getProperty("UPDATE_APK_SERVER", UPDATE_APK_SERVER);
