@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import standin.LiveScoreActions;
 
 /** The filter button: AllFilter for 全部, JCFilter for 竞彩. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,36 @@ public class LiveFilterTest {
         f.findViewById(R.id.top_bar_right).performClick();
         assertEquals(f.getString(R.string.filter_tip2), ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
+    }
+
+    @Test
+    public void aJcMatchFilteredOutGetsItsGoalWhileHidden() {
+        LiveUi.freshDevice("live-jc-hidden");
+        LiveUi.Now n = LiveUi.today(true);
+        LiveScoreActions.clockAt(n.id, n.goal - 5);
+        SoccerActivity a = launch();
+        tab(a, 3);
+        JcLiveScoresFragment jc = page(a, JcLiveScoresFragment.class);
+        until("竞彩", () -> held(jc).stream().anyMatch(r -> r.contains(n.before())));
+        LiveUi.settle(6000); // its first poll: the state the next ones tell the changes since
+        String tournament = ((TextView) LiveUi.row(jc, n.home).findViewById(R.id.unitouname)).getText().toString();
+        Intent open = openFilter(a);
+        JCFilter f = Robolectric.buildActivity(JCFilter.class, LiveUi.parcelled(open)).setup().get();
+        f.findViewById(R.id.check_all).performClick();
+        tapCell(f.findViewById(R.id.all_gridview), tournament + "(");
+        f.findViewById(R.id.top_bar_right).performClick();
+        shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        LiveUi.idle();
+        assertFalse(held(jc).toString(), held(jc).stream().anyMatch(r -> r.contains(n.home)));
+
+        LiveScoreActions.clockAt(n.id, n.goal + 2);
+        LiveUi.settle(11000); // the poll that tells the goal, and the next
+        Intent again = openFilter(a);
+        JCFilter g = Robolectric.buildActivity(JCFilter.class, LiveUi.parcelled(again)).setup().get();
+        g.findViewById(R.id.check_all).performClick();
+        g.findViewById(R.id.top_bar_right).performClick();
+        shadowOf(a).receiveResult(again, Activity.RESULT_OK, shadowOf(g).getResultIntent());
+        until("the goal", () -> held(jc).stream().anyMatch(r -> r.contains(n.after())));
     }
 
     /** Opens the filter with every tournament and only the odds bucket of this label chosen. */

@@ -38,6 +38,7 @@ import com.ralrarix.soccermaster.common.HttpConfig;
 import com.ralrarix.soccermaster.fragment.livescore.AllLiveScoresFragment;
 import com.ralrarix.soccermaster.fragment.livescore.FocusLiveScoresFragment;
 import com.ralrarix.soccermaster.fragment.livescore.HotLiveScoresFragment;
+import com.ralrarix.soccermaster.fragment.livescore.JcLiveScoresFragment;
 import com.ralrarix.soccermaster.utils.navigator.NativeCall;
 import com.ralrarix.soccermaster.widgets.PullToRefresh.PullToRefreshListView;
 
@@ -149,6 +150,55 @@ public class LiveMatchTest {
     }
 
     @Test
+    public void aLongPressOpensTheMenuAndNoDetailPage() {
+        LiveUi.freshDevice("live-long-press");
+        LiveUi.Now n = LiveUi.today(true);
+        LiveScoreActions.clockAt(n.id, n.goal - 5);
+        SoccerActivity a = launch();
+        HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
+        until("重要", () -> shows(hot, TOMORROW));
+        LiveUi.longPress(row(hot, "尤文图斯").findViewById(R.id.live_score_lin));
+        assertTrue(LiveUi.popup().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        tab(a, 3);
+        JcLiveScoresFragment jc = page(a, JcLiveScoresFragment.class);
+        until("竞彩", () -> LiveUi.rows(jc).stream().anyMatch(r -> r.contains(n.before())));
+        LiveUi.popup().dismiss();
+        LiveUi.longPress(row(jc, n.home).findViewById(R.id.live_score_lin));
+        assertTrue(LiveUi.popup().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFocusListWhoseReloadFailedComesBackOnReload() {
+        LiveUi.freshDevice("live-focus-reload");
+        SoccerActivity a = launch();
+        HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
+        FocusLiveScoresFragment focus = page(a, FocusLiveScoresFragment.class);
+        until("重要", () -> shows(hot, TOMORROW));
+        menu(row(hot, "尤文图斯")).findViewById(R.id.pop_attention).performClick();
+        until("关注", () -> LiveUi.list(focus) != null && shows(focus, TOMORROW));
+
+        View other = null;
+        for (View v : rowsOf(hot)) {
+            TextView t = v.findViewById(R.id.home_team_name);
+            other = t != null && !t.getText().toString().equals("尤文图斯") ? v : other;
+        }
+        String data = HttpConfig.HTTP_DATA_SERVER_URL;
+        // the main server knows no GET action 182: the list's reload is refused
+        HttpConfig.HTTP_DATA_SERVER_URL = HttpConfig.HTTP_MAIN_SERVER_URL;
+        try {
+            menu(other).findViewById(R.id.pop_attention).performClick();
+            until("the error page", () -> focus.getView().findViewById(R.id.reload_btn) != null);
+        } finally {
+            HttpConfig.HTTP_DATA_SERVER_URL = data;
+        }
+        focus.getView().findViewById(R.id.reload_btn).performClick();
+        until("关注 again", () -> LiveUi.list(focus) != null && shows(focus, TOMORROW));
+    }
+
+    @Test
     public void stoppingAndAllowingAMatchsMessagesSwitchesItsRing() {
         LiveUi.freshDevice("live-ring");
         SoccerActivity a = launch();
@@ -217,6 +267,15 @@ public class LiveMatchTest {
             if (t != null) {
                 out.add(t.getText().toString());
             }
+        }
+        return out;
+    }
+
+    /** The rows the page's list shows. */
+    private static List<View> rowsOf(HotLiveScoresFragment page) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < LiveUi.list(page).getChildCount(); i++) {
+            out.add(LiveUi.list(page).getChildAt(i));
         }
         return out;
     }

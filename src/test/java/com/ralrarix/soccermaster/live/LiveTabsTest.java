@@ -13,11 +13,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralrarix.soccermaster.R;
 import com.ralrarix.soccermaster.SoccerActivity;
 import com.ralrarix.soccermaster.Waiter;
+import com.ralrarix.soccermaster.common.HttpConfig;
 import com.ralrarix.soccermaster.fragment.livescore.AllLiveScoresFragment;
 import com.ralrarix.soccermaster.fragment.livescore.FocusLiveScoresFragment;
 import com.ralrarix.soccermaster.fragment.livescore.HotLiveScoresFragment;
@@ -28,11 +30,16 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import standin.LiveScoreActions;
 
@@ -81,6 +88,72 @@ public class LiveTabsTest {
         View my = page(a, MyLiveScoresFragment.class).getView();
         assertEquals(View.VISIBLE, my.findViewById(R.id.custom_team).getVisibility());
         assertNotNull(my.findViewById(R.id.custom_competition));
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainShowsItsMatchesOnce() {
+        LiveUi.freshDevice("live-remade");
+        SoccerActivity a = launch();
+        HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
+        until("重要", () -> shows(hot, "[" + day(1) + "]"));
+        List<String> hotDays = LiveUi.groups(hot);
+        LiveUi.remake(a, hot);
+        until("重要 again", () -> LiveUi.list(hot) != null && shows(hot, "[" + day(1) + "]"));
+        assertEquals(hotDays, LiveUi.groups(hot));
+
+        tab(a, 4);
+        AllLiveScoresFragment all = page(a, AllLiveScoresFragment.class);
+        until("全部", () -> shows(all, "[" + day(0) + "]"));
+        List<String> allDays = LiveUi.groups(all);
+        LiveUi.remake(a, all);
+        until("全部 again", () -> LiveUi.list(all) != null && shows(all, "[" + day(0) + "]"));
+        assertEquals(allDays, LiveUi.groups(all));
+
+        tab(a, 0);
+        MyLiveScoresFragment my = page(a, MyLiveScoresFragment.class);
+        LiveUi.remake(a, my);
+        assertNotNull(my.getView().findViewById(R.id.custom_team));
+    }
+
+    @Test
+    public void aFirstLoadTheServerRefusesOffersAReload() {
+        LiveUi.freshDevice("live-refused");
+        String data = HttpConfig.HTTP_DATA_SERVER_URL;
+        // the main server knows no GET action 182: it answers Code 1
+        HttpConfig.HTTP_DATA_SERVER_URL = HttpConfig.HTTP_MAIN_SERVER_URL;
+        SoccerActivity a;
+        HotLiveScoresFragment hot;
+        JcLiveScoresFragment jc;
+        AllLiveScoresFragment all;
+        try {
+            a = launch();
+            hot = page(a, HotLiveScoresFragment.class);
+            jc = page(a, JcLiveScoresFragment.class);
+            all = page(a, AllLiveScoresFragment.class);
+            for (Fragment f : Arrays.<Fragment>asList(hot, jc, all)) {
+                until("the error page", () -> f.getView().findViewById(R.id.reload_btn) != null);
+            }
+        } finally {
+            HttpConfig.HTTP_DATA_SERVER_URL = data;
+        }
+        for (Fragment f : Arrays.<Fragment>asList(hot, jc, all)) {
+            f.getView().findViewById(R.id.reload_btn).performClick();
+            until("the list", () -> LiveUi.list(f) != null && !LiveUi.groups(f).isEmpty());
+        }
+    }
+
+    @Test
+    public void closingTheLauncherEndsItsListsTimers() {
+        LiveUi.freshDevice("live-timers");
+        Set<Thread> before = timers();
+        ActivityController<SoccerActivity> c = Robolectric.buildActivity(SoccerActivity.class).setup();
+        HotLiveScoresFragment hot = page(c.get(), HotLiveScoresFragment.class);
+        until("重要", () -> shows(hot, "[" + day(1) + "]"));
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        c.pause().stop().destroy();
+        until("the timers end", () -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -166,5 +239,16 @@ public class LiveTabsTest {
     /** The 竞彩 number of a day's n-th match, e.g. "周四002". */
     private static String num(int fromToday, int n) {
         return "周" + day(fromToday).substring(13) + String.format("%03d", n);
+    }
+
+    /** The threads of the timers alive now. */
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                out.add(t);
+            }
+        }
+        return out;
     }
 }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -151,6 +153,71 @@ public class OldLiveTabTest {
         }
         assertNotEquals(before, now);
         Waiter.until("the new scores", () -> scores(list).equals(now));
+    }
+
+    @Test
+    public void aHiddenTournamentsScoresAreKeptUpWhileHidden() throws Exception {
+        LiveScoreActions.clockAt(1012, 30);
+        MainActivity main = OldScreens.openMain();
+        ExpandableListView list = liveList(main);
+        String hidden = null;
+        for (String row : rows(list, 0)) {
+            hidden = row.endsWith(" 巴塞罗那") ? row.split(" ")[0] : hidden;
+        }
+        settle(6000); // its first poll: the state the next ones tell the changes since
+        String before = scores(list).get("巴塞罗那");
+        choose(main, hidden);
+        assertFalse(rows(list, 0).contains(hidden + " 巴塞罗那"));
+
+        LiveScoreActions.clockAt(1012, 130);
+        settle(11000); // the poll that tells the change, and the next
+        choose(main, hidden);
+        String score = null;
+        for (JsonElement t : server("action=matches&date=" + LocalDate.now()).getAsJsonObject("Data")
+                .getAsJsonArray("DayMatches").get(0).getAsJsonObject().getAsJsonArray("TournamentList")) {
+            for (JsonElement m : t.getAsJsonObject().getAsJsonArray("MatchList")) {
+                score = m.getAsJsonObject().get("MatchId").getAsInt() == 1012
+                        ? m.getAsJsonObject().get("MatchScore").getAsString().replace(":", " - ") : score;
+            }
+        }
+        assertNotEquals(before, score);
+        assertEquals(score, scores(list).get("巴塞罗那"));
+    }
+
+    @Test
+    public void theLiveTabsViewMadeAgainShowsTodayOnce() {
+        MainActivity main = OldScreens.openMain();
+        ExpandableListView list = liveList(main);
+        List<String> today = rows(list, 0);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment live = fm.findFragmentByTag("LiveScoresFragment");
+        fm.beginTransaction().detach(live).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(live).commit();
+        fm.executePendingTransactions();
+        ExpandableListView again = liveList(main);
+        assertEquals(1, again.getExpandableListAdapter().getGroupCount());
+        assertEquals(today, rows(again, 0));
+    }
+
+    /** Taps the tournament's cell in the filter and confirms. */
+    private static void choose(MainActivity main, String tournament) {
+        main.findViewById(R.id.top_bar_right).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        MatchFilter filter = Robolectric.buildActivity(MatchFilter.class, open).setup().get();
+        tap((GridView) filter.findViewById(R.id.gridview), tournament);
+        filter.findViewById(R.id.top_bar_right).performClick();
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        idleFor(50);
+    }
+
+    /** Lets the screen's 5 s polls run for that long. */
+    private static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idleFor(50);
+            Thread.sleep(50);
+        }
     }
 
     /** The live tab's match list, once a day's matches arrived. */

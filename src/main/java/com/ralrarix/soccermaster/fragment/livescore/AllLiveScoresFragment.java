@@ -98,6 +98,20 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
     public void onDestroyView() {
         super.onDestroyView();
         FocusProxy.getInstance().unRegisterCallback(this);
+        // A new view loads today afresh and builds its own list, which schedules a new task.
+        actualListView = null;
+        matchGroupList.clear();
+        filter.clear();
+        pull = null;
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     private void initMainView() {
@@ -242,8 +256,8 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
             }
             containerView.removeAllViews();
             containerView.addView(mainView);
-            // initMainView runs once because actualListView is set above. The timer therefore
-            // starts once.
+            // initMainView runs once a view because actualListView is set above. The timer
+            // therefore gets one task a view.
             initRefreshDataTimer();
         }
     }
@@ -381,16 +395,12 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
     /**
      * Copies each changed match onto the match with the same id, looking only at groups dated
      * today. filter_GroupList holds the same match objects as matchGroupList, so an update made
-     * through it shows in both. When nothing is filtered in, matchGroupList is used.
+     * through matchGroupList shows in both, and matches filtered out are kept up to date too.
      */
     private void refreshMatchListView() {
         for (int i = 0; i < diffList.size(); i++) {
             int matchid = diffList.get(i).getMatchId();
-            List<NewLiveScoresBean.DataList> tempList;
-            if (filter_GroupList.size() > 0)
-                tempList = filter_GroupList;
-            else
-                tempList = matchGroupList;
+            List<NewLiveScoresBean.DataList> tempList = matchGroupList;
             for (int j = 0; j < tempList.size(); j++) {
                 if (currentDate.equals(tempList.get(j).getMatchTime().substring(0,10))) {
                     for (int k = 0; k < tempList.get(j).getMatchList().size(); k++) {
@@ -428,7 +438,7 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
 
     private void initData(String date) {
         // Polling is held off while a day is loading. Success turns it back on, and so do failures
-        // during a pull; a failed first load leaves it off.
+        // during a pull; a failed first load leaves it off and shows the error page.
         isAutoRefresh = false;
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "182");
@@ -479,7 +489,8 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
                 if (!TextUtils.isEmpty(pull)) {
                     mPullRefreshListView.onRefreshComplete();
                     isAutoRefresh = true;
-                }
+                } else
+                    netErro();
 
             }
 
@@ -497,7 +508,8 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
                 if (!TextUtils.isEmpty(pull)) {
                     mPullRefreshListView.onRefreshComplete();
                     isAutoRefresh = true;
-                }
+                } else
+                    netErro();
             }
         });
         // The analytics event is sent for every requested day, before any response arrives.

@@ -87,6 +87,19 @@ public class FocusLiveScoresFragment extends BaseFragment implements FocusProxy.
     public void onDestroyView() {
         super.onDestroyView();
         FocusProxy.getInstance().unRegisterCallback(this);
+        // Frees the kept pages from the old container. A new view builds its own list on its
+        // first load, which schedules a new task.
+        containerView.removeAllViews();
+        actualListView = null;
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     /**
@@ -305,10 +318,10 @@ public class FocusLiveScoresFragment extends BaseFragment implements FocusProxy.
      * 处理成功
      */
     private void updateUiSuccess() {
-        // The first success builds the main view and starts the timer through initMainView. Later
-        // successes reuse the view and swap out the no-data view if it is showing.
+        // A view's first success builds the main view and starts the timer through initMainView.
+        // Later successes reuse the view and put it back if another page (no data, error) shows.
         if (actualListView != null && matchsAdapter != null) {
-            if (containerView != null && _NoDataView != null) {
+            if (containerView != null && mainView.getParent() == null) {
                 // 去掉提示，显示比赛列表
                 containerView.removeAllViews();
                 containerView.addView(mainView);

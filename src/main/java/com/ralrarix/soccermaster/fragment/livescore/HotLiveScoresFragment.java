@@ -107,6 +107,17 @@ public class HotLiveScoresFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         FocusProxy.getInstance().unRegisterCallback(this);
+        // A new view builds its own list on its first load, which schedules a new task.
+        actualListView = null;
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     private void initMainView() {
@@ -393,7 +404,8 @@ public class HotLiveScoresFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(NewLiveScoresBean vo) {
                         if (null != vo && null != vo.getData()) {
-                            // This appends to whatever groups are already held.
+                            // The answer replaces the groups held before.
+                            matchGroupList.clear();
                             matchGroupList.addAll(vo.getData().getDayMatches());
                             matchDateArray = vo.getData().getMatchDateList();
                             updateUiSuccess();
@@ -404,26 +416,27 @@ public class HotLiveScoresFragment extends BaseFragment implements
                     @Override
                     public void onCodeError(int code, String msg) {
                         isAutoRefresh = true;
+                        netErro();
                     }
 
                     @Override
                     public void onVolleyError(VolleyError volleyError) {
                         isAutoRefresh = true;
-                        // Only network errors show the error page. Code errors and exceptions
-                        // leave the container unchanged.
+                        // Every failure shows the error page, whose reload asks again.
                         netErro();
                     }
 
                     @Override
                     public void onException(Exception e) {
                         isAutoRefresh = true;
+                        netErro();
                     }
                 });
     }
 
     private void updateUiSuccess() {
-        // The first successful load builds the main view. Later loads only notify the adapters and
-        // re-expand groups, since groups start out collapsed.
+        // A view's first successful load builds the main view. Later loads only notify the
+        // adapters and re-expand groups, since groups start out collapsed.
         if (actualListView == null || matchsAdapter == null) {
             initMainView();
         } else {

@@ -404,9 +404,9 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 if (matchObj.getIsLiveMatch() == 1){
                     showPopup(holder.center_lin, matchObj);
                 }
-                // Returning false leaves the long press unconsumed, so the view's click handling
-                // can still run when the finger lifts.
-                return false;
+                // A shown popup consumes the long press, so no click opens the detail screen
+                // over it when the finger lifts; otherwise the click still runs.
+                return matchObj.getIsLiveMatch() == 1;
             }
         });
 

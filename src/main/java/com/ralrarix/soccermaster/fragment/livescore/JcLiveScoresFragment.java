@@ -115,6 +115,22 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 	public void onDestroyView() {
 		super.onDestroyView();
 		FocusProxy.getInstance().unRegisterCallback(this);
+		// A new view loads today's issue afresh and builds its own list, which schedules a new
+		// task.
+		actualListView = null;
+		matchGroupList.clear();
+		filter.clear();
+		filterOdds.clear();
+		pull = null;
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 	private void initMainView() {
@@ -370,19 +386,13 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 	}
 
 	/**
-	 * filter_GroupList holds the same match objects as matchGroupList, so patching the filtered
-	 * groups also updates the full list. The full list is only walked directly when nothing passes
-	 * the filter.
+	 * filter_GroupList holds the same match objects as matchGroupList, so patching the full list
+	 * also updates the filtered groups, and matches filtered out are kept up to date too.
 	 */
 	private void refreshMatchListView() {
 		for (int i = 0; i < diffList.size(); i++) {
 			int matchid = diffList.get(i).getMatchId();
-			List<JcOddsBean.JcOddsData> tempList;
-			if(filter_GroupList.size()>0){
-				tempList = filter_GroupList;
-			}else{
-				tempList = matchGroupList;
-			}
+			List<JcOddsBean.JcOddsData> tempList = matchGroupList;
 			for (int j = 0; j < tempList.size(); j++) {
 				for (int k = 0; k < tempList.get(j).getJcMatches().size(); k++) {
 					if (matchid == tempList.get(j).getJcMatches().get(k)
@@ -509,6 +519,8 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 						if (!TextUtils.isEmpty(pull)) {
 							mPullRefreshListView.onRefreshComplete();
 							isAutoRefresh = true;
+						} else {
+							netErro();
 						}
 					}
 
@@ -527,6 +539,8 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 						if (!TextUtils.isEmpty(pull)) {
 							mPullRefreshListView.onRefreshComplete();
 							isAutoRefresh = true;
+						} else {
+							netErro();
 						}
 					}
 				});
@@ -552,7 +566,7 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 	}
 
 	/**
-	 * Reached only for a network error on a load with no pull pending. Reload shows the loading
+	 * Reached for a failed load with no pull pending. Reload shows the loading
 	 * view and requests today again.
 	 */
 	private void netErro() {

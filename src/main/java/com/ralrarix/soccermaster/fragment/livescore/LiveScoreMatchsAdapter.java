@@ -411,10 +411,9 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     showPopup(holder.center_lin, matchObj, 0);
-                    // Returning false leaves the long press unconsumed, so the platform still
-                    // delivers the click to scoreLin on release and the detail screen opens as
-                    // well. Returning true would stop that click.
-                    return false;
+                    // Consumed, so the platform delivers no click to scoreLin on release and the
+                    // detail screen does not open over the menu.
+                    return true;
                 }
             });
         } else {
@@ -422,7 +421,7 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     showPopup(holder.center_lin, matchObj, 1);
-                    return false;
+                    return true;
                 }
             });
         }

@@ -135,6 +135,17 @@ public class LiveScoresFragment extends BaseFragment {
         MobclickAgent.onPageEnd(TAG);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view loads today afresh and builds its own list, which schedules the timer again;
+        // onResume leaves that to it.
+        actualListView = null;
+        matchGroupList.clear();
+        pull = null;
+        mTimerTask = null;
+    }
+
     private void initTitle(View view) {
         TextView top_bar_right = (TextView) view.findViewById(R.id.top_bar_right);
         top_bar_right.setText(R.string.txt_filter);
@@ -415,14 +426,11 @@ public class LiveScoresFragment extends BaseFragment {
 
     // Applies the live score changes to today's matches
     private void refreshMatchListView() {
-        List<DataList> tempList;
+        // filter_GroupList shares the match objects of matchGroupList, so the full list is
+        // patched and matches filtered out are kept up to date too.
+        List<DataList> tempList = matchGroupList;
         for (int i = 0; i < diffList.size(); i++) {
             int matchid = diffList.get(i).getMatchId();
-            if (filter_GroupList.size() > 0) {
-                tempList = filter_GroupList;
-            } else {
-                tempList = matchGroupList;
-            }
             for (int j = 0; j < tempList.size(); j++) {
                 if (currentDate.equals(tempList.get(j).getMatchDate())) {
                     for (int k = 0; k < tempList.get(j).getTournamentList().size(); k++) {
@@ -439,7 +447,7 @@ public class LiveScoresFragment extends BaseFragment {
             }
         }
         toAdapterGroupList();
-        matchsAdapter.notifyDataSetInvalidated();
+        matchsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -581,7 +589,7 @@ public class LiveScoresFragment extends BaseFragment {
     }
 
     /**
-     * The first successful load builds and attaches the main view. Later loads only end the pull
+     * A view's first successful load builds and attaches the main view. Later loads only end the pull
      * indicator.
      */
     private void updateUiSuccess() {

@@ -105,7 +105,17 @@ public class MyLiveScoresFragment extends BaseFragment implements
 	public void onDestroyView() {
 		CustomProxy.getInstance().unRegisterCallback(customCallback);
 		FocusProxy.getInstance().unRegisterCallback(this);
+		// Frees the kept pages from the old container; a new view schedules a new task.
+		containerView.removeAllViews();
+		mTimerTask.cancel();
+		mTimerTask = null;
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 	private CustomProxy.CustomCallback customCallback = new CustomProxy.CustomCallback() {
@@ -124,8 +134,7 @@ public class MyLiveScoresFragment extends BaseFragment implements
 	private void onChanged() {
 		// 取消刚才的比赛网络请求
 		VolleyUtil.getInstance().cancelAllByTag(TAG);
-		// Must be cleared because initData's onSuccess appends to this list instead of replacing
-		// it.
+		// Cleared so that the list shows nothing of the old customisation while the new one loads.
 		matchGroupList.clear();
 		matchDateArray = new String[] {};
 		matchsAdapter.notifyDataSetChanged();
@@ -464,7 +473,8 @@ public class MyLiveScoresFragment extends BaseFragment implements
 				@Override
 				public void onSuccess(NewLiveScoresBean vo) {
 					if (vo != null && vo.getData() != null) {
-						// Appends, so callers must clear matchGroupList first, as onChanged does.
+						// The answer replaces the groups held before.
+						matchGroupList.clear();
 						matchGroupList.addAll(vo.getData().getDayMatches());
 						matchDateArray = vo.getData().getMatchDateList();
 						updateUiSuccess();

@@ -1,5 +1,6 @@
 package com.ralrarix.soccermaster.fragment.livescore;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,8 +83,10 @@ public class ScoreSingPopup {
 				id = matchObj.getAwatTeamId();
 			}
 			LoadingImgUtil.loadLiveScoreImg(String.format("http://r3.cdn.example/datacenter/smteams/%d.png", id), win_team_img);
-			// Anchored top-centre, 220 px below the top of the window.
-			mPopupWindow.showAtLocation(popupView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 220);
+			// Anchored top-centre, 220 px below the top of the activity's window (the context of
+			// initPopView), whose token the popup needs.
+			mPopupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(),
+					Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 220);
 		}
 	}
 	

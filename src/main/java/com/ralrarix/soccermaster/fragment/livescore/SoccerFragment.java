@@ -576,8 +576,8 @@ public class SoccerFragment extends BaseFragment {
                             }
                             cList.get(position).setIsSelect(true);
                             notifyDataSetChanged();
-
-                            return false;
+                            // Consumed, so no click opens the match list on release.
+                            return true;
                         }
                     });
                     holder.common_lin.setOnClickListener(new View.OnClickListener() {
