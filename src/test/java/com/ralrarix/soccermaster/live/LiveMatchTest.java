@@ -157,6 +157,7 @@ public class LiveMatchTest {
         SoccerActivity a = launch();
         HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
         until("重要", () -> shows(hot, TOMORROW));
+        LiveUi.settle(6000); // its first poll, which draws the rows again (a press on a row drawn again is lost)
         LiveUi.longPress(row(hot, "尤文图斯").findViewById(R.id.live_score_lin));
         assertTrue(LiveUi.popup().isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -165,6 +166,7 @@ public class LiveMatchTest {
         JcLiveScoresFragment jc = page(a, JcLiveScoresFragment.class);
         until("竞彩", () -> LiveUi.rows(jc).stream().anyMatch(r -> r.contains(n.before())));
         LiveUi.popup().dismiss();
+        LiveUi.settle(6000); // its first poll
         LiveUi.longPress(row(jc, n.home).findViewById(R.id.live_score_lin));
         assertTrue(LiveUi.popup().isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
