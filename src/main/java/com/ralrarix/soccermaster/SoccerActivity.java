@@ -58,6 +58,16 @@ public class SoccerActivity extends BaseFragmentActivity {
         MobclickAgent.updateOnlineConfig(this);
 
         rg = (RadioGroup) findViewById(R.id.icon_rg);
+        // A recreated activity gets its tabs back from the fragment manager, under the tags they were added with.
+        soccerFragment = (SoccerFragment) getSupportFragmentManager().findFragmentByTag("SoccerFragment");
+        newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("NewsFragment");
+        community = (CommunityFragment) getSupportFragmentManager().findFragmentByTag("CommunityFragment");
+        userCenterFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag("UserCenterFragment");
+        userLoginFragment = (UserLoginFragment) getSupportFragmentManager().findFragmentByTag("UserLoginFragment");
+        if (userLoginFragment != null) {
+            userLoginFragment.setBackVisible(View.GONE);
+            userLoginFragment.setLoginCallback(loginCallback);
+        }
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -141,8 +151,11 @@ public class SoccerActivity extends BaseFragmentActivity {
             }
         });
         // This fires the listener above, so it must come after it is set; it adds SoccerFragment
-        // as the first tab.
-        rg.check(R.id.icon_rg_live);
+        // as the first tab. A recreated activity's tab buttons restore their checked state, which
+        // fires it once the restored tabs have their views.
+        if (savedInstanceState == null) {
+            rg.check(R.id.icon_rg_live);
+        }
         // Paired with unregisterAutoLoginReceiver in onDestroy.
         registerAutoLoginReceiver();
 

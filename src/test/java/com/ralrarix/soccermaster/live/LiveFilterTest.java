@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,7 +190,7 @@ public class LiveFilterTest {
         SoccerActivity a = launch();
         tab(a, 3);
         JcLiveScoresFragment jc = page(a, JcLiveScoresFragment.class);
-        until("竞彩", () -> held(jc).stream().anyMatch(r -> r.contains(n.before())));
+        until("竞彩", () -> LiveUi.list(jc) != null && held(jc).stream().anyMatch(r -> r.contains(n.before())));
         LiveUi.settle(6000); // its first poll: the state the next ones tell the changes since
         String tournament = ((TextView) LiveUi.row(jc, n.home).findViewById(R.id.unitouname)).getText().toString();
         Intent open = openFilter(a);
@@ -209,6 +210,23 @@ public class LiveFilterTest {
         g.findViewById(R.id.top_bar_right).performClick();
         shadowOf(a).receiveResult(again, Activity.RESULT_OK, shadowOf(g).getResultIntent());
         until("the goal", () -> held(jc).stream().anyMatch(r -> r.contains(n.after())));
+    }
+
+    @Test
+    public void aRecreatedLiveTabStillTakesItsFilter() {
+        LiveUi.freshDevice("live-jc-recreated");
+        ActivityController<SoccerActivity> c = LiveUi.launchController();
+        c.recreate();
+        SoccerActivity a = c.get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+        tab(a, 3);
+        JcLiveScoresFragment jc = page(a, JcLiveScoresFragment.class);
+        until("竞彩", () -> LiveUi.rows(jc).contains("[" + day(0).substring(0, 10) + "期]"));
+        assertTrue(held(jc).toString(), held(jc).stream().anyMatch(r -> lowest(r) >= 2.0f));
+        chooseOnly(a, jc, R.string.jc_odds_20_down);
+        for (String row : held(jc)) {
+            assertTrue(row, lowest(row) < 2.0f);
+        }
     }
 
     /** Opens the filter with every tournament and only the odds bucket of this label chosen. */

@@ -85,8 +85,8 @@ public class SoccerFragment extends BaseFragment {
     private Dialog dialog;
 
     /**
-     * getItem returns these same instances, so the isPause flags set here reach the fragments the
-     * pager shows.
+     * getItem returns these same instances, and instantiateItem puts restored pages in their place,
+     * so the isPause flags set here reach the fragments the pager shows.
      */
     private MyLiveScoresFragment myLiveScoresFragment = new MyLiveScoresFragment();
     private FocusLiveScoresFragment focusLiveScoresFragment = new FocusLiveScoresFragment();
@@ -380,6 +380,33 @@ public class SoccerFragment extends BaseFragment {
                 default:
                     // Not reached while getCount returns 5.
                     fragment = new AllLiveScoresFragment();
+                    break;
+            }
+            return fragment;
+        }
+
+        /**
+         * A page the pager restored from saved state replaces the field's instance, so the pause
+         * flags and filter results reach the page shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    myLiveScoresFragment = (MyLiveScoresFragment) fragment;
+                    break;
+                case 1:
+                    focusLiveScoresFragment = (FocusLiveScoresFragment) fragment;
+                    break;
+                case 2:
+                    hotLiveScoresFragment = (HotLiveScoresFragment) fragment;
+                    break;
+                case 3:
+                    jcLiveScoresFragment = (JcLiveScoresFragment) fragment;
+                    break;
+                case 4:
+                    allLiveScoresFragment = (AllLiveScoresFragment) fragment;
                     break;
             }
             return fragment;
