@@ -185,6 +185,23 @@ public class OldLiveTabTest {
     }
 
     @Test
+    public void aPollThatChangesAScoreLeavesTheListScrolled() throws Exception {
+        LiveScoreActions.clockAt(1012, 30);
+        MainActivity main = OldScreens.openMain();
+        ExpandableListView list = liveList(main);
+        settle(6000); // its first poll: the state the next ones tell the changes since
+        String before = scores(list).get("巴塞罗那");
+        list.setSelection(list.getCount() - 1);
+        settle(100);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        LiveScoreActions.clockAt(1012, 130);
+        settle(11000); // the poll that tells the change, and the next
+        assertNotEquals(before, scores(list).get("巴塞罗那"));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
     public void theLiveTabsViewMadeAgainShowsTodayOnce() {
         MainActivity main = OldScreens.openMain();
         ExpandableListView list = liveList(main);
