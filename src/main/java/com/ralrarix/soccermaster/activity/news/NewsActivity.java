@@ -103,8 +103,8 @@ public class NewsActivity extends Fragment {
     private int smallImgWidth;
     private int smallImgHeight;
     private int lastItem;
-    private SimpleDateFormat df5 = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat df6 = new SimpleDateFormat("EEEE");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
     private String readedlist;
     /**
      * 外露图片显示选项
@@ -196,14 +196,14 @@ public class NewsActivity extends Fragment {
         VolleyUtil.sendStringRequestByPost(context, TAG, params, NewsListBean.class,
                 new HttpListener<NewsListBean>() {
                     @Override
-                    public void onSuccess(NewsListBean _newsList) {
+                    public void onSuccess(NewsListBean result) {
                         // freshtype 0 replaces the list (first load or pull-down). Any other value
                         // appends the new page after the rows already shown.
                         if (freshtype == 0) {
                             newsList = new ArrayList<NewsListBean.DataList>();
                         }
-                        for (int i = 0; i < _newsList.getData().getItem().size(); i++) {
-                            newsList.add(_newsList.getData().getItem().get(i));
+                        for (int i = 0; i < result.getData().getItem().size(); i++) {
+                            newsList.add(result.getData().getItem().get(i));
                         }
                         // The id of the last row becomes maxnewsid for the next request, so a
                         // pull-up asks the server to continue after that row. An empty list leaves
@@ -355,7 +355,7 @@ public class NewsActivity extends Fragment {
     private String ShowDateLeft(String date){
         Date d1 = null;
         try {
-            d1 = df5.parse(date);
+            d1 = dayFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -369,7 +369,7 @@ public class NewsActivity extends Fragment {
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
         if (w < 0)
             w = 0;
-        return df5.format(d1) + " " + weekDays[w];
+        return dayFormat.format(d1) + " " + weekDays[w];
     }
     /**
      * A date header shows on the first row and wherever a row's day differs from the row above.
@@ -386,13 +386,13 @@ public class NewsActivity extends Fragment {
         Date d1 = null;
         Date d2 = null;
         try {
-            d1 = df5.parse(date1);
-            d2 = df5.parse(date2);
+            d1 = dayFormat.parse(date1);
+            d2 = dayFormat.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
             return ret;
         }
-        if(!df5.format(d1).equals(df5.format(d2))){
+        if(!dayFormat.format(d1).equals(dayFormat.format(d2))){
             ret = true;
         }
         return ret;
@@ -400,14 +400,12 @@ public class NewsActivity extends Fragment {
     private int getBigWidth(){
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        float density = context.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm);
-        int mScreenWidth = dm.widthPixels;
-        return mScreenWidth;
+        return dm.widthPixels;
     }
     private int getBigHeight(){
         // Large images span the screen width at 2:1, e.g. 1080 x 540.
-        return Integer.valueOf(getBigWidth()/2);
+        return getBigWidth()/2;
     }
     private int getSmallWidth(){
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -417,33 +415,30 @@ public class NewsActivity extends Fragment {
         int mScreenWidth = dm.widthPixels;
         // Three thumbnails share the row after a 13dp margin on each side, converted to pixels by
         // density. For a 1080px screen at density 3: (1080 - 78) / 3 = 334.
-        int currdp = (int)((mScreenWidth - 13*2*scale)/3);
-        return currdp;
+        return (int)((mScreenWidth - 13*2*scale)/3);
     }
     private int getSmallHeight(){
         // Thumbnails are 7:10 tall; 334 * 7 / 10 = 233 with integer division.
-        return Integer.valueOf(getSmallWidth()*7/10);
+        return getSmallWidth()*7/10;
     }
     private String ShowDateRight(String date){
         String ret = "";
         Date d1 = null;
         Date d2 = null;
         try {
-            d1 = df5.parse(date);
+            d1 = dayFormat.parse(date);
             d2 = new Date();
         } catch (ParseException e) {
             e.printStackTrace();
             return ret;
         }
-        if(df5.format(d1).equals(df5.format(d2))){
+        if(dayFormat.format(d1).equals(dayFormat.format(d2))){
             return "今天";
         }
         return ret;
     }
     private String GetDurationShow(int duration){
-        String ret = "";
-        ret = String.valueOf(duration);
-        return ret;
+        return String.valueOf(duration);
     }
     private String GetDateShow(String date){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -484,15 +479,15 @@ public class NewsActivity extends Fragment {
         if(datestr.trim().equals("") || datestr.trim().isEmpty()){
             editor = mySharedPreferences.edit();
             editor.putString("idlist", defaultStr);
-            editor.putString("date", df5.format(new Date()));
+            editor.putString("date", dayFormat.format(new Date()));
             editor.commit();
         }else{
-            if(datestr.equals(df5.format(new Date()))){
+            if(datestr.equals(dayFormat.format(new Date()))){
                 defaultStr = newslist;
             }else{
                 editor = mySharedPreferences.edit();
                 editor.putString("idlist", defaultStr);
-                editor.putString("date", df5.format(new Date()));
+                editor.putString("date", dayFormat.format(new Date()));
                 editor.commit();
             }
         }
@@ -509,7 +504,7 @@ public class NewsActivity extends Fragment {
         if(readedlist.indexOf(","+id+",")==-1){
             readedlist = readedlist + id + ",";
             editor.putString("idlist", readedlist);
-            editor.putString("date", df5.format(new Date()));
+            editor.putString("date", dayFormat.format(new Date()));
         }
         editor.commit();
     }
