@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -81,7 +80,7 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
 
     private int id;
     private int maxreplyid = 0;
-    private SimpleDateFormat df5 = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     private MyHandler handler = new MyHandler();
 
     private int preplyid = 0;
@@ -482,8 +481,7 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
         });
     }
 
-    private void loadData(int freshType) {
-        final int freshtype = freshType;
+    private void loadData(final int freshtype) {
         Map<String, String> params = new HashMap<String, String>();
         JSONObject param = new JSONObject();
         try {
@@ -618,8 +616,7 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
             Field field = c.getField("liebao_"
                     + source.substring(source.indexOf("_") + 1,
                     source.indexOf("_") + 4));
-            int i = Integer.parseInt(field.get(null).toString());
-            re = i;
+            re = Integer.parseInt(field.get(null).toString());
         } catch (Exception e) {
         }
         return re;
@@ -637,9 +634,8 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix,
                 true);
-        return newbmp;
     }
 
     /**
@@ -649,16 +645,13 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        float s = context.getResources().getDisplayMetrics().density;
-        Display currDisplay = wm.getDefaultDisplay();
-        currDisplay.getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         int mScreenWidth = dm.widthPixels;
         // Width is scaled against a 720 px base, with 1.41 as the slope. At 720 px the size is
         // 100, at 1080 px it is (int)(100 * 1.705) = 170, and at 480 px it is (int)(100 * 0.53) =
         // 53.
         double baseScale = (mScreenWidth / 720.0F) - 1.0F;// 以720为基础尺寸
-        int currdp = (int) (100 * (1 + baseScale * 1.41));
-        return currdp;
+        return (int) (100 * (1 + baseScale * 1.41));
     }
 
     // 转换时间
@@ -831,14 +824,14 @@ public class NewsCommentActivity extends Activity implements OnTouchListener {
                 }
                 NewsCommentBean.DataList newsComment = commentList.get(position);
                 if (newsComment.getHasDianZan() == 0) {
-                    int firstVisableIndex = mListView.getFirstVisiblePosition();
+                    int firstVisibleIndex = mListView.getFirstVisiblePosition();
                     // The +1 offsets the child index by one row past the first visible one. For
                     // example, position 5 with first visible position 3 reads child 3. The row
                     // must be on screen for the like layout to be found.
-                    LinearLayout layput = (LinearLayout)mListView.getChildAt(position-firstVisableIndex+1).findViewById(R.id.news_comment_click_like);
+                    LinearLayout likeLayout = (LinearLayout)mListView.getChildAt(position-firstVisibleIndex+1).findViewById(R.id.news_comment_click_like);
                     int[] location = new int[2];
-                    layput.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
-                    dianZan(2, id, newsComment.getId(), 1, position, layput, location);
+                    likeLayout.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
+                    dianZan(2, id, newsComment.getId(), 1, position, likeLayout, location);
                 } else {
                     showToast("你已赞过");
                 }
