@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class NewsCommentPopupWindow {
         // Focusable is needed for the EditText to receive input. ADJUST_RESIZE keeps the window
         // above the keyboard.
         mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -266,7 +267,7 @@ public class NewsCommentPopupWindow {
             }
         });
 
-        GridView drowImages = (GridView) popupWindow.findViewById(R.id.brow_content);
+        GridView browImages = (GridView) popupWindow.findViewById(R.id.brow_content);
 
         for (int i = 0; i < mSmileySrcArrays.length; i++) {
             BrowBean browBean = new BrowBean();
@@ -278,7 +279,7 @@ public class NewsCommentPopupWindow {
         }
 
         BrowListAdapter browListAdapter = new BrowListAdapter(mContext);
-        drowImages.setAdapter(browListAdapter);
+        browImages.setAdapter(browListAdapter);
     }
 
     /**
@@ -379,8 +380,8 @@ public class NewsCommentPopupWindow {
         VolleyUtil.sendStringRequestByPost(mContext, mTAG, params, NewsBean.class, new HttpListener<NewsBean>() {
 
             @Override
-            public void onSuccess(NewsBean userBean) {
-                showToast(userBean.getMsg());
+            public void onSuccess(NewsBean result) {
+                showToast(result.getMsg());
                 closePopupWindow();
                 Message msg = new Message();
                 // what = 99 tells the owner's handler that a comment was posted. The popup is
@@ -482,13 +483,13 @@ public class NewsCommentPopupWindow {
             SpannableString ss = new SpannableString(browBean.getCode());
             // Each BrowBean caches its scaled bitmap after first use, so zoomDrawable runs at most
             // once per emoji.
-            Bitmap bmbp = browBean.getBitmap();
-            if (bmbp == null) {
-                bmbp = zoomDrawable(browBean.getId(), scaleWidth, scaleHeight);
-                browBean.setBitmap(bmbp);
+            Bitmap bitmap = browBean.getBitmap();
+            if (bitmap == null) {
+                bitmap = zoomDrawable(browBean.getId(), scaleWidth, scaleHeight);
+                browBean.setBitmap(bitmap);
             }
-            if (bmbp != null) {
-                ImageSpan imageSpan = new ImageSpan(bmbp, ImageSpan.ALIGN_BASELINE);
+            if (bitmap != null) {
+                ImageSpan imageSpan = new ImageSpan(bitmap, ImageSpan.ALIGN_BASELINE);
                 // The span covers the token text rather than replacing it. getText() therefore
                 // still contains "[#l_NNN]", which replaceImg and textDelete depend on.
                 ss.setSpan(imageSpan, 0, browBean.getCode().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -526,8 +527,8 @@ public class NewsCommentPopupWindow {
             return false;
         }
         for (int i = 0; i < source.size(); i++) {
-            BrowBean dot = source.get(i);
-            if (dot.getCode().equals(substring)) {
+            BrowBean browBean = source.get(i);
+            if (browBean.getCode().equals(substring)) {
                 return true;
             }
         }
@@ -543,27 +544,22 @@ public class NewsCommentPopupWindow {
         Bitmap oldbmp = BitmapFactory.decodeResource(mContext.getResources(), drawImg);
         int width = oldbmp.getWidth();
         int height = oldbmp.getHeight();
-        int newWidth = w;
-        int newHeight = h;
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix, true);
     }
 
     private int getScaleWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        float density = mContext.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm);
         int mScreenWidth = dm.widthPixels;
         // Sizes emoji relative to a 720 px wide screen. At 720 px, j = 1 and the size is 80 px. At
         // 1080 px, j = (1.5 - 1) * 1.41 + 1 = 1.705, giving 136 px.
         double j = ((mScreenWidth / (float) 720) - 1) * 1.41 + 1;
-        int currdp = (int) (80 * j);
-        return currdp;
+        return (int) (80 * j);
     }
 
     /**
