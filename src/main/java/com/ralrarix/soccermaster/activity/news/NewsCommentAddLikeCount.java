@@ -1,6 +1,7 @@
 package com.ralrarix.soccermaster.activity.news;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -72,7 +73,7 @@ public class NewsCommentAddLikeCount {
 	private void initPopupWindow() {
 		View popupWindow = LayoutInflater.from(context).inflate(R.layout.activity_news_comment_add_likecount, null);
 		mPopupWindow = new PopupWindow(popupWindow,  ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -90,21 +91,17 @@ public class NewsCommentAddLikeCount {
 	private int getScaleHeight() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
         DisplayMetrics dm = new DisplayMetrics();  
-        float density = context.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm); 
         int mScreenWidth = dm.widthPixels;
-        int dp = (int)(45 * (1 + (1.41 * (mScreenWidth / 720f - 1))));
-        return dp;
+        return (int)(45 * (1 + (1.41 * (mScreenWidth / 720f - 1))));
 	}
 
 	private int getScaleWidth() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
         DisplayMetrics dm = new DisplayMetrics();  
-        float density = context.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm); 
         int mScreenWidth = dm.widthPixels;
-        int dp = (int)(20 * (1 + (1.41 * (mScreenWidth / 720f - 1))));
-        return dp;
+        return (int)(20 * (1 + (1.41 * (mScreenWidth / 720f - 1))));
 	}
 
 }
