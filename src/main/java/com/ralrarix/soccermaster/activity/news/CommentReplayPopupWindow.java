@@ -65,7 +65,7 @@ public class CommentReplayPopupWindow {
         
         // Height of the popup in pixels, used to place the upper layout so that it ends just above
         // the parent view.
-        scaleHeight = getScaleWidth();
+        scaleHeight = getScaleHeight();
     }
     
     public void showPopupWindow() {
@@ -125,8 +125,8 @@ public class CommentReplayPopupWindow {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.news_comment_pop);
         view.startAnimation(anim);
         
-        TextView commomtReplay = (TextView) view.findViewById(R.id.comment_replay);
-        commomtReplay.setOnClickListener(new View.OnClickListener() {
+        TextView commentReplay = (TextView) view.findViewById(R.id.comment_replay);
+        commentReplay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -149,8 +149,8 @@ public class CommentReplayPopupWindow {
             }
         });
 
-        TextView commomtLike = (TextView) view.findViewById(R.id.comment_like);
-        commomtLike.setOnClickListener(new View.OnClickListener() {
+        TextView commentLike = (TextView) view.findViewById(R.id.comment_like);
+        commentLike.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -171,8 +171,8 @@ public class CommentReplayPopupWindow {
             }
         });
         
-        TextView commomtReport = (TextView) view.findViewById(R.id.comment_report);
-        commomtReport.setOnClickListener(new View.OnClickListener() {
+        TextView commentReport = (TextView) view.findViewById(R.id.comment_report);
+        commentReport.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -199,10 +199,9 @@ public class CommentReplayPopupWindow {
     }
     
     /**  按屏幕宽度缩放后的弹出框高度 */
-    private int getScaleWidth() {
+    private int getScaleHeight() {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        float density = context.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm);
         
         int mScreenWidth = dm.widthPixels; // 屏幕宽度
@@ -210,7 +209,6 @@ public class CommentReplayPopupWindow {
         // Scales an 85 px base height, set for a 720 px-wide screen, by the width ratio with a
         // factor of 1.41. Example: 1080 px gives (1.5−1)×1.41+1 = 1.705, ×85 = 144; 480 px gives
         // 45.
-        int scaleHeight = (int) ((((mScreenWidth/(float)originalScreenW)-1) * 1.41 + 1) * 85);
-        return scaleHeight;
+        return (int) ((((mScreenWidth/(float)originalScreenW)-1) * 1.41 + 1) * 85);
     }
 }
