@@ -123,7 +123,7 @@ public class NewsDetailActivity extends Activity implements NavigatorListener,
 		parentLayout = (RelativeLayout) findViewById(R.id.news_detail);
 		parentLayout.setOnTouchListener(this);
 		mPopupWindow = new NewsCommentPopupWindow(context, handler,
-				"NewsDetailActivity", parentLayout);
+				TAG, parentLayout);
 		findViewById(R.id.top_bar_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.top_bar_left).setOnClickListener(
 				new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class NewsDetailActivity extends Activity implements NavigatorListener,
 				BaseBean.class, new HttpListener<BaseBean>() {
 
 					@Override
-					public void onSuccess(BaseBean _baseBean) {
+					public void onSuccess(BaseBean result) {
 						NewsDetailActivity.this.showToast("收藏成功");
 					}
 
