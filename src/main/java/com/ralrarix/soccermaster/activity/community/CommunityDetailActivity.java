@@ -127,7 +127,7 @@ public class CommunityDetailActivity extends BaseActivity{
 		viewComment = (LinearLayout) findViewById(R.id.layout_bottom);
 		comm_parent = (LinearLayout)findViewById(R.id.comm_parent);
         
-        mPopupWindow = new NewsCommentPopupWindow(this,handler,"CommunityDetailActivity",comm_parent);//传入当前上下文,用来获得当前的view
+        mPopupWindow = new NewsCommentPopupWindow(this,handler,TAG,comm_parent);//传入当前上下文,用来获得当前的view
     }
 
 
