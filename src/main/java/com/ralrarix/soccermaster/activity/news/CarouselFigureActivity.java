@@ -154,7 +154,7 @@ public class CarouselFigureActivity extends Activity implements ViewPager.OnPage
             try {
                 // If nid does not parse as an int, id and url keep their previous values, and the
                 // fetch below still runs with them.
-                id = Integer.parseInt((intent.getExtras().get("nid") + "").toString());
+                id = Integer.parseInt(intent.getExtras().get("nid") + "");
                 title = "";
                 url = String.format(HttpConfig.INFORMATION_NEWS_DETAIL_DETAIL, id);
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class CarouselFigureActivity extends Activity implements ViewPager.OnPage
         if(intent.getExtras().get("nid") != null) {
             // 接收服务器推送的数据
             try {
-                id = Integer.parseInt((intent.getExtras().get("nid") + "").toString());
+                id = Integer.parseInt(intent.getExtras().get("nid") + "");
                 url = String.format(HttpConfig.INFORMATION_NEWS_DETAIL_DETAIL, id);
             } catch (Exception e) {
                 e.printStackTrace();
