@@ -114,7 +114,6 @@ public class NewsImageTabActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NewsImageTabActivity.this, NewsCommentListActivity.class);
-                Bundle bundle = new Bundle();
                 intent.putExtra("id", id);
                 intent.putExtra("url", String.format(HttpConfig.INFORMATION_NEWS_COMMENT, id));
                 intent.putExtra("title", "");
@@ -126,7 +125,6 @@ public class NewsImageTabActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NewsImageTabActivity.this, NewsCommentListActivity.class);
-                Bundle bundle = new Bundle();
                 intent.putExtra("id", id);
                 intent.putExtra("url", String.format(HttpConfig.INFORMATION_NEWS_COMMENT, id));
                 intent.putExtra("title", "");
