@@ -1,7 +1,6 @@
 package com.ralrarix.soccermaster.fragment.news;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +40,7 @@ public class NewsFragment extends BaseFragment {
     public final static String TAG = "NewsFragment";
 
     private View containerView;
-    private ViewPager m_vp;
+    private ViewPager viewPager;
     private Context context;
     private ArrayList<Fragment> fragmentList;
     private ArrayList<String> typeIDList = new ArrayList<>();
@@ -87,7 +86,6 @@ public class NewsFragment extends BaseFragment {
                 // grow in the same order, so getItem and getPageTitle match by index.
                 for (int i = 0; i < list.size(); i++) {
                     NewsActivity newsActivity = new NewsActivity();
-                    Intent intent = new Intent(context, NewsActivity.class);
                     Bundle data = new Bundle();
                     data.putInt("id", list.get(i).getId());
                     newsActivity.setArguments(data);
@@ -132,7 +130,6 @@ public class NewsFragment extends BaseFragment {
             final ArrayList<NewsTypeBean.DataList> list = newsTypeBean.getData();
             for (int i = 0; i < list.size(); i++) {
                 NewsActivity newsActivity = new NewsActivity();
-                Intent intent = new Intent(context, NewsActivity.class);
                 Bundle data = new Bundle();
                 data.putInt("id", list.get(i).getId());
                 newsActivity.setArguments(data);
@@ -146,14 +143,14 @@ public class NewsFragment extends BaseFragment {
 
 
     private void SetPager() {
-        m_vp = (ViewPager) containerView.findViewById(R.id.newsViewPager);
+        viewPager = (ViewPager) containerView.findViewById(R.id.newsViewPager);
 
-        m_vp.setOffscreenPageLimit(0);
+        viewPager.setOffscreenPageLimit(0);
         myViewPagerAdapter = null;
         // Pages live inside this fragment, so they use the child fragment manager.
         myViewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager());
 
-        m_vp.setAdapter(myViewPagerAdapter);
+        viewPager.setAdapter(myViewPagerAdapter);
 
         tabs = (PagerSlidingTabStrip) containerView.findViewById(R.id.newsTabs);
         tabs.setShouldExpand(false);
@@ -164,7 +161,7 @@ public class NewsFragment extends BaseFragment {
         tabs.setIndicatorColorResource(R.color.goals_item_color);
         tabs.setSelectedTextColorResource(R.color.goals_item_color);
         // The strip is bound after the adapter is set; its tab titles come from getPageTitle.
-        tabs.setViewPager(m_vp);
+        tabs.setViewPager(viewPager);
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
