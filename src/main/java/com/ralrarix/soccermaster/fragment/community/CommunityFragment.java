@@ -54,9 +54,9 @@ public class CommunityFragment extends BaseFragment {
 
 	private void initDialog() {
 		this.dialog = new Dialog(context, R.style.dialog);
-		View vvv = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
-		LinearLayout layout = (LinearLayout) vvv.findViewById(R.id.show_dialog);
-		ImageView spaceshipImage = (ImageView) vvv.findViewById(R.id.img_loading);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
+		LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.show_dialog);
+		ImageView spaceshipImage = (ImageView) dialogView.findViewById(R.id.img_loading);
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.animation);
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -123,9 +123,9 @@ public class CommunityFragment extends BaseFragment {
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment mFragment = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				mFragment = allCommunityFragment;
 				break;
