@@ -231,10 +231,10 @@ public class CommunityListActivity extends BaseActivity {
                 Intent it = new Intent(CommunityListActivity.this, CommunityDetailActivity.class);
                 // The item is taken from the list's own adapter rather than communityAdapter, so
                 // that position still matches if the list wraps it with header rows.
-                CommunityListBean.CommunityContent temp = (CommunityListBean.CommunityContent) parent.getAdapter().getItem(position);
-                it.putExtra("id", temp.getId());
+                CommunityListBean.CommunityContent content = (CommunityListBean.CommunityContent) parent.getAdapter().getItem(position);
+                it.putExtra("id", content.getId());
                 // The reply count goes along so the detail screen can show it before loading.
-                it.putExtra("num", temp.getReplycount());
+                it.putExtra("num", content.getReplycount());
                 startActivity(it);
             }
         });
