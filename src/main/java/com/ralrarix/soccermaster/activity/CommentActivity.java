@@ -99,8 +99,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			params.put("params", param.toString());
 			VolleyUtil.sendStringRequestByPost(this, TAG, params, CommonBean.class, new HttpListener<CommonBean>() {
                         @Override
-                        public void onSuccess(CommonBean userBean) {
-                        	showToast(userBean.getMsg());
+                        public void onSuccess(CommonBean result) {
+                        	showToast(result.getMsg());
                         	finish();
                         }
                         @Override

@@ -139,10 +139,10 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
             VolleyUtil.sendStringRequestByPost(this, TAG, params, CommonObjectBean.class, new HttpListener<CommonObjectBean>(){
 
                 @Override
-                public void onSuccess(CommonObjectBean userBean) {
+                public void onSuccess(CommonObjectBean result) {
                     // The message comes from the server response, and the screen closes only on
                     // success.
-                    showImgToast(userBean.getMsg());
+                    showImgToast(result.getMsg());
                     PostingActivity.this.finish();
                 }
 
