@@ -68,7 +68,7 @@ public class Upgrader {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "1");
         map.put("params", "{}");
-        VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+        VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
             @Override
             public void onSuccess(UpdateBean updateBean) {
                 UpdateBean.JsonData jsonData = updateBean.getData();
@@ -114,7 +114,7 @@ public class Upgrader {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "1");
         map.put("params", "{}");
-        VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+        VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
             @Override
             public void onSuccess(UpdateBean updateBean) {
                 if (upgraderListener != null) {
@@ -227,7 +227,7 @@ public class Upgrader {
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         // in the app's own files, which the installer may read but no other app may replace
-                        fileOutputStream = ctx.openFileOutput("soccer.apk", Context.MODE_WORLD_READABLE);
+                        fileOutputStream = ctx.openFileOutput(HttpConfig.UPDATE_SAVENAME, Context.MODE_WORLD_READABLE);
                         byte[] buf = new byte[1024];
                         int ch = -1;
                         int count = 0;
@@ -269,7 +269,7 @@ public class Upgrader {
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(ctx.getFileStreamPath("soccer.apk")),
+        intent.setDataAndType(Uri.fromFile(ctx.getFileStreamPath(HttpConfig.UPDATE_SAVENAME)),
                 "application/vnd.android.package-archive");
         ctx.startActivity(intent);
         ((Activity) ctx).finish();
@@ -289,7 +289,7 @@ public class Upgrader {
                 e.printStackTrace();
             }
             map.put("params", jsonObject.toString());
-            VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+            VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
                 @Override
                 public void onSuccess(UpdateBean bean) {
                     if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getZipname())) {
