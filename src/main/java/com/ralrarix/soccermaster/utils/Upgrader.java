@@ -77,7 +77,7 @@ public class Upgrader {
                     if (jsonData.getVercode() > AppData.getAPPVERSIONCODE()) {
                         if (jsonData.getBupdate() == -1) {
                             isMustUpgrade = true;
-                            doNewVersionUpdate2(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
+                            doForcedVersionUpdate(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
                         } else if (jsonData.getBupdate() == 1) {
                             isMustUpgrade = false;
                             doNewVersionUpdate(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
@@ -149,7 +149,7 @@ public class Upgrader {
         dialog.show();
     }
 
-    private void doNewVersionUpdate2(final String mes, final String name) {
+    private void doForcedVersionUpdate(final String mes, final String name) {
         CustomDialog dialog = new CustomDialog.Builder(ctx).setTitle(R.string.upgrade_dialog_title).setMessage(mes)
                 .setPositiveButton(R.string.upgrade_dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class Upgrader {
                 .setMessage(R.string.upgrade_dialog_exit_msg).setPositiveButton(R.string.upgrade_dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        doNewVersionUpdate2(mes, name);
+                        doForcedVersionUpdate(mes, name);
                     }
                 })
                 .setNegativeButton(R.string.upgrade_dialog_yes, new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class Upgrader {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                doNewVersionUpdate2(mes, name);
+                doForcedVersionUpdate(mes, name);
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -220,7 +220,6 @@ public class Upgrader {
                     response = client.execute(get);
 
                     HttpEntity entity = response.getEntity();
-                    long length = entity.getContentLength();
                     int pBarmax = ((int) entity.getContentLength()) / 1024;
                     pBar.setMax(pBarmax);
                     InputStream is = entity.getContent();
