@@ -50,21 +50,21 @@ public class NativeCall {
     @JavascriptInterface
     public String Interface(String json) {
         JSONTokener jsonParser = new JSONTokener(json);
-        String strACTION = "";// 方法名
+        String action = "";// 方法名
         String value = "";// 参数
 
         Log.e("chencase", "action=" + json);
 
         try {
-            JSONObject jsonPerson = (JSONObject) jsonParser.nextValue();
-            value = jsonPerson.getString("value");
-            strACTION = jsonPerson.getString("action"); // 获取方法名
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            value = jsonObject.getString("value");
+            action = jsonObject.getString("action"); // 获取方法名
 
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
-        switch (strACTION.toLowerCase()) {
+        switch (action.toLowerCase()) {
 
             case "showmsg":     // 显示提示
                 Toast.makeText(mActivity, value, Toast.LENGTH_LONG).show();
@@ -95,10 +95,10 @@ public class NativeCall {
 
             case "updatecommentcount": {   // 跟新评论个数
 
-                Message msg1 = new Message();
-                msg1.obj = value;
-                msg1.what = 3;
-                handler.sendMessage(msg1);
+                Message countMessage = new Message();
+                countMessage.obj = value;
+                countMessage.what = 3;
+                handler.sendMessage(countMessage);
             }
             break;
 
@@ -113,9 +113,9 @@ public class NativeCall {
             break;
 
             case "opennewscomment": {   // 原生打开资讯评论详情
-                Message msg2 = new Message();
-                msg2.what = 4;
-                handler.sendMessage(msg2);
+                Message commentMessage = new Message();
+                commentMessage.what = 4;
+                handler.sendMessage(commentMessage);
             }
             break;
 
@@ -141,23 +141,23 @@ public class NativeCall {
                     String title = "";
                     JSONTokener jsonParser = new JSONTokener(json);
                     try {
-                        JSONObject jsonPerson = (JSONObject) jsonParser.nextValue();
-                        id = jsonPerson.getInt("id");
-                        title = jsonPerson.getString("title");
+                        JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+                        id = jsonObject.getInt("id");
+                        title = jsonObject.getString("title");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    Intent intentA = new Intent();
-                    intentA.setClass(mActivity, NewsCommentActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, NewsCommentActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", id);
                     bundle.putString("url", String.format(HttpConfig.INFORMATION_NEWS_COMMENT, id));
                     bundle.putString("title", title);
-                    intentA.putExtras(bundle);
+                    intent.putExtras(bundle);
 
-                    mActivity.startActivity(intentA);
+                    mActivity.startActivity(intent);
                 }
             });
         }
@@ -174,25 +174,25 @@ public class NativeCall {
                     int comment = 0;
                     JSONTokener jsonParser = new JSONTokener(json);
                     try {
-                        JSONObject jsonPerson = (JSONObject) jsonParser.nextValue();
-                        id = jsonPerson.getInt("id");
-                        comment = jsonPerson.getInt("comment");
-                        title = jsonPerson.getString("title");
+                        JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+                        id = jsonObject.getInt("id");
+                        comment = jsonObject.getInt("comment");
+                        title = jsonObject.getString("title");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    Intent intentA = new Intent();
-                    intentA.setClass(mActivity, NewsDetailActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, NewsDetailActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", id);
                     bundle.putInt("comment", comment);
                     bundle.putString("url", String.format(HttpConfig.INFORMATION_NEWS_DETAIL_DETAIL, id));
                     bundle.putString("title", title);
-                    intentA.putExtras(bundle);
+                    intent.putExtras(bundle);
 
-                    mActivity.startActivity(intentA);
+                    mActivity.startActivity(intent);
                 }
             });
         }
@@ -204,10 +204,10 @@ public class NativeCall {
                 @Override
                 public void run() {
 
-                    Intent intentA = new Intent();
-                    intentA.setClass(mActivity, CommentActivity.class);
-                    intentA.putExtra("json", json);
-                    mActivity.startActivity(intentA);
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, CommentActivity.class);
+                    intent.putExtra("json", json);
+                    mActivity.startActivity(intent);
                 }
             });
         }
@@ -224,8 +224,7 @@ public class NativeCall {
                 public void run() {
                     try {
                         // Parse the navigator action from json
-                        String params = json;
-                        NavigatorAction action = new Gson().fromJson(params, NavigatorAction.class);
+                        NavigatorAction action = new Gson().fromJson(json, NavigatorAction.class);
                         // Switch screen according to the given action.
                         NavigatorMap.getInstance().navigate(action, mActivity);
                     } catch (Exception e) {
