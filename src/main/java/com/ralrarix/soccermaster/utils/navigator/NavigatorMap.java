@@ -113,7 +113,7 @@ public class NavigatorMap {
     public void navigate(NavigatorAction action, Context context, List<Integer> flags, Bundle bundle) {
 		Site site = getJumpSite(action);
 		if ( site != null) {
-		    if ( context.getClass() == site.getmSiteClass() ){
+		    if ( context.getClass() == site.getSiteClass() ){
 		        // If its the same class, then don't launch new activity.
 		        if ( context instanceof NavigatorListener ){
 		            ((NavigatorListener)context).handleNavigation(action);
@@ -139,7 +139,7 @@ public class NavigatorMap {
     public void navigate(NavigatorAction action, Activity context, List<Integer> flags, Bundle bundle, int requestId) {
         Site site = getJumpSite(action);
         if ( site != null) {
-            if ( context.getClass() == site.getmSiteClass() ){
+            if ( context.getClass() == site.getSiteClass() ){
                 // If its the same class, then don't launch new activity.
                 if ( context instanceof NavigatorListener ){
                     ((NavigatorListener)context).handleNavigation(action);
@@ -274,7 +274,7 @@ public class NavigatorMap {
 			mSiteClass = siteClass;
 		}
 		
-        public Class<?> getmSiteClass() {
+        public Class<?> getSiteClass() {
             return mSiteClass;
         }
         /**
@@ -294,8 +294,7 @@ public class NavigatorMap {
 		 * @return get the associated sub site.
 		 */
 		public Site getChild(int id) {
-			Site site = mChildren.get(id);
-			return site;
+			return mChildren.get(id);
 		}
 
 		/**
