@@ -54,7 +54,7 @@ public class ParamUtils {
             Set<String> keys = params.keySet();
             Iterator<String> it = keys.iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 value = params.get(key);
                 postParams += key + "=" + (value == null ? "" : value) + "&";
             }

@@ -261,7 +261,7 @@ public class CustomDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.positiveButton_btn_custom)).setText(positiveButtonText);
 
                 if (positiveButtonClickListener != null) {
-                    ((Button) layout.findViewById(R.id.positiveButton_btn_custom)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.positiveButton_btn_custom).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -283,7 +283,7 @@ public class CustomDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.neutralButton_btn_custom)).setText(neutralButtonText);
 
                 if (neutralButtonClickListener != null) {
-                    ((Button) layout.findViewById(R.id.neutralButton_btn_custom)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.neutralButton_btn_custom).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -304,7 +304,7 @@ public class CustomDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.negativeButton_btn_custom)).setText(negativeButtonText);
 
                 if (negativeButtonClickListener != null) {
-                    ((Button) layout.findViewById(R.id.negativeButton_btn_custom)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.negativeButton_btn_custom).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -319,7 +319,7 @@ public class CustomDialog extends Dialog {
                 layout.findViewById(R.id.negativeButton_btn_custom).setVisibility(View.GONE);
             }
 
-            ((ImageView) layout.findViewById(R.id.img_dele_custom)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.img_dele_custom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // cancel() is used here instead of dismiss() so that any onCancelListener also
