@@ -14,10 +14,8 @@ public class UserConfiger {
     public static final String USER_CONFIG_FILE_NAME = "userNamesFile";
 
     public static SharedPreferences getSharedPref() {
-        String configName = UserConfiger.USER_CONFIG_FILE_NAME;
-        SharedPreferences shared = AppContext.getInstance()
-                .getSharedPreferences(configName, Context.MODE_PRIVATE);
-        return shared;
+        return AppContext.getInstance()
+                .getSharedPreferences(USER_CONFIG_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void save(Context context, UserLocalData usr) {

@@ -46,25 +46,21 @@ public class LoadingImgUtil {
 			.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(1500)).build();
 
 	public static void loadLiveScoreImg(String url, ImageView imgview) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url, imgview, LIVESCORE_PIC_OPTIONS);
+		ImageLoader.getInstance().displayImage(url, imgview, LIVESCORE_PIC_OPTIONS);
 	}
 
 	public static void loadRounedImg(String url, ImageView imgview) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url, imgview, ROUNDED_PIC_OPTIONS);
+		ImageLoader.getInstance().displayImage(url, imgview, ROUNDED_PIC_OPTIONS);
 	}
 
 	/**
 	 * Despite the name, the shape comes entirely from the caller's options.
 	 */
 	public static void loadRounedImg(String url, ImageView imgview, DisplayImageOptions options) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url, imgview, options);
+		ImageLoader.getInstance().displayImage(url, imgview, options);
 	}
 
 	public static void loadBannerImg(String url, ImageView imgview, ImageLoadingListener imageLoadingListener) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url, imgview, BANNER_PIC_OPTIONS, imageLoadingListener);
+		ImageLoader.getInstance().displayImage(url, imgview, BANNER_PIC_OPTIONS, imageLoadingListener);
 	}
 }
