@@ -199,17 +199,17 @@ public class VolleyUtil {
      */
     private static Map<String, String> checkParams(Map<String, String> map) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
-        String temp = "";
+        String query = "";
         while (it.hasNext()) {
-            Map.Entry<String, String> pairs = it.next();
-            if (pairs.getValue() == null) {
-                map.put(pairs.getKey(), "");
+            Map.Entry<String, String> entry = it.next();
+            if (entry.getValue() == null) {
+                map.put(entry.getKey(), "");
             }
-            temp += pairs.getKey() + "=" + pairs.getValue() + "&";
+            query += entry.getKey() + "=" + entry.getValue() + "&";
         }
         // This string is only for logging and always shows the main server URL, even when another
         // url was posted to. The trailing "&" is trimmed: {a=1, b=2} logs as "a=1&b=2".
-        Logger.e("checkParams", "url = " + HttpConfig.HTTP_MAIN_SERVER_URL + "?" + (temp.length() > 0 ? temp.substring(0, temp.length() - 1) : temp));
+        Logger.e("checkParams", "url = " + HttpConfig.HTTP_MAIN_SERVER_URL + "?" + (query.length() > 0 ? query.substring(0, query.length() - 1) : query));
         return map;
     }
 
