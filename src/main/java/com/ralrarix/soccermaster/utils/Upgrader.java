@@ -68,7 +68,7 @@ public class Upgrader {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "1");
         map.put("params", "{}");
-        VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+        VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
             @Override
             public void onSuccess(UpdateBean updateBean) {
                 UpdateBean.JsonData jsonData = updateBean.getData();
@@ -77,7 +77,7 @@ public class Upgrader {
                     if (jsonData.getVercode() > AppData.getAPPVERSIONCODE()) {
                         if (jsonData.getBupdate() == -1) {
                             isMustUpgrade = true;
-                            doNewVersionUpdate2(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
+                            doForcedVersionUpdate(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
                         } else if (jsonData.getBupdate() == 1) {
                             isMustUpgrade = false;
                             doNewVersionUpdate(jsonData.getMessage().replace("\\n", "\n"), jsonData.getApkname());
@@ -114,7 +114,7 @@ public class Upgrader {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "1");
         map.put("params", "{}");
-        VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+        VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
             @Override
             public void onSuccess(UpdateBean updateBean) {
                 if (upgraderListener != null) {
@@ -149,7 +149,7 @@ public class Upgrader {
         dialog.show();
     }
 
-    private void doNewVersionUpdate2(final String mes, final String name) {
+    private void doForcedVersionUpdate(final String mes, final String name) {
         CustomDialog dialog = new CustomDialog.Builder(ctx).setTitle(R.string.upgrade_dialog_title).setMessage(mes)
                 .setPositiveButton(R.string.upgrade_dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class Upgrader {
                 .setMessage(R.string.upgrade_dialog_exit_msg).setPositiveButton(R.string.upgrade_dialog_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        doNewVersionUpdate2(mes, name);
+                        doForcedVersionUpdate(mes, name);
                     }
                 })
                 .setNegativeButton(R.string.upgrade_dialog_yes, new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class Upgrader {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                doNewVersionUpdate2(mes, name);
+                doForcedVersionUpdate(mes, name);
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -220,14 +220,13 @@ public class Upgrader {
                     response = client.execute(get);
 
                     HttpEntity entity = response.getEntity();
-                    long length = entity.getContentLength();
                     int pBarmax = ((int) entity.getContentLength()) / 1024;
                     pBar.setMax(pBarmax);
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         // in the app's own files, which the installer may read but no other app may replace
-                        fileOutputStream = ctx.openFileOutput("soccer.apk", Context.MODE_WORLD_READABLE);
+                        fileOutputStream = ctx.openFileOutput(HttpConfig.UPDATE_SAVENAME, Context.MODE_WORLD_READABLE);
                         byte[] buf = new byte[1024];
                         int ch = -1;
                         int count = 0;
@@ -269,7 +268,7 @@ public class Upgrader {
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(ctx.getFileStreamPath("soccer.apk")),
+        intent.setDataAndType(Uri.fromFile(ctx.getFileStreamPath(HttpConfig.UPDATE_SAVENAME)),
                 "application/vnd.android.package-archive");
         ctx.startActivity(intent);
         ((Activity) ctx).finish();
@@ -289,7 +288,7 @@ public class Upgrader {
                 e.printStackTrace();
             }
             map.put("params", jsonObject.toString());
-            VolleyUtil.sendStringRequestByPost(ctx, "Upgrader", map, UpdateBean.class, new HttpListener<UpdateBean>() {
+            VolleyUtil.sendStringRequestByPost(ctx, TAG, map, UpdateBean.class, new HttpListener<UpdateBean>() {
                 @Override
                 public void onSuccess(UpdateBean bean) {
                     if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getZipname())) {
