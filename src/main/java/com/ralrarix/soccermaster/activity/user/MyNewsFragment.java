@@ -759,7 +759,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 		// The read list lasts one calendar day. If no date is stored, or the stored yyyy-MM-dd
 		// differs from today, the list is reset to "," and today is written. When the dates match,
 		// the stored list is returned as is.
-		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("NewsReaded",0);
+		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("NewsReaded", Context.MODE_PRIVATE);
 		String defaultStr = ",";
 		
 		String newslist = mySharedPreferences.getString("idlist",defaultStr);
@@ -786,7 +786,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 	 * 设置已点击news
 	 */
 	private void SetReadedList(int id){
-		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("NewsReaded",0);
+		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("NewsReaded", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		// readedlist holds ids wrapped in commas and starts as ",". An id is matched with a comma
 		// on each side, so 3 never matches 13 or 34. Appending id plus "," keeps that form: ","
@@ -807,8 +807,8 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 	public void onLoginFinished(String loginType, int resultCode, String msg, int tag) {
 		Logger.e(TAG, "resultCode="+resultCode);
 		switch (resultCode) {
-		// Only resultCode 1 reloads page one; other results change nothing.
-		case 1:
+		// Only RESULT_SUCCESS reloads page one; other results change nothing.
+		case LoginProxy.RESULT_SUCCESS:
 			freshtype = 1;
 			pageno = 1;
 			loadData();

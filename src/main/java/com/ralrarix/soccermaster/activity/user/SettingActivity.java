@@ -348,12 +348,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results for every request code are
-        // ignored here.
-        if (resultCode == -1) {// RESULT_OK
+        // Cancelled or failed results for every request code are ignored here.
+        if (resultCode == RESULT_OK) {
             if (uploadUtil == null) uploadUtil = new UploadPictureUtil(this, setting_user_icon);
             switch (requestCode) {
-                case 101://点击打开照片就进来了
+                case UploadPictureUtil.REQUEST_TOUXIANG_SELECT_PHOTO://点击打开照片就进来了
                     if (data != null) {
                         // Gallery pick: the chosen image is copied into the buffer file before
                         // cropping starts.
@@ -361,7 +360,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         uploadUtil.startPhotoZoom(data.getData());
                     }
                     break;
-                case 102://打开相机就进来了
+                case UploadPictureUtil.REQUEST_TOUXIANG_TAKE_PHOTO://打开相机就进来了
                     // Camera: the shot is expected at mBufferPath. If no file was written, nothing
                     // further happens.
                     File temp = new File(uploadUtil.mBufferPath);
@@ -369,7 +368,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         uploadUtil.startPhotoZoom(Uri.fromFile(temp));
                     }
                     break;
-                case 103://图片最后保存到自建目录--图片裁剪完后就进来这里了
+                case UploadPictureUtil.REQUEST_TOUXIANG_CLIP_PHOTO://图片最后保存到自建目录--图片裁剪完后就进来这里了
                     if (data != null) {
                         // Crop result: it is saved first so the upload reads the cropped image.
                         uploadUtil.saveAfterCrop(data);

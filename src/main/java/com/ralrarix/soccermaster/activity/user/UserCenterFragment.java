@@ -258,7 +258,7 @@ public class UserCenterFragment extends BaseFragment {
             if (uploadUtil == null)
                 uploadUtil = new UploadPictureUtil(UserCenterFragment.this, getActivity(), user_icon);
             switch (requestCode) {
-                case 101:
+                case UploadPictureUtil.REQUEST_TOUXIANG_SELECT_PHOTO:
                     // 选取图片返回的数据
                     if (data != null) {
                         // Gallery pick: the chosen image is copied into the buffer path, then sent
@@ -268,7 +268,7 @@ public class UserCenterFragment extends BaseFragment {
                     }
                     break;
 
-                case 103:
+                case UploadPictureUtil.REQUEST_TOUXIANG_CLIP_PHOTO:
                     // 从剪切图片返回的数据
                     if (data != null) {
                         // The cropped image is saved, then uploaded. If the crop returns no data,
@@ -279,7 +279,7 @@ public class UserCenterFragment extends BaseFragment {
                         uploadUtil.deleteFile(uploadUtil.mBufferPath);
                     }
                     break;
-                case 102:
+                case UploadPictureUtil.REQUEST_TOUXIANG_TAKE_PHOTO:
                     // 从缓存文件读取拍摄的图片
                     File temp = new File(uploadUtil.mBufferPath);
                     if (temp.exists()) {
