@@ -147,17 +147,17 @@ public class LoginProxy
 	 */
 	public void login(JSONObject jsonParam, final int tag)
 	{
-		String temp = "1";
+		String loginType = LOGIN_TYPE_USERNAME;
 		try
 		{
-			temp = jsonParam.getString("usertype");
+			loginType = jsonParam.getString("usertype");
 		}
 		catch (JSONException e1)
 		{
 
 		}
 
-		final String finalLoginType = temp;
+		final String finalLoginType = loginType;
 		notifyLoginStart(finalLoginType, tag);
 
 		Map<String, String> params = new HashMap<>();

@@ -101,10 +101,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_phone = (TextView) findViewById(R.id.tv_phone);
         tv_phone.setText(AppData.getInstance().getMobile());
 
-        // A user type of exactly "1" shows the change-password row and hides change-phone. Any
-        // other value, including null, shows the opposite pair. Calling equals on the literal
-        // keeps a null type from throwing.
-        if (!"1".equals(AppData.getInstance().getUserType())) {
+        // A user type of exactly LOGIN_TYPE_USERNAME shows the change-password row and hides
+        // change-phone. Any other value, including null, shows the opposite pair. Calling equals on
+        // the constant keeps a null type from throwing.
+        if (!LoginProxy.LOGIN_TYPE_USERNAME.equals(AppData.getInstance().getUserType())) {
             view7.setVisibility(View.GONE);
             change_pwd.setVisibility(View.GONE);
             view71.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class UserCenterActivity extends BaseActivity implements
 		userType =AppData.getInstance().getUserType();
 		//判断用户类型   只有类型为1的用户才能修改密码
 		if(!TextUtils.isEmpty(userType)){
-			if(userType.equals("1")){
+			if(userType.equals(LoginProxy.LOGIN_TYPE_USERNAME)){
 				change_pwd_layout.setVisibility(View.VISIBLE);
 			}else{
 				change_pwd_layout.setVisibility(View.GONE);
