@@ -192,23 +192,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 uploadUtil.showPickDialog();
                 break;
             case R.id.nick_name_ly://修改昵称
-                Intent it = new Intent(this, UpdateNickNameActivity.class);
-                startActivity(it);
+                startActivity(new Intent(this, UpdateNickNameActivity.class));
                 break;
             case R.id.change_phone://更改用户绑定的手机号码
-                Intent it2 = new Intent(this, ChangePhoneActivity.class);
-                startActivity(it2);
+                startActivity(new Intent(this, ChangePhoneActivity.class));
                 break;
             case R.id.change_pwd://更改密码
-                Intent it3 = new Intent(this, ChangePwdActivity.class);
-                startActivity(it3);
+                startActivity(new Intent(this, ChangePwdActivity.class));
                 break;
             case R.id.check_new_version://检查最新版本
                 new Upgrader(this).doUpdate(true);
                 break;
             case R.id.feedback://意见反馈
-                Intent it5 = new Intent(this, CustomActivity.class);
-                startActivity(it5);
+                startActivity(new Intent(this, CustomActivity.class));
                 break;
             case R.id.out_login://退出当前登录状态
                 showPopupWindow();
