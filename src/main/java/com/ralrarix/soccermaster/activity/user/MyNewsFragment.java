@@ -97,8 +97,8 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
     private ListView mListView;
     PullToRefreshListView mPullToRefreshListView;
     private NewsListAdapter newsListAdapter;
-    private SimpleDateFormat df5 = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat df6 = new SimpleDateFormat("EEEE");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
     private String readedlist;//新闻已读列表
     private int bigImgWidth,bigImgHeight,smallImgWidth,smallImgHeight;
     ILoadingLayout startLabels,endLabels;//自定义下拉刷新文字
@@ -629,15 +629,15 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 			try {
 				// Only the yyyy-MM-dd prefix is parsed. Parsing stops after the pattern, so a
 				// trailing time is ignored and two items on the same day compare equal.
-				d1 = df5.parse(date1);
-				d2 = df5.parse(date2);
+				d1 = dayFormat.parse(date1);
+				d2 = dayFormat.parse(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			// A header shows above the first item and wherever the day differs from the item
 			// above. Items must therefore arrive grouped by day for each day to get a single
 			// header.
-			if(!df5.format(d1).equals(df5.format(d2))){//与上条日期比较不同就显示
+			if(!dayFormat.format(d1).equals(dayFormat.format(d2))){//与上条日期比较不同就显示
 				IsShow = true;
 			}
 		}
@@ -647,15 +647,13 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 	private int getBigWidth(){//大图
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		float density = getActivity().getResources().getDisplayMetrics().density;
 		wm.getDefaultDisplay().getMetrics(dm);
-		int mScreenWidth = dm.widthPixels;
-		return mScreenWidth;
+		return dm.widthPixels;
 	}
 	
 	private int getBigHeight(){//大图
 		// Big images span the full screen width at 2:1, so 1080 px wide gives 540 px high.
-		return Integer.valueOf(getBigWidth()/2);
+		return getBigWidth()/2;
 	}
 	
 	private int getSmallWidth(){//小图
@@ -666,12 +664,11 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 		int mScreenWidth = dm.widthPixels;
 		// Three thumbnails share the screen width after 26dp of margins, truncated to int. At 1080
 		// px and density 3 that gives (1080 - 78) / 3 = 334 px.
-		int currdp = (int) ((mScreenWidth - 26 * scale) / 3);
-		return currdp;
+		return (int) ((mScreenWidth - 26 * scale) / 3);
 	}
 	private int getSmallHeight(){//小图
 		// Height is 70% of the small width in integer math, so 334 * 7 / 10 = 233.
-		return Integer.valueOf(getSmallWidth()*7/10);
+		return getSmallWidth()*7/10;
 	}
 	
 	/**
@@ -682,7 +679,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 	private String ShowDateLeft(String date){
 		Date d1;
 		try {
-			d1 = df5.parse(date);
+			d1 = dayFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
@@ -694,7 +691,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
         // directly.
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
         if (w < 0) w = 0;
-		return df5.format(d1) + " " + weekDays[w];
+		return dayFormat.format(d1) + " " + weekDays[w];
 	}
 	
 	/**
@@ -706,13 +703,13 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 		Date d1 = null;
 		Date d2 = null;
 		try {
-			d1 = df5.parse(date);
+			d1 = dayFormat.parse(date);
 			d2 = new Date();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// "今天" is returned only when the item's day equals today in the device's time zone.
-		if(df5.format(d1).equals(df5.format(d2))){
+		if(dayFormat.format(d1).equals(dayFormat.format(d2))){
 			return "今天";
 		}else{
 			return "";
@@ -767,15 +764,15 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 		if(datestr.trim().equals("") || datestr.trim().isEmpty()){//第一次进入取个日期和空id
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			editor.putString("idlist", defaultStr);
-			editor.putString("date", df5.format(new Date()));
+			editor.putString("date", dayFormat.format(new Date()));
 			editor.commit();
 		}else{//对比日期是否是当天，否就清空id
-			if(datestr.equals(df5.format(new Date()))){
+			if(datestr.equals(dayFormat.format(new Date()))){
 				defaultStr = newslist;
 			}else{
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("idlist", defaultStr);
-				editor.putString("date", df5.format(new Date()));
+				editor.putString("date", dayFormat.format(new Date()));
 				editor.commit();
 			}
 		}
@@ -794,7 +791,7 @@ public class MyNewsFragment extends BaseFragment implements LoginProxy.LoginCall
 		if(readedlist.indexOf(","+id+",") == -1){//没点击过
 			readedlist = readedlist+id+",";
 			editor.putString("idlist", readedlist);
-			editor.putString("date", df5.format(new Date()));
+			editor.putString("date", dayFormat.format(new Date()));
 		}
 		editor.commit();
 	}
