@@ -79,9 +79,9 @@ public class CMatches extends BaseActivity {
 
     private void initDialog() {
         dialog = new Dialog(this, R.style.dialog);
-        View vvv = LayoutInflater.from(this).inflate(R.layout.show_dialog_narmal, null);
-        LinearLayout layout = (LinearLayout) vvv.findViewById(R.id.show_dialog);
-        ImageView spaceshipImage = (ImageView) vvv.findViewById(R.id.img_loading);
+        View v = LayoutInflater.from(this).inflate(R.layout.show_dialog_narmal, null);
+        LinearLayout layout = (LinearLayout) v.findViewById(R.id.show_dialog);
+        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img_loading);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.animation);
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -278,8 +278,7 @@ public class CMatches extends BaseActivity {
             // The main view is shown before the size check. An empty nations list still replaces
             // the loading view, but no adapters are built.
             showData();
-            int lenght = nationHotInfoBean.getData().getNations().size();
-            if (lenght > 0) {
+            if (nationHotInfoBean.getData().getNations().size() > 0) {
                 nationList = nationHotInfoBean.getData().getNations();
                 // initData runs on every onResume, so both lists are cleared before being refilled
                 // to avoid duplicates.
@@ -398,13 +397,13 @@ public class CMatches extends BaseActivity {
      */
     public int selecNum(List<NationHotInfoBean.TourInfo> tourInfos) {
         int size = tourInfos.size();
-        int length = 0;
+        int count = 0;
         for (int i = 0; i < size; i++) {
             if (tourInfos.get(i).getIsSelect() == 1) {
-                length++;
+                count++;
             }
         }
-        return length;
+        return count;
     }
 
     private void netErro() {

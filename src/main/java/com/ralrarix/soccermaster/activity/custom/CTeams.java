@@ -311,8 +311,7 @@ public class CTeams extends BaseActivity{
         @Override
         public void onSuccess(NationHotInfoBean nationHotInfoBean) {
             showData();
-            int lenght = nationHotInfoBean.getData().getNations().size();
-            if(lenght > 0){
+            if(nationHotInfoBean.getData().getNations().size() > 0){
                 nationList = nationHotInfoBean.getData().getNations();
                 tourInfoList = nationHotInfoBean.getData().getHotTeams();
                 teamSelecteds.clear();
@@ -657,7 +656,6 @@ public class CTeams extends BaseActivity{
             }
             holder.mAdapter.setTourTeamInfoList(tourInfoList.get(groupPosition).getTeams());
             holder.mAdapter.notifyDataSetChanged();
-            final GroupChildHolder holder1 = holder;
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -709,7 +707,7 @@ public class CTeams extends BaseActivity{
                         }
                     }
                     // Refreshes this grid's tick marks, then the nation list's badge counts.
-                    holder1.mAdapter.notifyDataSetChanged();
+                    holder.mAdapter.notifyDataSetChanged();
                     mAdapter.notifyDataSetChanged();
 
                 }
