@@ -126,8 +126,7 @@ public class AllFilter extends BaseActivity {
 			Iterator<Map.Entry<String, NewFilterMatch>> iter = filter.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, NewFilterMatch> entry = (Map.Entry<String, NewFilterMatch>) iter
-						.next();
+				Map.Entry<String, NewFilterMatch> entry = iter.next();
 				Object key = entry.getKey();
 				// Grid order follows the HashMap's iteration order. Grid positions index straight
 				// into matches, so this list must stay in the order the adapter shows it.

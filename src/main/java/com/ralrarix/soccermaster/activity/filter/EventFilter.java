@@ -109,8 +109,7 @@ public class EventFilter extends BaseActivity {
 			Iterator<Map.Entry<String, OddsFilterMatch>> iter = filter.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, OddsFilterMatch> entry = (Map.Entry<String, OddsFilterMatch>) iter
-						.next();
+				Map.Entry<String, OddsFilterMatch> entry = iter.next();
 				Object key = entry.getKey();
 				matches.add(filter.get(key));
 				if (filter.get(key).isJc()) {

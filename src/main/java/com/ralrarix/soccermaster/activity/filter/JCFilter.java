@@ -168,8 +168,8 @@ public class JCFilter extends BaseActivity {
 			filter = filter_list.get(0);
 			// Items follow HashMap iteration order, which is unspecified, so grid order need not
 			// match the caller's order. Grid positions index into matches.
-			for (Object key : filter.entrySet()) {
-				key = ((Map.Entry<?, ?>) key).getKey();
+			for (Map.Entry<String, NewFilterMatch> entry : filter.entrySet()) {
+				String key = entry.getKey();
 				matches.add(filter.get(key));
 			}
 		}
@@ -191,8 +191,8 @@ public class JCFilter extends BaseActivity {
 
 		if (o_filter_list != null && o_filter_list.size() > 0) {
 			o_filter = o_filter_list.get(0);
-			for (Object key : o_filter.entrySet()) {
-				key = ((Map.Entry<?, ?>) key).getKey();
+			for (Map.Entry<String, OFilterMatch> entry : o_filter.entrySet()) {
+				String key = entry.getKey();
 				o_matches.add(o_filter.get(key));
 			}
 		}

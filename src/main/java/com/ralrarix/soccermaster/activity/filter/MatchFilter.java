@@ -106,8 +106,8 @@ public class MatchFilter extends BaseActivity {
 			filter = filter_list.get(0);
 			// Grid order follows HashMap iteration, which is unspecified. Positions index into
 			// matches.
-			for(Object key : filter.entrySet()) {
-				key=((Map.Entry<?, ?>) key).getKey();
+			for(Map.Entry<String, FilterMatch> entry : filter.entrySet()) {
+				String key = entry.getKey();
 				matches.add(filter.get(key));
 			}
 			matchFilterAdapter = new MatchFilterAdapter();
