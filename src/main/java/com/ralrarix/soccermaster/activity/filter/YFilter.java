@@ -35,11 +35,11 @@ public class YFilter extends Activity{
 	private TextView top_bar_right;
 	private GridView gridview;
 	private LayoutInflater inflater;
-	private HashMap<String,YFilterMatch> o_filter = new HashMap<String, YFilterMatch>();
-	private ArrayList<HashMap<String,YFilterMatch>> o_filter_list = new ArrayList<HashMap<String, YFilterMatch>>();
+	private HashMap<String,YFilterMatch> y_filter = new HashMap<String, YFilterMatch>();
+	private ArrayList<HashMap<String,YFilterMatch>> y_filter_list = new ArrayList<HashMap<String, YFilterMatch>>();
 	
-	private OFilterAdapter oFilterAdapter;
-	private List<YFilterMatch> o_matches = new ArrayList<YFilterMatch>();
+	private YFilterAdapter yFilterAdapter;
+	private List<YFilterMatch> y_matches = new ArrayList<YFilterMatch>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +78,11 @@ public class YFilter extends Activity{
 				ArrayList<String> result_list = new ArrayList<String>();
 				// Names are collected in grid order. With nothing selected an empty list still
 				// comes back with RESULT_OK.
-				for(int i = 0;i<o_matches.size();i++)
+				for(int i = 0;i<y_matches.size();i++)
 				{
-					if(o_matches.get(i).isSelected())
+					if(y_matches.get(i).isSelected())
 					{
-						result_list.add(o_matches.get(i).getName());
+						result_list.add(y_matches.get(i).getName());
 					}
 				}
 				intent.putStringArrayListExtra("result_list", result_list);
@@ -93,18 +93,18 @@ public class YFilter extends Activity{
 		gridview = (GridView)findViewById(R.id.o_gridview);
 		
 		// Only the first map is read. A missing or empty extra leaves the grid without an adapter.
-		o_filter_list = (ArrayList<HashMap<String, YFilterMatch>>) getIntent().getSerializableExtra("filter");
-		if(o_filter_list != null && o_filter_list.size()>0)
+		y_filter_list = (ArrayList<HashMap<String, YFilterMatch>>) getIntent().getSerializableExtra("filter");
+		if(y_filter_list != null && y_filter_list.size()>0)
 		{
-			o_filter = o_filter_list.get(0);
+			y_filter = y_filter_list.get(0);
 			
 			// Grid order follows HashMap iteration, not the order the sender built.
-			for (Map.Entry<String, YFilterMatch> entry : o_filter.entrySet()) {
+			for (Map.Entry<String, YFilterMatch> entry : y_filter.entrySet()) {
 			    Object key = entry.getKey(); 
-			    o_matches.add(o_filter.get(key));
+			    y_matches.add(y_filter.get(key));
 			}
-			oFilterAdapter = new OFilterAdapter();
-			gridview.setAdapter(oFilterAdapter);
+			yFilterAdapter = new YFilterAdapter();
+			gridview.setAdapter(yFilterAdapter);
 		}
 		
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,11 +112,11 @@ public class YFilter extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The tapped position maps straight onto o_matches, and the entry is toggled in
+				// The tapped position maps straight onto y_matches, and the entry is toggled in
 				// place.
-				o_matches.get(position).setIsSelected(o_matches.get(position).isSelected()?false:true);
+				y_matches.get(position).setIsSelected(y_matches.get(position).isSelected()?false:true);
 				// Rebinds the visible cells so the selection mark updates.
-				oFilterAdapter.notifyDataSetInvalidated();
+				yFilterAdapter.notifyDataSetInvalidated();
 			}
 		});
 	}
@@ -166,17 +166,17 @@ public class YFilter extends Activity{
 		public ImageView selected;
 	}
 	
-	class OFilterAdapter extends BaseAdapter
+	class YFilterAdapter extends BaseAdapter
 	{
 
 		@Override
 		public int getCount() {
-			return o_matches.size();
+			return y_matches.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return o_matches.get(position);
+			return y_matches.get(position);
 		}
 
 		@Override
@@ -202,9 +202,9 @@ public class YFilter extends Activity{
 	        
 			// The label is the name followed by the count in parentheses: name "A" with count 3
 			// shows "A(3)".
-			String name = o_matches.get(position).getName()+"("+o_matches.get(position).getCount()+")";
+			String name = y_matches.get(position).getName()+"("+y_matches.get(position).getCount()+")";
 			viewHolder.name.setText(name);
-			viewHolder.selected.setSelected(o_matches.get(position).isSelected());
+			viewHolder.selected.setSelected(y_matches.get(position).isSelected());
 			return convertView;
 		}
 		
