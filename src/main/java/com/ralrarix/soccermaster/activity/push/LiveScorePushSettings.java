@@ -159,14 +159,14 @@ public class LiveScorePushSettings extends BaseActivity {
         tp.setIs24HourView(true);
         tp.setCurrentHour(hour);
         tp.setCurrentMinute(minute);
-        ((TextView)window.findViewById(R.id.setting_time_commit)).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.setting_time_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
 
                 int hour;
                 String t_hour;
-                hour = Integer.valueOf(tp.getCurrentHour());
+                hour = tp.getCurrentHour();
                 // Zero-pads both fields to "HH:mm", e.g. hour 7 and minute 5 give "07:05".
                 if (hour < 10) {
                     t_hour = "0" + tp.getCurrentHour();
@@ -175,7 +175,7 @@ public class LiveScorePushSettings extends BaseActivity {
                 }
                 int minute;
                 String t_minute;
-                minute = Integer.valueOf(tp.getCurrentMinute());
+                minute = tp.getCurrentMinute();
                 if (minute < 10) {
                     t_minute = "0"  + tp.getCurrentMinute();
                 } else {
@@ -194,7 +194,7 @@ public class LiveScorePushSettings extends BaseActivity {
             }
         });
 
-        ((TextView)window.findViewById(R.id.setting_time_cancel)).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.setting_time_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
