@@ -101,10 +101,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_phone = (TextView) findViewById(R.id.tv_phone);
         tv_phone.setText(AppData.getInstance().getMobile());
 
-        // A user type of exactly "1" shows the change-password row and hides change-phone. Any
-        // other value, including null, shows the opposite pair. Calling equals on the literal
-        // keeps a null type from throwing.
-        if (!"1".equals(AppData.getInstance().getUserType())) {
+        // A user type of exactly LOGIN_TYPE_USERNAME shows the change-password row and hides
+        // change-phone. Any other value, including null, shows the opposite pair. Calling equals on
+        // the constant keeps a null type from throwing.
+        if (!LoginProxy.LOGIN_TYPE_USERNAME.equals(AppData.getInstance().getUserType())) {
             view7.setVisibility(View.GONE);
             change_pwd.setVisibility(View.GONE);
             view71.setVisibility(View.VISIBLE);
@@ -192,23 +192,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 uploadUtil.showPickDialog();
                 break;
             case R.id.nick_name_ly://修改昵称
-                Intent it = new Intent(this, UpdateNickNameActivity.class);
-                startActivity(it);
+                startActivity(new Intent(this, UpdateNickNameActivity.class));
                 break;
             case R.id.change_phone://更改用户绑定的手机号码
-                Intent it2 = new Intent(this, ChangePhoneActivity.class);
-                startActivity(it2);
+                startActivity(new Intent(this, ChangePhoneActivity.class));
                 break;
             case R.id.change_pwd://更改密码
-                Intent it3 = new Intent(this, ChangePwdActivity.class);
-                startActivity(it3);
+                startActivity(new Intent(this, ChangePwdActivity.class));
                 break;
             case R.id.check_new_version://检查最新版本
                 new Upgrader(this).doUpdate(true);
                 break;
             case R.id.feedback://意见反馈
-                Intent it5 = new Intent(this, CustomActivity.class);
-                startActivity(it5);
+                startActivity(new Intent(this, CustomActivity.class));
                 break;
             case R.id.out_login://退出当前登录状态
                 showPopupWindow();
@@ -348,12 +344,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results for every request code are
-        // ignored here.
-        if (resultCode == -1) {// RESULT_OK
+        // Cancelled or failed results for every request code are ignored here.
+        if (resultCode == RESULT_OK) {
             if (uploadUtil == null) uploadUtil = new UploadPictureUtil(this, setting_user_icon);
             switch (requestCode) {
-                case 101://点击打开照片就进来了
+                case UploadPictureUtil.REQUEST_TOUXIANG_SELECT_PHOTO://点击打开照片就进来了
                     if (data != null) {
                         // Gallery pick: the chosen image is copied into the buffer file before
                         // cropping starts.
@@ -361,7 +356,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         uploadUtil.startPhotoZoom(data.getData());
                     }
                     break;
-                case 102://打开相机就进来了
+                case UploadPictureUtil.REQUEST_TOUXIANG_TAKE_PHOTO://打开相机就进来了
                     // Camera: the shot is expected at mBufferPath. If no file was written, nothing
                     // further happens.
                     File temp = new File(uploadUtil.mBufferPath);
@@ -369,7 +364,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         uploadUtil.startPhotoZoom(Uri.fromFile(temp));
                     }
                     break;
-                case 103://图片最后保存到自建目录--图片裁剪完后就进来这里了
+                case UploadPictureUtil.REQUEST_TOUXIANG_CLIP_PHOTO://图片最后保存到自建目录--图片裁剪完后就进来这里了
                     if (data != null) {
                         // Crop result: it is saved first so the upload reads the cropped image.
                         uploadUtil.saveAfterCrop(data);
