@@ -1,5 +1,6 @@
 package com.ralrarix.soccermaster.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -255,20 +256,19 @@ public class Matches extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. A null mdapter means setPager has not run yet, so there are no
-        // tabs to refresh.
-        if (requestCode == RQ_MATCHES && resultCode == -1 && mdapter != null) {
+        // A null mdapter means setPager has not run yet, so there are no tabs to refresh.
+        if (requestCode == RQ_MATCHES && resultCode == Activity.RESULT_OK && mdapter != null) {
             userChannelList = (ArrayList<ChannelItem>) ChannelManage.getManage(sqlHelper).getUserChannel();
             tabs.notifyDataSetChanged();
             contentPager.setAdapter(mdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager()));
             // 0 means no channel was asked for. The key is removed only when a tab with that id
             // exists; otherwise it stays stored.
-            int channelId=preUtil.getInt("CHANNELID",0);
+            int channelId=preUtil.getInt(ChannelActivity.CHANNELID,0);
             if (channelId!=0){
                 for (int i = 0; i < userChannelList.size(); i++) {
                     if (userChannelList.get(i).getId() == channelId) {
                         contentPager.setCurrentItem(i);
-                        preUtil.remove("CHANNELID");
+                        preUtil.remove(ChannelActivity.CHANNELID);
                         break;
                     }
                 }
