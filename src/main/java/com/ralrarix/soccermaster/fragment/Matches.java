@@ -47,7 +47,7 @@ public class Matches extends BaseFragment {
     private View _NoDataView;
     private ArrayList<ChannelItem> userChannelList;
     private ArrayList<ChannelItem> otherChannelList;
-    private MyFragmentStatePagerAdapter mdapter;
+    private MyFragmentStatePagerAdapter pagerAdapter;
     private ViewPager contentPager;
     private LayoutInflater inflater;
     private ImageView arrows_down;
@@ -91,19 +91,19 @@ public class Matches extends BaseFragment {
         VolleyUtil.sendStringRequestByGet(getActivity(), TAG, params, TournamentInfoBean.class,
                 new HttpListener<TournamentInfoBean>() {
                     @Override
-                    public void onSuccess(TournamentInfoBean tournamentInfoDate) {
-                        int length_TournamentId = tournamentInfoDate.getData().size();
+                    public void onSuccess(TournamentInfoBean tournamentInfo) {
+                        int tournamentCount = tournamentInfo.getData().size();
 
                         // An empty tournament list replaces the root content with the no-data
                         // view, and no further request is made.
-                        if (length_TournamentId > 0) {
+                        if (tournamentCount > 0) {
 
                             otherChannelList = new ArrayList<>();
                             userChannelList = new ArrayList<>();
-                            for (int i = 0; i < length_TournamentId; i++) {
+                            for (int i = 0; i < tournamentCount; i++) {
                                 ChannelItem channelItem = new ChannelItem();
-                                channelItem.setId((int) tournamentInfoDate.getData().get(i).getUniqueTournamentId());
-                                channelItem.setName(tournamentInfoDate.getData().get(i).getUniqueTournamentName());
+                                channelItem.setId((int) tournamentInfo.getData().get(i).getUniqueTournamentId());
+                                channelItem.setName(tournamentInfo.getData().get(i).getUniqueTournamentName());
                                 // Only the first ten tournaments become tabs and the rest go to
                                 // the other list, e.g. 25 tournaments give 10 user channels and 15
                                 // others, while 6 give 6 and an empty other list.
@@ -165,10 +165,10 @@ public class Matches extends BaseFragment {
         arrows_down = (ImageView) _MainView.findViewById(R.id.arrows_down);
         _NoDataView = inflater.inflate(R.layout.no_data_layout, null);
         contentPager = (ViewPager) _MainView.findViewById(R.id.content_pager);
-        mdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
+        pagerAdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
         // The adapter is attached before tabs.setViewPager so the strip can take its titles from
         // getPageTitle.
-        contentPager.setAdapter(mdapter);
+        contentPager.setAdapter(pagerAdapter);
         tabs = (PagerSlidingTabStrip) _MainView.findViewById(R.id.tabs);
         tabs.setTextColorResource(R.color.ui_banner_txt_color);
         tabs.setDividerColorResource(R.color.transparency);
@@ -217,8 +217,7 @@ public class Matches extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            MatchPage mpage = new MatchPage(userChannelList.get(position).getId());
-            return mpage;
+            return new MatchPage(userChannelList.get(position).getId());
         }
 
         @Override
@@ -256,11 +255,11 @@ public class Matches extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A null mdapter means setPager has not run yet, so there are no tabs to refresh.
-        if (requestCode == RQ_MATCHES && resultCode == Activity.RESULT_OK && mdapter != null) {
+        // A null pagerAdapter means setPager has not run yet, so there are no tabs to refresh.
+        if (requestCode == RQ_MATCHES && resultCode == Activity.RESULT_OK && pagerAdapter != null) {
             userChannelList = (ArrayList<ChannelItem>) ChannelManage.getManage(sqlHelper).getUserChannel();
             tabs.notifyDataSetChanged();
-            contentPager.setAdapter(mdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager()));
+            contentPager.setAdapter(pagerAdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager()));
             // 0 means no channel was asked for. The key is removed only when a tab with that id
             // exists; otherwise it stays stored.
             int channelId=preUtil.getInt(ChannelActivity.CHANNELID,0);
