@@ -126,7 +126,7 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                 // The filter screen gets a list holding only this one map; clearing first keeps it
                 // at exactly one entry however often the button is pressed.
                 intent.putExtra("filter", filter_list);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MatchFilter.RQ_ODDS);
             }
         });
         // Both views are inflated once here and swapped in and out of _container_lin, depending on
@@ -157,8 +157,7 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the one passed to startActivityForResult for the filter screen.
-        if (requestCode == 2) {
+        if (requestCode == MatchFilter.RQ_ODDS) {
             if (resultCode == Activity.RESULT_OK) {
                 final ArrayList<Integer> result_list = data.getIntegerArrayListExtra("result_list");
                 if (result_list != null) {
@@ -456,9 +455,9 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
             if (odds != null) {
                 holder.book_marker_name.setText(odds.getBookMarkerName());
                 // Odds are printed with two decimals, e.g. 1.5 becomes "1.50".
-                holder.first_win.setText(String.valueOf(String.format("%.2f",odds.getFirstWin())));
-                holder.first_draw.setText(String.valueOf(String.format("%.2f",odds.getFirstDraw())));
-                holder.first_loss.setText(String.valueOf(String.format("%.2f",odds.getFirstLoss())));
+                holder.first_win.setText(String.format("%.2f",odds.getFirstWin()));
+                holder.first_draw.setText(String.format("%.2f",odds.getFirstDraw()));
+                holder.first_loss.setText(String.format("%.2f",odds.getFirstLoss()));
 
                 // String.valueOf turns the change flag into text, so "1" marks a rise and "-1" a
                 // fall.
