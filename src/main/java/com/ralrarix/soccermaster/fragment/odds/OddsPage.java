@@ -291,31 +291,31 @@ public class OddsPage extends BaseFragment {
                         switch (v.getId()){
                             case R.id.event_filter:
                                 m_popupWindow.dismiss();
-                                Intent intent = new Intent(getActivity(), EventFilter.class);
+                                Intent eventFilterIntent = new Intent(getActivity(), EventFilter.class);
                                 // The map is wrapped in a one-element list and passed as a
                                 // Serializable extra. Its values must therefore be Serializable,
                                 // and the filter screen works on a copy. Selections come back as
                                 // "result_list" in onActivityResult, not through this map.
                                 m_filter_list.clear();
                                 m_filter_list.add(m_filter);
-                                intent.putExtra("filter", m_filter_list);
-                                startActivityForResult(intent, FILTER_MATCH);
+                                eventFilterIntent.putExtra("filter", m_filter_list);
+                                startActivityForResult(eventFilterIntent, FILTER_MATCH);
                                 break;
                             case R.id.plate_filter:
                                 m_popupWindow.dismiss();
-                                Intent intent1 = new Intent(getActivity(), YFilter.class);
+                                Intent yFilterIntent = new Intent(getActivity(), YFilter.class);
                                 y_filter_list.clear();
                                 y_filter_list.add(y_filter);
-                                intent1.putExtra("filter", y_filter_list);
-                                startActivityForResult(intent1, FILTER_YAPAN);
+                                yFilterIntent.putExtra("filter", y_filter_list);
+                                startActivityForResult(yFilterIntent, FILTER_YAPAN);
                                 break;
                             case R.id.o_filter:
                                 m_popupWindow.dismiss();
-                                Intent intent2 = new Intent(getActivity(), OFilter.class);
+                                Intent oFilterIntent = new Intent(getActivity(), OFilter.class);
                                 o_filter_list.clear();
                                 o_filter_list.add(o_filter);
-                                intent2.putExtra("filter", o_filter_list);
-                                startActivityForResult(intent2, FILTER_OUPEI);
+                                oFilterIntent.putExtra("filter", o_filter_list);
+                                startActivityForResult(oFilterIntent, FILTER_OUPEI);
                                 break;
                         }
                     }
