@@ -449,7 +449,7 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                 holder = new CupListHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.cup_round_num);
                 holder.cup_child_top = (LinearLayout) convertView.findViewById(R.id.cup_child_top);
-                holder.cup_line_view = (View) convertView.findViewById(R.id.cup_line_view);
+                holder.cup_line_view = convertView.findViewById(R.id.cup_line_view);
                 convertView.setTag(holder);
             } else {
                 holder = (CupListHolder) convertView.getTag();

@@ -239,7 +239,7 @@ public class OddsMatchSocer extends BaseFragment {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return ((TodayMatchOddsInfoBean.OddsInfo) matchOddsInfoList.get(groupPosition).getOdds().get(childPosition)).getBookMarkerId();
+            return matchOddsInfoList.get(groupPosition).getOdds().get(childPosition).getBookMarkerId();
         }
 
         @Override
@@ -338,7 +338,7 @@ public class OddsMatchSocer extends BaseFragment {
             } else {
                 holder = (OddsChildHolder) convertView.getTag();
             }
-            TodayMatchOddsInfoBean.OddsInfo oddsInfo = (TodayMatchOddsInfoBean.OddsInfo) matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
+            TodayMatchOddsInfoBean.OddsInfo oddsInfo = matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
             if (oddsInfo != null) {
                 holder.book_marker_name.setText(oddsInfo.getBookMarkerName());
                 String LastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());

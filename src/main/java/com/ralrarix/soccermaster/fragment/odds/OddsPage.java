@@ -338,7 +338,7 @@ public class OddsPage extends BaseFragment {
             }
         };
 
-        FragmentTransaction ft = (FragmentTransaction) getChildFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         oddsAttention = new OddsAttention();
         oddsAttention.setOnRefreshListener(onRefreshListener);
         oddsMatchSocer = new OddsMatchSocer();
@@ -357,7 +357,7 @@ public class OddsPage extends BaseFragment {
         page_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                FragmentTransaction ft = (FragmentTransaction) getChildFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 switch (checkedId) {
                     case R.id.match_day:
                         if (oddsMatchDay != null) {
