@@ -305,7 +305,7 @@ public class MatchesAssists extends BaseFragment implements SwipeRefreshLayout.O
                 // The image path is built from the team id with %d, so getTeamId must return an
                 // integer type or String.format throws. For example, team 42 gives a path ending
                 // in /42.png.
-                LoadingImgUtil.loadLiveScoreImg((String.format("http://r3.soccerdata.example/datacenter/smteams/%d.png", assistsInfos.get(position).getTeamId())), assistHolder.goals_player_icon);//设置球队的图片
+                LoadingImgUtil.loadLiveScoreImg(String.format("http://r3.soccerdata.example/datacenter/smteams/%d.png", assistsInfos.get(position).getTeamId()), assistHolder.goals_player_icon);//设置球队的图片
             }
 
             return convertView;

@@ -236,8 +236,8 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
 
                             // Collects one legend entry per distinct non-null promotion name that has a colour.
                             for (int i = 0; i < strLength; i++) {
-                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && integralInfo.getData().getTotalIntegrals().get(i).getColorCode() != null && !map.containsKey(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()))) {
-                                    map.put(String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName()), String.valueOf(integralInfo.getData().getTotalIntegrals().get(i).getColorCode()));
+                                if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && integralInfo.getData().getTotalIntegrals().get(i).getColorCode() != null && !map.containsKey(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName())) {
+                                    map.put(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName(), integralInfo.getData().getTotalIntegrals().get(i).getColorCode());
                                 }
                             }
 
@@ -562,7 +562,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                                 // Color.parseColor throws IllegalArgumentException for strings it
                                 // does not recognise, so colorCode must be in a form such as
                                 // #RRGGBB.
-                                holder.position_total.setBackgroundColor(Color.parseColor(integralInfo.getColorCode().toString()));
+                                holder.position_total.setBackgroundColor(Color.parseColor(integralInfo.getColorCode()));
                                 holder.position_total_txt.setTextColor(getActivity().getResources().getColor(R.color.white));
                             } else {
                                 holder.position_total.setVisibility(View.INVISIBLE);
@@ -785,7 +785,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
             // the badge is hidden either way.
             if (TotalIntegrals.get(position).getColorCode() != null) {
                 holder.position_total.setVisibility(View.INVISIBLE);
-                holder.scoreboard_list_item.setBackgroundColor(Color.parseColor(TotalIntegrals.get(position).getColorCode().toString()));
+                holder.scoreboard_list_item.setBackgroundColor(Color.parseColor(TotalIntegrals.get(position).getColorCode()));
                 holder.position_total_txt.setTextColor(getActivity().getResources().getColor(R.color.white));
                 holder.team_name.setTextColor(getActivity().getResources().getColor(R.color.white));
                 holder.match_num.setTextColor(getActivity().getResources().getColor(R.color.white));

@@ -92,7 +92,7 @@ public class OddsConfiger {
             String oddsConfigs =sp.getString(ODDS_ATTENTIONS_KEY, "");
             String[] oddsConfig_arr = oddsConfigs.split(",");
             for(int i=0;i<oddsConfig_arr.length;i++){
-                attentions.put(String.valueOf(oddsConfig_arr[i]),true);
+                attentions.put(oddsConfig_arr[i],true);
             }
         }
         return attentions;

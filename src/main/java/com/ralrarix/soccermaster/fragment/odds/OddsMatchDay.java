@@ -400,35 +400,35 @@ public class OddsMatchDay extends BaseFragment {
                     // it plain, followed by a faint ↑. Prices get two decimals, so 1.9 shows as
                     // 1.90.
                     if (LastChangeDraw.equals("1")) {
-                        holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                        holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↑</b></font>"));
                     } else if (LastChangeDraw.equals("-1")) {
-                        holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                        holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↓</b></font>"));
                     } else {
-                        holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                        holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", odds.getLastDraw())
                                 + "</b><font color='#eaedf1'>↑</font>"));
                     }
                 }
                 if (LastChangeWin.equals("1")) {
-                    holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastWin()))
+                    holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↑</b></font>"));
                 } else if (LastChangeWin.equals("-1")) {
-                    holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastWin()))
+                    holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↓</b></font>"));
                 } else {
                     // The pattern "%.02f" reads as precision 2, so the output matches "%.2f".
-                    holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f", Float.valueOf(odds.getLastWin()))
+                    holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f", odds.getLastWin())
                             + "</b><font color='#eaedf1'>↑</font>"));
                 }
                 if (LastChangeLoss.equals("1")) {
-                    holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                    holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↑</b></font>"));
                 } else if (LastChangeLoss.equals("-1")) {
-                    holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                    holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↓</b></font>"));
                 } else {
-                    holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                    holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f", odds.getLastLoss())
                             + "</b><font color='#eaedf1'>↑</font>"));
                 }
             }

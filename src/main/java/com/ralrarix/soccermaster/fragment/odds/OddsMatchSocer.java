@@ -306,8 +306,7 @@ public class OddsMatchSocer extends BaseFragment {
                 // the listener is replaced on every bind, a recycled row opens the match it
                 // currently shows.
                 final int matchID = matchOddsInfo.getMatchID();
-                String urlString = "pl";
-                final String live_detail_url = AppUtils.getLiveScoreDetailUrl(matchID, urlString, matchOddsInfo.getHomeTeamId(),
+                final String live_detail_url = AppUtils.getLiveScoreDetailUrl(matchID, "pl", matchOddsInfo.getHomeTeamId(),
                         matchOddsInfo.getAwayTeamId(), matchOddsInfo.getHomeTeamName(),
                         matchOddsInfo.getAwayTeamName(), matchOddsInfo.getMatchScore(),
                         0, matchOddsInfo.getMatchTime());
