@@ -178,8 +178,8 @@ public class OddsMatchDay extends BaseFragment {
     public void noData() {
         if (_container_lin != null) {
             _container_lin.removeAllViews();
-            // -1 is the value of MATCH_PARENT, so the empty view fills the container both ways.
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -1);
+            // The empty view fills the container both ways.
+            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             _NoDataView.setLayoutParams(mParams);
             _container_lin.addView(_NoDataView);
