@@ -378,11 +378,11 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                 // Match time arrives as yyyy-MM-dd HH:mm and is shown without the year as MM-dd
                 // HH:mm. If parsing fails, the time view keeps whatever text a recycled view
                 // already had.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
                 try {
-                    Date date = sdf.parse(matchTime);
-                    holder.odds_match_time.setText(sdf2.format(date));
+                    Date date = matchTimeFormat.parse(matchTime);
+                    holder.odds_match_time.setText(shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

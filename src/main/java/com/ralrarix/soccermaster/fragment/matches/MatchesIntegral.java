@@ -618,11 +618,11 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                     String time = matchInfo.getMatchTime();
                     // Parses yyyy-MM-dd HH:mm and shows the same time without the year. A time in
                     // any other format throws ParseException, which is only printed.
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+                    SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
                     try {
-                        Date date = sdf1.parse(time);
-                        holder.cup_child_time.setText(sdf2.format(date));
+                        Date date = matchTimeFormat.parse(time);
+                        holder.cup_child_time.setText(shownFormat.format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -654,11 +654,11 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                     }
                     holder.cup_round.setText(String.valueOf(matchInfo.getCupRoundNo()));
                     String time = matchInfo.getMatchTime();
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+                    SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
                     try {
-                        Date date = sdf1.parse(time);
-                        holder.cup_child_time.setText(sdf2.format(date));
+                        Date date = matchTimeFormat.parse(time);
+                        holder.cup_child_time.setText(shownFormat.format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

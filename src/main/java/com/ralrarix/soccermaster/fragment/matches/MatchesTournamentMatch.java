@@ -354,11 +354,11 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                 String matchTime = matchinfo.getMatchTime();
                 // Input must match yyyy-MM-dd HH:mm. The output drops the year and keeps month,
                 // day, hour and minute. If parsing fails, the time view keeps its previous text.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
                 try {
-                    Date date = sdf.parse(matchTime);
-                    holder.child_time.setText(sdf2.format(date));
+                    Date date = matchTimeFormat.parse(matchTime);
+                    holder.child_time.setText(shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -500,11 +500,11 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
             String matchTime = matchInfo.getMatchTime();
             // Same time handling as the league rows: the year is dropped, and a parse failure
             // keeps the old text.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+            SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
             try {
-                Date date = sdf.parse(matchTime);
-                holder.cup_child_time.setText(sdf2.format(date));
+                Date date = matchTimeFormat.parse(matchTime);
+                holder.cup_child_time.setText(shownFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

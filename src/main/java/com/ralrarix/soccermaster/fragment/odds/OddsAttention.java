@@ -302,11 +302,11 @@ public class OddsAttention extends BaseFragment {
                 // Only the HH:mm part of the match time is shown after the tournament name. A time
                 // in another format throws ParseException, and the label keeps whatever it showed
                 // before.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2=new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat=new SimpleDateFormat("HH:mm");
                 try {
-                    Date date=sdf.parse(match_time);
-                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName()+" "+sdf2.format(date));
+                    Date date=matchTimeFormat.parse(match_time);
+                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName()+" "+shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -308,11 +308,11 @@ public class OddsMatchDay extends BaseFragment {
                 // matchTime must look like "yyyy-MM-dd HH:mm"; only the HH:mm part is shown after
                 // the tournament name, so "… 19:30" shows as "19:30". If parsing fails, the time
                 // text is left as the reused row last had it.
-                SimpleDateFormat sj1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sj2 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm");
                 try {
-                    Date myt = sj1.parse(time);
-                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + sj2.format(myt));
+                    Date date = matchTimeFormat.parse(time);
+                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -272,11 +272,11 @@ public class OddsMatchSocer extends BaseFragment {
                 // is shown as the tournament name followed by "19:30". If parsing fails, the time
                 // text is left unchanged.
                 String time = matchOddsInfo.getMatchTime();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm");
                 try {
-                    Date date = sdf.parse(time);
-                    holder.socer_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + sdf2.format(date));
+                    Date date = matchTimeFormat.parse(time);
+                    holder.socer_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
