@@ -461,29 +461,29 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
 
                 // String.valueOf turns the change flag into text, so "1" marks a rise and "-1" a
                 // fall.
-                String LastChangeWin = String.valueOf(odds.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(odds.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(odds.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(odds.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(odds.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(odds.getLastChangeLoss());
 
                 // A rise is shown in red with an up arrow, a fall in blue with a down arrow, and
                 // any other flag as plain bold text.
-                if (LastChangeWin.equals("1")) {
+                if (lastChangeWin.equals("1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastWin()) + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
+                } else if (lastChangeWin.equals("-1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastWin()) + "↓</b></font>"));
                 } else {
                     holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f",odds.getLastWin()) + "</b>"));
                 }
-                if (LastChangeDraw.equals("1")) {
+                if (lastChangeDraw.equals("1")) {
                     holder.last_draw.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastDraw()) + "↑</b></font>"));
-                } else if (LastChangeDraw.equals("-1")) {
+                } else if (lastChangeDraw.equals("-1")) {
                     holder.last_draw.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastDraw()) + "↓</b></font>"));
                 } else {
                     holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f",odds.getLastDraw()) + "</b>"));
                 }
-                if (LastChangeLoss.equals("1")) {
+                if (lastChangeLoss.equals("1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastLoss()) + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
+                } else if (lastChangeLoss.equals("-1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastLoss()) + "↓</b></font>"));
                 } else {
                     holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f",odds.getLastLoss()) + "</b>"));

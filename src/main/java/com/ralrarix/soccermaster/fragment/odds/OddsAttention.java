@@ -377,36 +377,36 @@ public class OddsAttention extends BaseFragment {
             TodayMatchOddsInfoBean.OddsInfo oddsInfo = matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
             if(oddsInfo!=null){
                 holder.book_marker_name.setText(oddsInfo.getBookMarkerName());
-                String LastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
                 // Rows whose bookmaker name is "亚" show the draw column as a handicap name via
                 // getHcapName. Win and loss still use the arrow formatting below.
                 if (oddsInfo.getBookMarkerName().equals("亚")) {
                     //亚洲盘
                     holder.last_draw.setText(getHcapName(oddsInfo.getLastDraw()));
-                } else if(LastChangeDraw.equals("1")){
+                } else if(lastChangeDraw.equals("1")){
                     // Change flags are compared as strings. "1" shows a rising arrow in #c84a94,
                     // "-1" a falling one in #6085cb, and anything else the plain value with an
                     // arrow in #eaedf1. %.2f rounds half up, e.g. 1.875 gives "1.88", and uses the
                     // default locale's decimal separator.
                     holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "↑</b></font>"));
-                }else if(LastChangeDraw.equals("-1")){
+                }else if(lastChangeDraw.equals("-1")){
                     holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "↓</b></font>"));
                 }else{
                     holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if(LastChangeWin.equals("1")){
+                if(lastChangeWin.equals("1")){
                     holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>"+String.format("%.2f", oddsInfo.getLastWin())+"↑</b></font>"));
-                }else if(LastChangeWin.equals("-1")){
+                }else if(lastChangeWin.equals("-1")){
                     holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>"+String.format("%.2f", oddsInfo.getLastWin())+"↓</b></font>"));
                 }else{
                     // "%.02f" gives two decimals, the same as "%.2f".
                     holder.last_win.setText(Html.fromHtml("<b>"+String.format("%.02f",oddsInfo.getLastWin())+"</b><font color='#eaedf1'>↑</font>"));
                 }
-                if(LastChangeLoss.equals("1")){
+                if(lastChangeLoss.equals("1")){
                     holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>"+String.format("%.2f", oddsInfo.getLastLoss())+"↑</b></font>"));
-                }else if(LastChangeLoss.equals("-1")){
+                }else if(lastChangeLoss.equals("-1")){
                     holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>"+String.format("%.2f", oddsInfo.getLastLoss())+"↓</b></font>"));
                 }else{
                     holder.last_loss.setText(Html.fromHtml("<b>"+String.format("%.2f",oddsInfo.getLastLoss())+"</b><font color='#eaedf1'>↑</font>"));

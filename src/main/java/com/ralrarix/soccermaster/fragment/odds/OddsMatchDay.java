@@ -387,9 +387,9 @@ public class OddsMatchDay extends BaseFragment {
             TodayMatchOddsInfoBean.OddsInfo odds = oddsInfos.get(childPosition);
             if (odds != null) {
                 holder.book_marker_name.setText(odds.getBookMarkerName());
-                String LastChangeWin = String.valueOf(odds.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(odds.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(odds.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(odds.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(odds.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(odds.getLastChangeLoss());
                 // Rows from the bookmaker named "亚" show a handicap name in the draw column
                 // instead of a price; their win and loss columns are still formatted as prices.
                 if (odds.getBookMarkerName().equals("亚")) {
@@ -399,10 +399,10 @@ public class OddsMatchDay extends BaseFragment {
                     // colour with ↑, "-1" in the falling colour with ↓, and any other value shows
                     // it plain, followed by a faint ↑. Prices get two decimals, so 1.9 shows as
                     // 1.90.
-                    if (LastChangeDraw.equals("1")) {
+                    if (lastChangeDraw.equals("1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↑</b></font>"));
-                    } else if (LastChangeDraw.equals("-1")) {
+                    } else if (lastChangeDraw.equals("-1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↓</b></font>"));
                     } else {
@@ -410,10 +410,10 @@ public class OddsMatchDay extends BaseFragment {
                                 + "</b><font color='#eaedf1'>↑</font>"));
                     }
                 }
-                if (LastChangeWin.equals("1")) {
+                if (lastChangeWin.equals("1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
+                } else if (lastChangeWin.equals("-1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↓</b></font>"));
                 } else {
@@ -421,10 +421,10 @@ public class OddsMatchDay extends BaseFragment {
                     holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f", odds.getLastWin())
                             + "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if (LastChangeLoss.equals("1")) {
+                if (lastChangeLoss.equals("1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
+                } else if (lastChangeLoss.equals("-1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↓</b></font>"));
                 } else {

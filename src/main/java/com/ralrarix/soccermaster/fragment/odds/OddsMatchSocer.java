@@ -340,18 +340,18 @@ public class OddsMatchSocer extends BaseFragment {
             TodayMatchOddsInfoBean.OddsInfo oddsInfo = matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
             if (oddsInfo != null) {
                 holder.book_marker_name.setText(oddsInfo.getBookMarkerName());
-                String LastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
 //            判断平手，如果是亚赔，需要使用getHcapName方法
                 if (oddsInfo.getBookMarkerName().equals("亚")) {
                     holder.last_draw.setText(getHcapName(oddsInfo.getLastDraw()));
                 } else {
 //           根据每项赔率的变化值判断，升水 为1显示为红色  降水为-1显示为蓝色
-                    if (LastChangeDraw.equals("1")) {
+                    if (lastChangeDraw.equals("1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f",
                                 oddsInfo.getLastDraw()) + "↑</b></font>"));
-                    } else if (LastChangeDraw.equals("-1")) {
+                    } else if (lastChangeDraw.equals("-1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f",
                                 oddsInfo.getLastDraw()) + "↓</b></font>"));
                     } else {
@@ -359,9 +359,9 @@ public class OddsMatchSocer extends BaseFragment {
                                 ("<b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "</b><font color='#eaedf1'>↑</font>"));
                     }
                 }
-                if (LastChangeWin.equals("1")) {
+                if (lastChangeWin.equals("1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastWin()) + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
+                } else if (lastChangeWin.equals("-1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastWin()) + "↓</b></font>"));
                 } else {
                     holder.last_win.setText(
@@ -369,10 +369,10 @@ public class OddsMatchSocer extends BaseFragment {
                                     String.format("%.02f", oddsInfo.getLastWin()) +
                                     "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if (LastChangeLoss.equals("1")) {
+                if (lastChangeLoss.equals("1")) {
                     holder.last_loss.setText(Html.fromHtml
                             ("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastLoss()) + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
+                } else if (lastChangeLoss.equals("-1")) {
                     holder.last_loss.setText(Html.fromHtml
                             ("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastLoss()) + "↓</b></font>"));
                 } else {
