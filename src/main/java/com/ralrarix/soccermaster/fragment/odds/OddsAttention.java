@@ -443,30 +443,30 @@ public class OddsAttention extends BaseFragment {
         public String getHcapName(float num) {
             boolean isPositive = (num > 0);
             num=Math.abs(num);
-            int intNum= (int) num;
-            float Float_Num= num-intNum;
+            int multiple= (int) num;
+            float remainder= num-multiple;
 
             String[] numChn0 = {"平手","一球","两球","三球","四球","五球","六球","七球","八球","九球","十球"};
             String[] numChn1 = {"半球","球半","两球半","三球半","四球半","五球半","六球半","七球半","八球半","九球半","十球半"};
             String[] ss=new String[]{"平","一","两","三","四","五","六","七","八","九","十"};
             String[] ss1=new String[]{"半","球半","两半","三半","四半","五半","六半","七半","八半","九半","十半"};
 
-            String ms=isPositive?"受":"";
+            String hcapName=isPositive?"受":"";
             // Exact float comparison works because .25, .5 and .75 are exact in binary. Any other
             // fraction, such as 0.3, yields an empty string, and the "受" prefix is dropped too.
-            if(Float_Num==0) {
-                ms +=  numChn0[intNum];
-            } else if(Float_Num==0.25) {
-                ms +=  numChn0[intNum]+"/"+numChn1[intNum];
-            } else if(Float_Num==0.5) {
-                ms +=  numChn1[intNum];
-            } else if(Float_Num==0.75) {
-                ms +=  numChn1[intNum]+"/"+numChn0[intNum+1];
+            if(remainder==0) {
+                hcapName +=  numChn0[multiple];
+            } else if(remainder==0.25) {
+                hcapName +=  numChn0[multiple]+"/"+numChn1[multiple];
+            } else if(remainder==0.5) {
+                hcapName +=  numChn1[multiple];
+            } else if(remainder==0.75) {
+                hcapName +=  numChn1[multiple]+"/"+numChn0[multiple+1];
             } else {
-                ms="";
+                hcapName="";
             }
 
-            return  ms;
+            return  hcapName;
         }
     }
 }

@@ -43,21 +43,21 @@ public class OddsConfiger {
         if (sp != null && attentions !=null) {
             SharedPreferences.Editor edit = sp.edit();
             //格式：value1,value2,value3
-            String ODDS_ATTENTIONS_VALUE="";
+            String attentionsValue="";
            // For example, {"101"=true, "102"=false, "103"=true} gives "101,103", in the map's
            // iteration order.
            for(Map.Entry<String,Boolean> entry:attentions.entrySet()){
                if(entry.getValue()){
-                   ODDS_ATTENTIONS_VALUE+=entry.getKey()+",";
+                   attentionsValue+=entry.getKey()+",";
                }
            }
             // Drops the trailing comma. With no true entries the value stays "", which read treats
             // as empty.
-            if(ODDS_ATTENTIONS_VALUE.length()>1){
-                ODDS_ATTENTIONS_VALUE=ODDS_ATTENTIONS_VALUE.substring(0,ODDS_ATTENTIONS_VALUE.length()-1);
+            if(attentionsValue.length()>1){
+                attentionsValue=attentionsValue.substring(0,attentionsValue.length()-1);
             }
 
-            edit.putString(ODDS_ATTENTIONS_KEY, ODDS_ATTENTIONS_VALUE);
+            edit.putString(ODDS_ATTENTIONS_KEY, attentionsValue);
             // commit writes synchronously on the calling thread.
             edit.commit();
         }

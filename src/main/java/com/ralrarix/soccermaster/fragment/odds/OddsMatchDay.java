@@ -179,9 +179,9 @@ public class OddsMatchDay extends BaseFragment {
         if (_container_lin != null) {
             _container_lin.removeAllViews();
             // The empty view fills the container both ways.
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            _NoDataView.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            _NoDataView.setLayoutParams(params);
             _container_lin.addView(_NoDataView);
         }
     }
@@ -331,10 +331,10 @@ public class OddsMatchDay extends BaseFragment {
                 holder.odds_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent mIntent = new Intent(getActivity(), WebPageActivity.class);
-                        mIntent.putExtra("url", live_detail_url);
-                        mIntent.putExtra("title", getString(R.string.icon_odds));
-                        getActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), WebPageActivity.class);
+                        intent.putExtra("url", live_detail_url);
+                        intent.putExtra("title", getString(R.string.icon_odds));
+                        getActivity().startActivity(intent);
                     }
                 });
                 // A match with no entry in the map is shown as not starred.

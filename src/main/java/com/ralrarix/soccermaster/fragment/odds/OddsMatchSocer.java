@@ -289,12 +289,12 @@ public class OddsMatchSocer extends BaseFragment {
                 String score = matchOddsInfo.getMatchScore();
                 score = score.replace(":", "-");
                 String[] scores = matchOddsInfo.getMatchScore().split(":");
-                int socerh = Integer.parseInt(scores[0]);
-                int socera = Integer.parseInt(scores[1]);
-                if (socerh > socera) {
+                int homeGoals = Integer.parseInt(scores[0]);
+                int awayGoals = Integer.parseInt(scores[1]);
+                if (homeGoals > awayGoals) {
                     //主队赢是红色
                     holder.socer_match_score.setTextColor(getResources().getColor(R.color.ui_score_pieces_red));
-                } else if (socerh < socera) {
+                } else if (homeGoals < awayGoals) {
                     //客队赢是蓝色
                     holder.socer_match_score.setTextColor(getResources().getColor(R.color.ui_score_blue));
                 } else {
