@@ -54,7 +54,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     private GridView gridView;
     private ListView scoreboard_list;
     private IntegralInfoBean integralInfo;
-    private IntergralAdapter intergralAdapter;
+    private IntegralAdapter integralAdapter;
     private ExpandableListView integral_list;
     private MarkAdapter markAdapter;
     private LayoutInflater inflater;
@@ -229,13 +229,13 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                         swipeRefreshLayout.setOnRefreshListener(MatchesIntegral.this);
                         integral_top.setVisibility(View.VISIBLE);
                         line_top.setVisibility(View.VISIBLE);
-                        int strLength = bean.getData().getTotalIntegrals().size();
-                        if (strLength > 0) {
-                            intergralAdapter = new IntergralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
-                            scoreboard_list.setAdapter(intergralAdapter);
+                        int teamCount = bean.getData().getTotalIntegrals().size();
+                        if (teamCount > 0) {
+                            integralAdapter = new IntegralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
+                            scoreboard_list.setAdapter(integralAdapter);
 
                             // Collects one legend entry per distinct non-null promotion name that has a colour.
-                            for (int i = 0; i < strLength; i++) {
+                            for (int i = 0; i < teamCount; i++) {
                                 if (integralInfo.getData().getTotalIntegrals().get(i).getPromotionName() != null && integralInfo.getData().getTotalIntegrals().get(i).getColorCode() != null && !map.containsKey(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName())) {
                                     map.put(integralInfo.getData().getTotalIntegrals().get(i).getPromotionName(), integralInfo.getData().getTotalIntegrals().get(i).getColorCode());
                                 }
@@ -343,10 +343,10 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                                 integral_top.setVisibility(View.VISIBLE);
                                 line_top.setVisibility(View.VISIBLE);
                                 swipeRefreshLayout.setRefreshing(false);
-                                int strLength = bean.getData().getTotalIntegrals().size();
-                                if (strLength > 0) {
-                                    intergralAdapter = new IntergralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
-                                    scoreboard_list.setAdapter(intergralAdapter);
+                                int teamCount = bean.getData().getTotalIntegrals().size();
+                                if (teamCount > 0) {
+                                    integralAdapter = new IntegralAdapter(integralInfo.getData().getTotalIntegrals(), getActivity());
+                                    scoreboard_list.setAdapter(integralAdapter);
 
                                 } else {
                                     noData();
@@ -494,13 +494,13 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            IntegralMacthHolder holder;
+            IntegralMatchHolder holder;
             if (convertView == null) {
                 // One row layout holds both a table row and a match row, and exactly one of them
                 // is shown per child.
                 convertView = mInflater.inflate(R.layout.intrgral_item_layout, parent, false);
 
-                holder = new IntegralMacthHolder();
+                holder = new IntegralMatchHolder();
 
                 holder.integral_child_item = (LinearLayout) convertView.findViewById(R.id.scoreboard_list_item);
                 holder.position_total = (CircleTextView) convertView.findViewById(R.id.position_total);
@@ -524,7 +524,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
                 convertView.setTag(holder);
 
             } else {
-                holder = (IntegralMacthHolder) convertView.getTag();
+                holder = (IntegralMatchHolder) convertView.getTag();
             }
 
             //积分板
@@ -693,7 +693,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
             View integral_line_view;
         }
 
-        class IntegralMacthHolder {
+        class IntegralMatchHolder {
             LinearLayout integral_child_item;
             CircleTextView position_total;
             TextView position_total_txt;
@@ -722,18 +722,18 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
     /**
      * League table adapter over totalIntegrals, one row per team in the server's order.
      */
-    class IntergralAdapter extends BaseAdapter {
-        private List<IntegralInfoBean.TeamIntegralInfo> TotalIntegrals;
+    class IntegralAdapter extends BaseAdapter {
+        private List<IntegralInfoBean.TeamIntegralInfo> totalIntegrals;
         private Context context;
 
-        public IntergralAdapter(List<IntegralInfoBean.TeamIntegralInfo> totalIntegrals, Context context) {
-            TotalIntegrals = totalIntegrals;
+        public IntegralAdapter(List<IntegralInfoBean.TeamIntegralInfo> totalIntegrals, Context context) {
+            this.totalIntegrals = totalIntegrals;
             this.context = context;
         }
 
         @Override
         public int getCount() {
-            return TotalIntegrals.size();
+            return totalIntegrals.size();
         }
 
         @Override
@@ -743,7 +743,7 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         public Object getItem(int position) {
-            return TotalIntegrals.get(position);
+            return totalIntegrals.get(position);
         }
 
         @Override
@@ -769,23 +769,23 @@ public class MatchesIntegral extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 holder = (IntegralHolder) convertView.getTag();
             }
-            holder.position_total_txt.setText(String.valueOf(TotalIntegrals.get(position).getPositionTotal()));
-            holder.team_name.setText(TotalIntegrals.get(position).getTeamName().toString());
-            holder.match_num.setText(String.valueOf(TotalIntegrals.get(position).getMatchesTotal()));
-            holder.win_total.setText(String.valueOf(TotalIntegrals.get(position).getWinTotal()));
-            holder.draw_total.setText(String.valueOf(TotalIntegrals.get(position).getDrawTotal()));
-            holder.loss_total.setText(String.valueOf(TotalIntegrals.get(position).getLossTotal()));
-            holder.points_total.setText(String.valueOf(TotalIntegrals.get(position).getPointsTotal()));
+            holder.position_total_txt.setText(String.valueOf(totalIntegrals.get(position).getPositionTotal()));
+            holder.team_name.setText(totalIntegrals.get(position).getTeamName().toString());
+            holder.match_num.setText(String.valueOf(totalIntegrals.get(position).getMatchesTotal()));
+            holder.win_total.setText(String.valueOf(totalIntegrals.get(position).getWinTotal()));
+            holder.draw_total.setText(String.valueOf(totalIntegrals.get(position).getDrawTotal()));
+            holder.loss_total.setText(String.valueOf(totalIntegrals.get(position).getLossTotal()));
+            holder.points_total.setText(String.valueOf(totalIntegrals.get(position).getPointsTotal()));
 
             LoadingImgUtil.loadLiveScoreImg(String.format("http://img.soccerdata.example/datacenter/smteams/%d.png",
-                    TotalIntegrals.get(position).getTeamId()), holder.team_icon);
+                    totalIntegrals.get(position).getTeamId()), holder.team_icon);
 
             // A colour code paints the whole row and turns all text white. Without one, the row is
             // white with dark text. Both branches set every colour because rows are recycled, and
             // the badge is hidden either way.
-            if (TotalIntegrals.get(position).getColorCode() != null) {
+            if (totalIntegrals.get(position).getColorCode() != null) {
                 holder.position_total.setVisibility(View.INVISIBLE);
-                holder.scoreboard_list_item.setBackgroundColor(Color.parseColor(TotalIntegrals.get(position).getColorCode()));
+                holder.scoreboard_list_item.setBackgroundColor(Color.parseColor(totalIntegrals.get(position).getColorCode()));
                 holder.position_total_txt.setTextColor(getActivity().getResources().getColor(R.color.white));
                 holder.team_name.setTextColor(getActivity().getResources().getColor(R.color.white));
                 holder.match_num.setTextColor(getActivity().getResources().getColor(R.color.white));

@@ -37,8 +37,8 @@ import java.util.Map;
 public class MatchesTournamentMatch extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener{
     long uniqueTournamentId;
     public static final String TAG = "MatchesTournamentMatch";
-    private ExpandableListViewaAdapter expandableListViewaAdapter;
-    private CupListViewaAdapter cupListViewaAdapter;
+    private ExpandableListViewAdapter expandableListViewAdapter;
+    private CupListViewAdapter cupListViewAdapter;
     private ExpandableListView tournament_matches;
     private TournamentMatchInfoBean tournamentMatchInfoBean;
     private View _MainView;
@@ -153,8 +153,8 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                     case 1:
                         int leagueSize = tournamentMatchInfoBean.getData().getLeagueMatches().size();
                         if (leagueSize > 0) {
-                          expandableListViewaAdapter = new ExpandableListViewaAdapter(tournamentMatchInfoBean.getData().getLeagueMatches());
-                          tournament_matches.setAdapter(expandableListViewaAdapter);
+                          expandableListViewAdapter = new ExpandableListViewAdapter(tournamentMatchInfoBean.getData().getLeagueMatches());
+                          tournament_matches.setAdapter(expandableListViewAdapter);
                             // Every round flagged as current is expanded. The selection ends on
                             // the last such round, and if none is flagged every group stays
                             // collapsed.
@@ -173,8 +173,8 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                     case 2:
                         int cupSize = tournamentMatchInfoBean.getData().getCupMatches().size();
                         if (cupSize > 0) {
-                            cupListViewaAdapter = new CupListViewaAdapter(tournamentMatchInfoBean.getData().getCupMatches());
-                            tournament_matches.setAdapter(cupListViewaAdapter);
+                            cupListViewAdapter = new CupListViewAdapter(tournamentMatchInfoBean.getData().getCupMatches());
+                            tournament_matches.setAdapter(cupListViewAdapter);
 
                             // In the cup view every round is expanded, so all matches are visible
                             // at once.
@@ -239,14 +239,14 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
     }
 
     /* 联赛 */
-    class ExpandableListViewaAdapter extends BaseExpandableListAdapter {
+    class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         private List<TournamentMatchInfoBean.MatchesInfo> leagueMatches;
         /**
          * The inflater is taken from the activity when the adapter is built. The adapter therefore
          * has to be created while the fragment is attached.
          */
         private LayoutInflater mInflater = getActivity().getLayoutInflater();
-        public ExpandableListViewaAdapter(List<TournamentMatchInfoBean.MatchesInfo> leagueMatches) {
+        public ExpandableListViewAdapter(List<TournamentMatchInfoBean.MatchesInfo> leagueMatches) {
             this.leagueMatches = leagueMatches;
         }
 
@@ -399,10 +399,10 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
         }
     }
 
-    class CupListViewaAdapter extends  BaseExpandableListAdapter{
+    class CupListViewAdapter extends  BaseExpandableListAdapter{
         private List<TournamentMatchInfoBean.CupMatchesInfo> cupMatchesInfos;
         private LayoutInflater mInflater = getActivity().getLayoutInflater();
-        public CupListViewaAdapter(List<TournamentMatchInfoBean.CupMatchesInfo> cupMatchesInfos) {
+        public CupListViewAdapter(List<TournamentMatchInfoBean.CupMatchesInfo> cupMatchesInfos) {
             this.cupMatchesInfos = cupMatchesInfos;
         }
 
@@ -588,8 +588,8 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                                         // swaps its list. It relies on that load having created an
                                         // adapter of the same kind. It never re-adds _MainView, so
                                         // after noData the placeholder stays in place.
-                                        expandableListViewaAdapter.leagueMatches = tournamentMatchInfoBean.getData().getLeagueMatches();
-                                        expandableListViewaAdapter.notifyDataSetChanged();
+                                        expandableListViewAdapter.leagueMatches = tournamentMatchInfoBean.getData().getLeagueMatches();
+                                        expandableListViewAdapter.notifyDataSetChanged();
                                         for (int j = 0; j < leagueSize; j++) {
                                             if (tournamentMatchInfoBean.getData().getLeagueMatches().get(j).isCurrentRound()) {
                                                 // Groups that are already expanded stay expanded.
@@ -606,8 +606,8 @@ public class MatchesTournamentMatch extends BaseFragment implements SwipeRefresh
                                 case 2:
                                     int cupSize = tournamentMatchInfoBean.getData().getCupMatches().size();
                                     if (cupSize > 0) {
-                                        cupListViewaAdapter.cupMatchesInfos = tournamentMatchInfoBean.getData().getCupMatches();
-                                        cupListViewaAdapter.notifyDataSetChanged();
+                                        cupListViewAdapter.cupMatchesInfos = tournamentMatchInfoBean.getData().getCupMatches();
+                                        cupListViewAdapter.notifyDataSetChanged();
                                         // Every cup round is expanded again, because rounds added
                                         // by the new data would otherwise start collapsed.
                                         for (int i = 0; i < cupSize; i++) {
