@@ -205,9 +205,9 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void registerAutoLoginReceiver() {
 		mAutoLoginReceiver = new AutoLoginReceiver();
-		IntentFilter mFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(mAutoLoginReceiver, mFilter);
+		registerReceiver(mAutoLoginReceiver, filter);
 	}
 
 	/**
