@@ -126,7 +126,7 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                 // The filter screen gets a list holding only this one map; clearing first keeps it
                 // at exactly one entry however often the button is pressed.
                 intent.putExtra("filter", filter_list);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MatchFilter.RQ_ODDS);
             }
         });
         // Both views are inflated once here and swapped in and out of _container_lin, depending on
@@ -157,8 +157,7 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the one passed to startActivityForResult for the filter screen.
-        if (requestCode == 2) {
+        if (requestCode == MatchFilter.RQ_ODDS) {
             if (resultCode == Activity.RESULT_OK) {
                 final ArrayList<Integer> result_list = data.getIntegerArrayListExtra("result_list");
                 if (result_list != null) {
@@ -379,11 +378,11 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
                 // Match time arrives as yyyy-MM-dd HH:mm and is shown without the year as MM-dd
                 // HH:mm. If parsing fails, the time view keeps whatever text a recycled view
                 // already had.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("MM-dd HH:mm");
                 try {
-                    Date date = sdf.parse(matchTime);
-                    holder.odds_match_time.setText(sdf2.format(date));
+                    Date date = matchTimeFormat.parse(matchTime);
+                    holder.odds_match_time.setText(shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -456,35 +455,35 @@ public class Odds extends BaseFragment implements SwipeRefreshLayout.OnRefreshLi
             if (odds != null) {
                 holder.book_marker_name.setText(odds.getBookMarkerName());
                 // Odds are printed with two decimals, e.g. 1.5 becomes "1.50".
-                holder.first_win.setText(String.valueOf(String.format("%.2f",odds.getFirstWin())));
-                holder.first_draw.setText(String.valueOf(String.format("%.2f",odds.getFirstDraw())));
-                holder.first_loss.setText(String.valueOf(String.format("%.2f",odds.getFirstLoss())));
+                holder.first_win.setText(String.format("%.2f",odds.getFirstWin()));
+                holder.first_draw.setText(String.format("%.2f",odds.getFirstDraw()));
+                holder.first_loss.setText(String.format("%.2f",odds.getFirstLoss()));
 
                 // String.valueOf turns the change flag into text, so "1" marks a rise and "-1" a
                 // fall.
-                String LastChangeWin = String.valueOf(odds.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(odds.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(odds.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(odds.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(odds.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(odds.getLastChangeLoss());
 
                 // A rise is shown in red with an up arrow, a fall in blue with a down arrow, and
                 // any other flag as plain bold text.
-                if (LastChangeWin.equals("1")) {
+                if (lastChangeWin.equals("1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastWin()) + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
+                } else if (lastChangeWin.equals("-1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastWin()) + "↓</b></font>"));
                 } else {
                     holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f",odds.getLastWin()) + "</b>"));
                 }
-                if (LastChangeDraw.equals("1")) {
+                if (lastChangeDraw.equals("1")) {
                     holder.last_draw.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastDraw()) + "↑</b></font>"));
-                } else if (LastChangeDraw.equals("-1")) {
+                } else if (lastChangeDraw.equals("-1")) {
                     holder.last_draw.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastDraw()) + "↓</b></font>"));
                 } else {
                     holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f",odds.getLastDraw()) + "</b>"));
                 }
-                if (LastChangeLoss.equals("1")) {
+                if (lastChangeLoss.equals("1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#fe0000'><b>" + String.format("%.2f",odds.getLastLoss()) + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
+                } else if (lastChangeLoss.equals("-1")) {
                     holder.last_loss.setText(Html.fromHtml("<font color='#007aff'><b>" + String.format("%.2f",odds.getLastLoss()) + "↓</b></font>"));
                 } else {
                     holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f",odds.getLastLoss()) + "</b>"));

@@ -302,11 +302,11 @@ public class OddsAttention extends BaseFragment {
                 // Only the HH:mm part of the match time is shown after the tournament name. A time
                 // in another format throws ParseException, and the label keeps whatever it showed
                 // before.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2=new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat=new SimpleDateFormat("HH:mm");
                 try {
-                    Date date=sdf.parse(match_time);
-                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName()+" "+sdf2.format(date));
+                    Date date=matchTimeFormat.parse(match_time);
+                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName()+" "+shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -377,36 +377,36 @@ public class OddsAttention extends BaseFragment {
             TodayMatchOddsInfoBean.OddsInfo oddsInfo = matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
             if(oddsInfo!=null){
                 holder.book_marker_name.setText(oddsInfo.getBookMarkerName());
-                String LastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
                 // Rows whose bookmaker name is "亚" show the draw column as a handicap name via
                 // getHcapName. Win and loss still use the arrow formatting below.
                 if (oddsInfo.getBookMarkerName().equals("亚")) {
                     //亚洲盘
                     holder.last_draw.setText(getHcapName(oddsInfo.getLastDraw()));
-                } else if(LastChangeDraw.equals("1")){
+                } else if(lastChangeDraw.equals("1")){
                     // Change flags are compared as strings. "1" shows a rising arrow in #c84a94,
                     // "-1" a falling one in #6085cb, and anything else the plain value with an
                     // arrow in #eaedf1. %.2f rounds half up, e.g. 1.875 gives "1.88", and uses the
                     // default locale's decimal separator.
                     holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "↑</b></font>"));
-                }else if(LastChangeDraw.equals("-1")){
+                }else if(lastChangeDraw.equals("-1")){
                     holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "↓</b></font>"));
                 }else{
                     holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if(LastChangeWin.equals("1")){
+                if(lastChangeWin.equals("1")){
                     holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>"+String.format("%.2f", oddsInfo.getLastWin())+"↑</b></font>"));
-                }else if(LastChangeWin.equals("-1")){
+                }else if(lastChangeWin.equals("-1")){
                     holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>"+String.format("%.2f", oddsInfo.getLastWin())+"↓</b></font>"));
                 }else{
                     // "%.02f" gives two decimals, the same as "%.2f".
                     holder.last_win.setText(Html.fromHtml("<b>"+String.format("%.02f",oddsInfo.getLastWin())+"</b><font color='#eaedf1'>↑</font>"));
                 }
-                if(LastChangeLoss.equals("1")){
+                if(lastChangeLoss.equals("1")){
                     holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>"+String.format("%.2f", oddsInfo.getLastLoss())+"↑</b></font>"));
-                }else if(LastChangeLoss.equals("-1")){
+                }else if(lastChangeLoss.equals("-1")){
                     holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>"+String.format("%.2f", oddsInfo.getLastLoss())+"↓</b></font>"));
                 }else{
                     holder.last_loss.setText(Html.fromHtml("<b>"+String.format("%.2f",oddsInfo.getLastLoss())+"</b><font color='#eaedf1'>↑</font>"));
@@ -443,30 +443,30 @@ public class OddsAttention extends BaseFragment {
         public String getHcapName(float num) {
             boolean isPositive = (num > 0);
             num=Math.abs(num);
-            int intNum= (int) num;
-            float Float_Num= num-intNum;
+            int multiple= (int) num;
+            float remainder= num-multiple;
 
             String[] numChn0 = {"平手","一球","两球","三球","四球","五球","六球","七球","八球","九球","十球"};
             String[] numChn1 = {"半球","球半","两球半","三球半","四球半","五球半","六球半","七球半","八球半","九球半","十球半"};
             String[] ss=new String[]{"平","一","两","三","四","五","六","七","八","九","十"};
             String[] ss1=new String[]{"半","球半","两半","三半","四半","五半","六半","七半","八半","九半","十半"};
 
-            String ms=isPositive?"受":"";
+            String hcapName=isPositive?"受":"";
             // Exact float comparison works because .25, .5 and .75 are exact in binary. Any other
             // fraction, such as 0.3, yields an empty string, and the "受" prefix is dropped too.
-            if(Float_Num==0) {
-                ms +=  numChn0[intNum];
-            } else if(Float_Num==0.25) {
-                ms +=  numChn0[intNum]+"/"+numChn1[intNum];
-            } else if(Float_Num==0.5) {
-                ms +=  numChn1[intNum];
-            } else if(Float_Num==0.75) {
-                ms +=  numChn1[intNum]+"/"+numChn0[intNum+1];
+            if(remainder==0) {
+                hcapName +=  numChn0[multiple];
+            } else if(remainder==0.25) {
+                hcapName +=  numChn0[multiple]+"/"+numChn1[multiple];
+            } else if(remainder==0.5) {
+                hcapName +=  numChn1[multiple];
+            } else if(remainder==0.75) {
+                hcapName +=  numChn1[multiple]+"/"+numChn0[multiple+1];
             } else {
-                ms="";
+                hcapName="";
             }
 
-            return  ms;
+            return  hcapName;
         }
     }
 }

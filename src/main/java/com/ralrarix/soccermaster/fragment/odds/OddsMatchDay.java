@@ -178,10 +178,10 @@ public class OddsMatchDay extends BaseFragment {
     public void noData() {
         if (_container_lin != null) {
             _container_lin.removeAllViews();
-            // -1 is the value of MATCH_PARENT, so the empty view fills the container both ways.
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -1);
-            mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            _NoDataView.setLayoutParams(mParams);
+            // The empty view fills the container both ways.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            _NoDataView.setLayoutParams(params);
             _container_lin.addView(_NoDataView);
         }
     }
@@ -308,11 +308,11 @@ public class OddsMatchDay extends BaseFragment {
                 // matchTime must look like "yyyy-MM-dd HH:mm"; only the HH:mm part is shown after
                 // the tournament name, so "… 19:30" shows as "19:30". If parsing fails, the time
                 // text is left as the reused row last had it.
-                SimpleDateFormat sj1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sj2 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm");
                 try {
-                    Date myt = sj1.parse(time);
-                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + sj2.format(myt));
+                    Date date = matchTimeFormat.parse(time);
+                    holder.odds_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -331,10 +331,10 @@ public class OddsMatchDay extends BaseFragment {
                 holder.odds_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent mIntent = new Intent(getActivity(), WebPageActivity.class);
-                        mIntent.putExtra("url", live_detail_url);
-                        mIntent.putExtra("title", getString(R.string.icon_odds));
-                        getActivity().startActivity(mIntent);
+                        Intent intent = new Intent(getActivity(), WebPageActivity.class);
+                        intent.putExtra("url", live_detail_url);
+                        intent.putExtra("title", getString(R.string.icon_odds));
+                        getActivity().startActivity(intent);
                     }
                 });
                 // A match with no entry in the map is shown as not starred.
@@ -387,9 +387,9 @@ public class OddsMatchDay extends BaseFragment {
             TodayMatchOddsInfoBean.OddsInfo odds = oddsInfos.get(childPosition);
             if (odds != null) {
                 holder.book_marker_name.setText(odds.getBookMarkerName());
-                String LastChangeWin = String.valueOf(odds.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(odds.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(odds.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(odds.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(odds.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(odds.getLastChangeLoss());
                 // Rows from the bookmaker named "亚" show a handicap name in the draw column
                 // instead of a price; their win and loss columns are still formatted as prices.
                 if (odds.getBookMarkerName().equals("亚")) {
@@ -399,36 +399,36 @@ public class OddsMatchDay extends BaseFragment {
                     // colour with ↑, "-1" in the falling colour with ↓, and any other value shows
                     // it plain, followed by a faint ↑. Prices get two decimals, so 1.9 shows as
                     // 1.90.
-                    if (LastChangeDraw.equals("1")) {
-                        holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                    if (lastChangeDraw.equals("1")) {
+                        holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↑</b></font>"));
-                    } else if (LastChangeDraw.equals("-1")) {
-                        holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                    } else if (lastChangeDraw.equals("-1")) {
+                        holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastDraw())
                                 + "↓</b></font>"));
                     } else {
-                        holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", Float.valueOf(odds.getLastDraw()))
+                        holder.last_draw.setText(Html.fromHtml("<b>" + String.format("%.2f", odds.getLastDraw())
                                 + "</b><font color='#eaedf1'>↑</font>"));
                     }
                 }
-                if (LastChangeWin.equals("1")) {
-                    holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastWin()))
+                if (lastChangeWin.equals("1")) {
+                    holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
-                    holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastWin()))
+                } else if (lastChangeWin.equals("-1")) {
+                    holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastWin())
                             + "↓</b></font>"));
                 } else {
                     // The pattern "%.02f" reads as precision 2, so the output matches "%.2f".
-                    holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f", Float.valueOf(odds.getLastWin()))
+                    holder.last_win.setText(Html.fromHtml("<b>" + String.format("%.02f", odds.getLastWin())
                             + "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if (LastChangeLoss.equals("1")) {
-                    holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                if (lastChangeLoss.equals("1")) {
+                    holder.last_loss.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
-                    holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                } else if (lastChangeLoss.equals("-1")) {
+                    holder.last_loss.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", odds.getLastLoss())
                             + "↓</b></font>"));
                 } else {
-                    holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f", Float.valueOf(odds.getLastLoss()))
+                    holder.last_loss.setText(Html.fromHtml("<b>" + String.format("%.2f", odds.getLastLoss())
                             + "</b><font color='#eaedf1'>↑</font>"));
                 }
             }

@@ -239,7 +239,7 @@ public class OddsMatchSocer extends BaseFragment {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return ((TodayMatchOddsInfoBean.OddsInfo) matchOddsInfoList.get(groupPosition).getOdds().get(childPosition)).getBookMarkerId();
+            return matchOddsInfoList.get(groupPosition).getOdds().get(childPosition).getBookMarkerId();
         }
 
         @Override
@@ -272,11 +272,11 @@ public class OddsMatchSocer extends BaseFragment {
                 // is shown as the tournament name followed by "19:30". If parsing fails, the time
                 // text is left unchanged.
                 String time = matchOddsInfo.getMatchTime();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat matchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm");
                 try {
-                    Date date = sdf.parse(time);
-                    holder.socer_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + sdf2.format(date));
+                    Date date = matchTimeFormat.parse(time);
+                    holder.socer_match_time.setText(matchOddsInfo.getUniqueTournamentName() + " " + shownFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -289,12 +289,12 @@ public class OddsMatchSocer extends BaseFragment {
                 String score = matchOddsInfo.getMatchScore();
                 score = score.replace(":", "-");
                 String[] scores = matchOddsInfo.getMatchScore().split(":");
-                int socerh = Integer.parseInt(scores[0]);
-                int socera = Integer.parseInt(scores[1]);
-                if (socerh > socera) {
+                int homeGoals = Integer.parseInt(scores[0]);
+                int awayGoals = Integer.parseInt(scores[1]);
+                if (homeGoals > awayGoals) {
                     //主队赢是红色
                     holder.socer_match_score.setTextColor(getResources().getColor(R.color.ui_score_pieces_red));
-                } else if (socerh < socera) {
+                } else if (homeGoals < awayGoals) {
                     //客队赢是蓝色
                     holder.socer_match_score.setTextColor(getResources().getColor(R.color.ui_score_blue));
                 } else {
@@ -306,8 +306,7 @@ public class OddsMatchSocer extends BaseFragment {
                 // the listener is replaced on every bind, a recycled row opens the match it
                 // currently shows.
                 final int matchID = matchOddsInfo.getMatchID();
-                String urlString = "pl";
-                final String live_detail_url = AppUtils.getLiveScoreDetailUrl(matchID, urlString, matchOddsInfo.getHomeTeamId(),
+                final String live_detail_url = AppUtils.getLiveScoreDetailUrl(matchID, "pl", matchOddsInfo.getHomeTeamId(),
                         matchOddsInfo.getAwayTeamId(), matchOddsInfo.getHomeTeamName(),
                         matchOddsInfo.getAwayTeamName(), matchOddsInfo.getMatchScore(),
                         0, matchOddsInfo.getMatchTime());
@@ -338,21 +337,21 @@ public class OddsMatchSocer extends BaseFragment {
             } else {
                 holder = (OddsChildHolder) convertView.getTag();
             }
-            TodayMatchOddsInfoBean.OddsInfo oddsInfo = (TodayMatchOddsInfoBean.OddsInfo) matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
+            TodayMatchOddsInfoBean.OddsInfo oddsInfo = matchOddsInfoList.get(groupPosition).getOdds().get(childPosition);
             if (oddsInfo != null) {
                 holder.book_marker_name.setText(oddsInfo.getBookMarkerName());
-                String LastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
-                String LastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
-                String LastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
+                String lastChangeWin = String.valueOf(oddsInfo.getLastChangeWin());
+                String lastChangeDraw = String.valueOf(oddsInfo.getLastChangeDraw());
+                String lastChangeLoss = String.valueOf(oddsInfo.getLastChangeLoss());
 //            判断平手，如果是亚赔，需要使用getHcapName方法
                 if (oddsInfo.getBookMarkerName().equals("亚")) {
                     holder.last_draw.setText(getHcapName(oddsInfo.getLastDraw()));
                 } else {
 //           根据每项赔率的变化值判断，升水 为1显示为红色  降水为-1显示为蓝色
-                    if (LastChangeDraw.equals("1")) {
+                    if (lastChangeDraw.equals("1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f",
                                 oddsInfo.getLastDraw()) + "↑</b></font>"));
-                    } else if (LastChangeDraw.equals("-1")) {
+                    } else if (lastChangeDraw.equals("-1")) {
                         holder.last_draw.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f",
                                 oddsInfo.getLastDraw()) + "↓</b></font>"));
                     } else {
@@ -360,9 +359,9 @@ public class OddsMatchSocer extends BaseFragment {
                                 ("<b>" + String.format("%.2f", oddsInfo.getLastDraw()) + "</b><font color='#eaedf1'>↑</font>"));
                     }
                 }
-                if (LastChangeWin.equals("1")) {
+                if (lastChangeWin.equals("1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastWin()) + "↑</b></font>"));
-                } else if (LastChangeWin.equals("-1")) {
+                } else if (lastChangeWin.equals("-1")) {
                     holder.last_win.setText(Html.fromHtml("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastWin()) + "↓</b></font>"));
                 } else {
                     holder.last_win.setText(
@@ -370,10 +369,10 @@ public class OddsMatchSocer extends BaseFragment {
                                     String.format("%.02f", oddsInfo.getLastWin()) +
                                     "</b><font color='#eaedf1'>↑</font>"));
                 }
-                if (LastChangeLoss.equals("1")) {
+                if (lastChangeLoss.equals("1")) {
                     holder.last_loss.setText(Html.fromHtml
                             ("<font color='#c84a94'><b>" + String.format("%.2f", oddsInfo.getLastLoss()) + "↑</b></font>"));
-                } else if (LastChangeLoss.equals("-1")) {
+                } else if (lastChangeLoss.equals("-1")) {
                     holder.last_loss.setText(Html.fromHtml
                             ("<font color='#6085cb'><b>" + String.format("%.2f", oddsInfo.getLastLoss()) + "↓</b></font>"));
                 } else {
