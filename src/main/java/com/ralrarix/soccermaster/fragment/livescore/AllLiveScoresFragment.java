@@ -161,7 +161,7 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
         actualListView = mPullRefreshListView.getRefreshableView();
         actualListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Consuming the click stops groups from collapsing. Every group is expanded by
                 // filtrateMatchList.
                 return true;
@@ -190,8 +190,8 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
         actualListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         // Polling results are skipped while a finger drags the list, and allowed
                         // again once the list is idle.
@@ -209,10 +209,10 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The bars are only shown once more than one day is loaded.
                 if (isScroll && minPosition != maxPosition) {
-                    long pos = actualListView.getExpandableListPosition(i);
+                    long pos = actualListView.getExpandableListPosition(firstVisibleItem);
                     int groupPos = ExpandableListView.getPackedPositionGroup(pos);
                     // getPackedPositionGroup returns -1 when the first visible row is not inside a
                     // group.

@@ -130,7 +130,7 @@ public class HotLiveScoresFragment extends BaseFragment implements
 
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView,
-                    View view, int i, long l) {
+                    View view, int groupPosition, long id) {
                 // Returning true consumes group clicks, so groups cannot be collapsed. Every group
                 // is expanded below and after each reload.
                 return true;

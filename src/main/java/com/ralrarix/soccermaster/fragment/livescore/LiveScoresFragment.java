@@ -220,7 +220,7 @@ public class LiveScoresFragment extends BaseFragment {
         // Consume group clicks so the groups stay expanded
         actualListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 return true;
             }
         });
@@ -235,8 +235,8 @@ public class LiveScoresFragment extends BaseFragment {
                 new AbsListView.OnScrollListener() {
 
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
-                        switch (i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                        switch (scrollState) {
                             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                                 // Auto refresh pauses during a touch drag and resumes when the
                                 // list goes idle. Flinging leaves the flag unchanged.
