@@ -176,12 +176,11 @@ public class HotLiveScoresFragment extends BaseFragment implements
             public void onScrollStateChanged(AbsListView absListView,
                     int scrollState) {
                 switch (scrollState) {
-                // State 0 is idle and 1 is touch scroll. A fling (2) leaves isAutoRefresh as the
-                // drag set it.
-                case 0:
+                // A fling leaves isAutoRefresh as the drag set it.
+                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     isAutoRefresh = true;
                     break;
-                case 1:
+                case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     isAutoRefresh = false;
                     if (!isScroll) {
                         isScroll = true;
@@ -304,7 +303,7 @@ public class HotLiveScoresFragment extends BaseFragment implements
     }
 
     private void fetchMatchListDataSilent() {
-        // This is false while the user drags the list (scroll state 1) and while the initial load
+        // This is false while the user drags the list (touch scroll) and while the initial load
         // is in flight. A skipped tick is simply lost, and the next one retries.
         if (isAutoRefresh) {
             Map<String, String> params = new HashMap<String, String>();

@@ -153,7 +153,7 @@ public class MyLiveScoresFragment extends BaseFragment implements
 	private void initViews() {
 		loading_view = containerView.findViewById(R.id.loading_view);
 		mainView=inflater.inflate(R.layout.live_score_hot_main, null);
-		mainView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mainView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		actualListView=(ExpandableListView) mainView.findViewById(R.id.pull_refresh_list);
 		// Consuming group clicks keeps groups from collapsing; initMainView expands every group.
 		actualListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -242,7 +242,7 @@ public class MyLiveScoresFragment extends BaseFragment implements
 		// onCreateView calls.
 		if(loadView==null){
 			loadView=inflater.inflate(R.layout.loading_view, null);
-			loadView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			loadView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		if(netErroView==null){
 			netErroView=inflater.inflate(R.layout.page_net_erro, null);
@@ -279,7 +279,7 @@ public class MyLiveScoresFragment extends BaseFragment implements
 		}
 		if(nodataCustomView==null){
 			nodataCustomView=inflater.inflate(R.layout.no_data_layout, null);
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			nodataCustomView.setLayoutParams(layoutParams);
 			

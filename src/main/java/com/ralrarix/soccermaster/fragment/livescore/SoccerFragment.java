@@ -524,7 +524,7 @@ public class SoccerFragment extends BaseFragment {
                                     // The type check confines tournament removal to type 1 rows,
                                     // so a team with the same id is not removed from the
                                     // tournament list.
-                                    if (cList.get(position).getType() == 1 && cList.get(position).getId() == CustomConfiger.getSingleInstance().getMatcheInfo().get(i).UniTouId) {
+                                    if (cList.get(position).getType() == TYPE_COMMON && cList.get(position).getId() == CustomConfiger.getSingleInstance().getMatcheInfo().get(i).UniTouId) {
                                         index = i;
                                         mSearch = true;
                                     }
@@ -611,7 +611,7 @@ public class SoccerFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             // Only tournament rows open the match list. Team rows are only logged.
-                            if (cList.get(position).getType() == 1) {
+                            if (cList.get(position).getType() == TYPE_COMMON) {
                                 Intent it = new Intent(getActivity(), MatchesActivity.class);
                                 it.putExtra("tournamentId", cList.get(position).getId());
                                 it.putExtra("tournamentName", cList.get(position).getName());
