@@ -223,8 +223,7 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
                         if (!currentDate.equals(filter_GroupList.get(groupPos).getMatchTime().substring(0, 10))) {
                             try {
                                 Date d = sDateFormat.parse(filter_GroupList.get(groupPos).getMatchTime().substring(0, 10));
-                                boolean flag = d.before(nowdate);
-                                if (flag) {
+                                if (d.before(nowdate)) {
                                     top_bar.setVisibility(View.VISIBLE);
                                     bottom_bar.setVisibility(View.GONE);
                                 } else {
@@ -400,18 +399,17 @@ public class AllLiveScoresFragment extends BaseFragment implements FocusProxy.Fo
     private void refreshMatchListView() {
         for (int i = 0; i < diffList.size(); i++) {
             int matchid = diffList.get(i).getMatchId();
-            List<NewLiveScoresBean.DataList> tempList = matchGroupList;
-            for (int j = 0; j < tempList.size(); j++) {
-                if (currentDate.equals(tempList.get(j).getMatchTime().substring(0,10))) {
-                    for (int k = 0; k < tempList.get(j).getMatchList().size(); k++) {
-                        if (matchid == tempList.get(j).getMatchList().get(k).getMatchId()) {
-                            tempList.get(j).getMatchList().get(k).setMatchScore(diffList.get(i).getMatchScore());
-                            tempList.get(j).getMatchList().get(k).setMatchInProgess(diffList.get(i).getMatchInProgess());
-                            tempList.get(j).getMatchList().get(k).setMatchStatus(diffList.get(i).getMatchStatus());
-                            tempList.get(j).getMatchList().get(k).setHalfScore(diffList.get(i).getHalfScore());
-                            tempList.get(j).getMatchList().get(k).setHomeRedCards(diffList.get(i).getHomeRedCards());
-                            tempList.get(j).getMatchList().get(k).setAwayRedCards(diffList.get(i).getAwayRedCards());
-                            tempList.get(j).getMatchList().get(k).setEvents(diffList.get(i).getEvents());
+            for (int j = 0; j < matchGroupList.size(); j++) {
+                if (currentDate.equals(matchGroupList.get(j).getMatchTime().substring(0,10))) {
+                    for (int k = 0; k < matchGroupList.get(j).getMatchList().size(); k++) {
+                        if (matchid == matchGroupList.get(j).getMatchList().get(k).getMatchId()) {
+                            matchGroupList.get(j).getMatchList().get(k).setMatchScore(diffList.get(i).getMatchScore());
+                            matchGroupList.get(j).getMatchList().get(k).setMatchInProgess(diffList.get(i).getMatchInProgess());
+                            matchGroupList.get(j).getMatchList().get(k).setMatchStatus(diffList.get(i).getMatchStatus());
+                            matchGroupList.get(j).getMatchList().get(k).setHalfScore(diffList.get(i).getHalfScore());
+                            matchGroupList.get(j).getMatchList().get(k).setHomeRedCards(diffList.get(i).getHomeRedCards());
+                            matchGroupList.get(j).getMatchList().get(k).setAwayRedCards(diffList.get(i).getAwayRedCards());
+                            matchGroupList.get(j).getMatchList().get(k).setEvents(diffList.get(i).getEvents());
                         }
                     }
                 }

@@ -392,26 +392,25 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 	private void refreshMatchListView() {
 		for (int i = 0; i < diffList.size(); i++) {
 			int matchid = diffList.get(i).getMatchId();
-			List<JcOddsBean.JcOddsData> tempList = matchGroupList;
-			for (int j = 0; j < tempList.size(); j++) {
-				for (int k = 0; k < tempList.get(j).getJcMatches().size(); k++) {
-					if (matchid == tempList.get(j).getJcMatches().get(k)
+			for (int j = 0; j < matchGroupList.size(); j++) {
+				for (int k = 0; k < matchGroupList.get(j).getJcMatches().size(); k++) {
+					if (matchid == matchGroupList.get(j).getJcMatches().get(k)
 									.getMatchId()) {
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setMatchScore(diffList.get(i).getJcMatchScore());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setMatchInProgress(diffList.get(i).getMatchInProgess());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setMatchStatus(diffList.get(i).getMatchStatus());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setHalfScore(diffList.get(i).getJcHalfScore());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setHomeRedCards(diffList.get(i).getHomeRedCards());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setAwayRedCards(diffList.get(i).getAwayRedCards());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setEvents(diffList.get(i).getEvents());
-						tempList.get(j).getJcMatches().get(k)
+						matchGroupList.get(j).getJcMatches().get(k)
 								.setJcOdds(diffList.get(i).getJcOdds());
 					}
 				}

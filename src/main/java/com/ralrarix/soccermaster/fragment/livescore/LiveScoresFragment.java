@@ -428,17 +428,16 @@ public class LiveScoresFragment extends BaseFragment {
     private void refreshMatchListView() {
         // filter_GroupList shares the match objects of matchGroupList, so the full list is
         // patched and matches filtered out are kept up to date too.
-        List<DataList> tempList = matchGroupList;
         for (int i = 0; i < diffList.size(); i++) {
             int matchid = diffList.get(i).getMatchId();
-            for (int j = 0; j < tempList.size(); j++) {
-                if (currentDate.equals(tempList.get(j).getMatchDate())) {
-                    for (int k = 0; k < tempList.get(j).getTournamentList().size(); k++) {
-                        for (int l = 0; l < tempList.get(j).getTournamentList().get(k).getMatchList().size(); l++) {
-                            if (matchid == tempList.get(j).getTournamentList().get(k).getMatchList().get(l).getMatchId()) {
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchScore(diffList.get(i).getMatchScore());
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchInProgess(diffList.get(i).getMatchInProgess());
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchStatus(diffList.get(i).getMatchStatus());
+            for (int j = 0; j < matchGroupList.size(); j++) {
+                if (currentDate.equals(matchGroupList.get(j).getMatchDate())) {
+                    for (int k = 0; k < matchGroupList.get(j).getTournamentList().size(); k++) {
+                        for (int l = 0; l < matchGroupList.get(j).getTournamentList().get(k).getMatchList().size(); l++) {
+                            if (matchid == matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).getMatchId()) {
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchScore(diffList.get(i).getMatchScore());
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchInProgess(diffList.get(i).getMatchInProgess());
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchStatus(diffList.get(i).getMatchStatus());
                             }
                         }
                     }
