@@ -102,7 +102,7 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 		// format exactly.
 		sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		timeFormat = new SimpleDateFormat("HH:mm:ss");
-		nowdate = new java.util.Date();
+		nowdate = new Date();
 		currentDate = sDateFormat.format(nowdate);
 		// Only today's issue is loaded first. The view is built once that response arrives (see
 		// updateUiSuccess).
@@ -450,62 +450,60 @@ public class JcLiveScoresFragment extends BaseFragment implements FocusProxy.Foc
 							matchDateArray = vo.getData().getIssueList();
 							Arrays.sort(matchDateArray);
 							// Only the new issue is counted; the loaded ones were counted when they came.
-							{
-								ArrayList<JcOddsBean.DataList> matchLists = vo.getData().getJcMatches();
-								for (int j = 0; j < matchLists.size(); j++) {
-									if (!filter.containsKey(String.valueOf(matchLists.get(j).getUniTouId()))) {
-										filter.put(String.valueOf(matchLists.get(j).getUniTouId()),
-												new NewFilterMatch(matchLists.get(j).getUniTouId(), matchLists.get(j).getUniTouName()));
-									} else {
-										NewFilterMatch newFilterMatch = filter.get(String.valueOf(matchLists.get(j).getUniTouId()));
-										newFilterMatch.setCount(newFilterMatch.getCount() + 1);
-										filter.put(String.valueOf(matchLists.get(j).getUniTouId()), newFilterMatch);
-									}
+							ArrayList<JcOddsBean.DataList> matchLists = vo.getData().getJcMatches();
+							for (int j = 0; j < matchLists.size(); j++) {
+								if (!filter.containsKey(String.valueOf(matchLists.get(j).getUniTouId()))) {
+									filter.put(String.valueOf(matchLists.get(j).getUniTouId()),
+											new NewFilterMatch(matchLists.get(j).getUniTouId(), matchLists.get(j).getUniTouName()));
+								} else {
+									NewFilterMatch newFilterMatch = filter.get(String.valueOf(matchLists.get(j).getUniTouId()));
+									newFilterMatch.setCount(newFilterMatch.getCount() + 1);
+									filter.put(String.valueOf(matchLists.get(j).getUniTouId()), newFilterMatch);
+								}
 
-									// Takes the smallest of the three odds, and 0 if any of them
-									// is 0. For example, win 2.1, draw 3.2 and loss 3.5 give 2.1,
-									// while win 3.0, draw 3.2 and loss 1.8 give 1.8.
-									float win = matchLists.get(j).getJcOdds().getWin();
-									float draw = matchLists.get(j).getJcOdds().getDraw();
-									float loss = matchLists.get(j).getJcOdds().getLoss();
-									float odds = 0.0f;
-									if(win != 0.0f && draw != 0.0f && loss != 0.0f){
-										if(win > draw){
-											if(draw > loss){
-												odds = loss;
-											}else{
-												odds = draw;
-											}
+								// Takes the smallest of the three odds, and 0 if any of them
+								// is 0. For example, win 2.1, draw 3.2 and loss 3.5 give 2.1,
+								// while win 3.0, draw 3.2 and loss 1.8 give 1.8.
+								float win = matchLists.get(j).getJcOdds().getWin();
+								float draw = matchLists.get(j).getJcOdds().getDraw();
+								float loss = matchLists.get(j).getJcOdds().getLoss();
+								float odds = 0.0f;
+								if(win != 0.0f && draw != 0.0f && loss != 0.0f){
+									if(win > draw){
+										if(draw > loss){
+											odds = loss;
 										}else{
-											if(win > loss){
-												odds = loss;
-											}else {
-												odds = win;
-											}
+											odds = draw;
+										}
+									}else{
+										if(win > loss){
+											odds = loss;
+										}else {
+											odds = win;
 										}
 									}
+								}
 
-									// Odds bucket: 1 = missing, 2 = below 1.5, 3 = below 2.0, 4 = 2.0 and above
-									OFilterMatch oFilterMatch = null;
-									if(odds == 0.0f){
-										oFilterMatch = new OFilterMatch(1);
-									}else if(odds < 1.5f){
-										oFilterMatch = new OFilterMatch(2);
-									}else if(odds < 2.0f){
-										oFilterMatch = new OFilterMatch(3);
-									}else{
-										oFilterMatch = new OFilterMatch(4);
-									}
+								// Odds bucket: 1 = missing, 2 = below 1.5, 3 = below 2.0, 4 = 2.0 and above
+								OFilterMatch oFilterMatch = null;
+								if(odds == 0.0f){
+									oFilterMatch = new OFilterMatch(1);
+								}else if(odds < 1.5f){
+									oFilterMatch = new OFilterMatch(2);
+								}else if(odds < 2.0f){
+									oFilterMatch = new OFilterMatch(3);
+								}else{
+									oFilterMatch = new OFilterMatch(4);
+								}
 
-									// One entry per bucket, keyed by the bucket number as a
-									// string; the count grows for each further match in it.
-									if (!filterOdds.containsKey(String.valueOf(oFilterMatch.getLastWin()))) {
-										filterOdds.put(String.valueOf(oFilterMatch.getLastWin()), oFilterMatch);
-									} else {
-										OFilterMatch tempMatch = filterOdds.get(String.valueOf(oFilterMatch.getLastWin()));
-										tempMatch.setMatches(tempMatch.getMatches() + 1);
-										filterOdds.put(String.valueOf(oFilterMatch.getLastWin()), tempMatch);
-									}
+								// One entry per bucket, keyed by the bucket number as a
+								// string; the count grows for each further match in it.
+								if (!filterOdds.containsKey(String.valueOf(oFilterMatch.getLastWin()))) {
+									filterOdds.put(String.valueOf(oFilterMatch.getLastWin()), oFilterMatch);
+								} else {
+									OFilterMatch tempMatch = filterOdds.get(String.valueOf(oFilterMatch.getLastWin()));
+									tempMatch.setMatches(tempMatch.getMatches() + 1);
+									filterOdds.put(String.valueOf(oFilterMatch.getLastWin()), tempMatch);
 								}
 							}
 							updateUiSuccess();
