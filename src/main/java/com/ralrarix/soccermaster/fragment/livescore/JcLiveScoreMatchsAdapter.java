@@ -150,7 +150,7 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
         // The returned type must stay 0 or 1, below getChildTypeCount(), because the list recycles
         // child views per type. A running match (getMatchInProgress() == 1) gets the big layout,
         // and any other value gets the common one.
-        return ((JcOddsBean.DataList) mMatchGroupList.get(groupPosition).getJcMatches().get(childPosition)).getMatchInProgress() == 1 ? TYPE_RUNNING :TYPE_COMMON;
+        return mMatchGroupList.get(groupPosition).getJcMatches().get(childPosition).getMatchInProgress() == 1 ? TYPE_RUNNING :TYPE_COMMON;
     }
     public class MatchHolder{
         protected TextView home_team_red_count;//主队红卡
@@ -276,8 +276,7 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 }else{
                     holder.matchStateRunningTag.setVisibility(View.GONE);
                 }
-                String scores = matchObj.getMatchScore();
-                String[] separated = scores.split(":");
+                String[] separated = matchObj.getMatchScore().split(":");
                 // Same split and colours as the common branch. Here the arrow beside the leading
                 // side is shown as well, and a draw hides both arrows.
                 if (separated.length > 1) {
@@ -523,11 +522,10 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 .getSystemService(Context.WINDOW_SERVICE);
         int mScreenWidth;   //宽度
         DisplayMetrics dm = new DisplayMetrics();
-        float densityDpi = context.getResources().getDisplayMetrics().density;
 
         wm.getDefaultDisplay().getMetrics(dm);
         mScreenWidth = dm.widthPixels;
-        float timeRate = (float) mScreenWidth/(float)720 - (float)1.0;
+        float timeRate = (float) mScreenWidth/720 - 1;
         double distance = 1 + timeRate*1.41;
         int currdp = (int) (85.0 * distance);
         return currdp;
@@ -602,10 +600,8 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
             // caught below as an IOException.
             AssetFileDescriptor fd = context.getAssets().openFd("jddshaozi.mp3");
             mRingTonePlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),fd.getLength());
-            AudioManager audioManager2 = (AudioManager)
-                    context.getSystemService(Context.AUDIO_SERVICE);
             // 铃声音量不为0时才播放
-            if ((audioManager2.getStreamVolume(AudioManager.STREAM_RING) != 0) ) {
+            if ((audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) ) {
                 mRingTonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 mRingTonePlayer.setLooping(false);
                 mRingTonePlayer.prepare();

@@ -179,7 +179,7 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
     public int getChildType(int groupPosition, int childPosition) {
         // Rows whose progress value is 1 use the larger running layout; every other value uses the
         // common one.
-        return ((NewLiveScoresBean.MatchList) mMatchGroupList.get(groupPosition).getMatchList().get(childPosition)).getMatchInProgess() == 1 ? TYPE_RUNNING : TYPE_COMMON;
+        return mMatchGroupList.get(groupPosition).getMatchList().get(childPosition).getMatchInProgess() == 1 ? TYPE_RUNNING : TYPE_COMMON;
     }
 
     @Override
@@ -429,7 +429,6 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
     }
 
     private void showPopup(View v, NewLiveScoresBean.MatchList matchObj, int type) {
-        final NewLiveScoresBean.MatchList matchO = matchObj;
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         LayoutInflater layoutInflater = LayoutInflater
@@ -445,13 +444,13 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.pop_attention:
-                        setAttention(matchO);
+                        setAttention(matchObj);
                         // The listener reads the field, so it dismisses the most recently created
                         // menu.
                         m_popupWindow.dismiss();
                         break;
                     case R.id.pop_active:
-                        setRingState(matchO);
+                        setRingState(matchObj);
                         m_popupWindow.dismiss();
                         break;
                     case R.id.cancle:
@@ -538,7 +537,6 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        float density = context.getResources().getDisplayMetrics().density;
         wm.getDefaultDisplay().getMetrics(dm);
         float width_scale = 720f;
         int mScreenWidth = dm.widthPixels;
@@ -581,10 +579,9 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
             // The asset sits inside the package file, so the offset and length are needed to read
             // only its bytes.
             mRingTonePlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            AudioManager autoManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The data source is set either way, but prepare and start only run when the ring
             // stream volume is above zero, so a muted ring stream plays nothing.
-            if (autoManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
+            if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
                 mRingTonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 mRingTonePlayer.setLooping(false);
                 mRingTonePlayer.prepare();
