@@ -63,11 +63,11 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
      * A null list leaves the empty list in place. A non-null one is kept by reference, not copied,
      * so changes made by the caller show after notifyDataSetChanged().
      */
-    public JcLiveScoreMatchsAdapter(Context context,List<JcOddsBean.JcOddsData> matchGroupList,Handler mHandler){
+    public JcLiveScoreMatchsAdapter(Context context,List<JcOddsBean.JcOddsData> matchGroupList,Handler handler){
         if (matchGroupList != null){
             mMatchGroupList = matchGroupList;
         }
-        this.mHandler = mHandler;
+        this.mHandler = handler;
         this.context = context;
         mInflater = (LayoutInflater)AppContext.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -318,9 +318,9 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
 
                 // A half score "1:0" shows as "半 1 - 0".
                 if (!TextUtils.isEmpty(matchObj.getHalfScore())){
-                    String[] s = matchObj.getHalfScore().split(":");
-                    if (s.length > 1){
-                        holder.match_halfscore.setText("半 "+ s[0]+" - "+s[1]);
+                    String[] halfScores = matchObj.getHalfScore().split(":");
+                    if (halfScores.length > 1){
+                        holder.match_halfscore.setText("半 "+ halfScores[0]+" - "+halfScores[1]);
                         holder.match_halfscore.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -422,12 +422,12 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void run() {
 
-                    mPopupWindow.dismissPop();
+                    mScorePopup.dismissPop();
                 }
             });
         }
     };
-    private ScoreSingPopup mPopupWindow;
+    private ScoreSingPopup mScorePopup;
 
 
     private Handler mHandler;

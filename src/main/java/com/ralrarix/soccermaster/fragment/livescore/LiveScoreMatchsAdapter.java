@@ -51,7 +51,7 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
     private LayoutInflater mInflater;
     private String typeTag;
     private Handler mHandler;
-    private ScoreSingPopup mPopupWindow;
+    private ScoreSingPopup mScorePopup;
     private PopupWindow m_popupWindow;
     private Context context;
     private MediaPlayer mRingTonePlayer;
@@ -69,7 +69,7 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPopupWindow.dismissPop();
+                    mScorePopup.dismissPop();
                 }
             });
         }
@@ -322,9 +322,9 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
 
                 // A half-time score of "1:0" is shown as "半 1 - 0".
                 if (!TextUtils.isEmpty(matchObj.getHalfScore())) {
-                    String[] s = matchObj.getHalfScore().split(":");
-                    if (s.length > 1) {
-                        matchHolder.match_halfscore.setText("半 " + s[0] + " - " + s[1]);
+                    String[] halfScores = matchObj.getHalfScore().split(":");
+                    if (halfScores.length > 1) {
+                        matchHolder.match_halfscore.setText("半 " + halfScores[0] + " - " + halfScores[1]);
                         matchHolder.match_halfscore.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -553,11 +553,11 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
         // the 5 second timer. Without the removal, an older timer could dismiss the new content
         // early.
         mHandler.removeCallbacks(runnableDisPop);
-        if (mPopupWindow == null) {
-            mPopupWindow = ScoreSingPopup.getInstance();
-            mPopupWindow.initPopView(context);
+        if (mScorePopup == null) {
+            mScorePopup = ScoreSingPopup.getInstance();
+            mScorePopup.initPopView(context);
         }
-        mPopupWindow.updataView(m);
+        mScorePopup.updataView(m);
         mHandler.postDelayed(runnableDisPop, 5000);
         // Swapping in an empty event list keeps a later bind of the same row from ringing and
         // popping up again for the same event, as long as getEvents returns the list set here.
