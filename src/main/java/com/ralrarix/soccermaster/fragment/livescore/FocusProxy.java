@@ -57,7 +57,7 @@ public class FocusProxy {
     /**
      * Callbacks run on the caller's thread, in registration order.
      */
-    public void notifyCustomChanged(int matchId,int type) {
+    public void notifyFocusChanged(int matchId,int type) {
         List<FocusCallback> callbackList = copyCallbackListSafe();
         for (FocusCallback callback : callbackList) {
             callback.onFocusChanged(matchId,type);

@@ -560,7 +560,7 @@ public class JcLiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                 if (vo != null && vo.getMsg()!= null){
                     Toast.makeText(context,vo.getMsg(),Toast.LENGTH_SHORT).show();
                     int type = (matchObj.getAttention()==1?0:1);
-                    FocusProxy.getInstance().notifyCustomChanged(matchObj.getMatchId(),type);
+                    FocusProxy.getInstance().notifyFocusChanged(matchObj.getMatchId(),type);
                 }
             }
 

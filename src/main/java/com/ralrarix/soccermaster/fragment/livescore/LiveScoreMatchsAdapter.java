@@ -707,7 +707,7 @@ public class LiveScoreMatchsAdapter extends BaseExpandableListAdapter {
                     } else {
                         type = 1;
                     }
-                    FocusProxy.getInstance().notifyCustomChanged(mc.getMatchId(), type);
+                    FocusProxy.getInstance().notifyFocusChanged(mc.getMatchId(), type);
                 }
             }
 
