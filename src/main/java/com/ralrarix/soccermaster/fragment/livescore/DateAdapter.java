@@ -27,7 +27,7 @@ public class DateAdapter extends BaseAdapter{
      * -1 means no row is highlighted, since positions are never negative.
      */
     private int selectItem = -1;
-    private String[] mMatchGroupList;
+    private String[] mDateArray;
     private Context context;
     /**
      * Formats only the day of month with two digits, so day 7 of any month shows as "07".
@@ -40,10 +40,10 @@ public class DateAdapter extends BaseAdapter{
     private LayoutInflater mInflater;
 
 
-    public DateAdapter(Context context, String[] matchGroupList, int type){
+    public DateAdapter(Context context, String[] dateArray, int type){
         // A null array is ignored and the previous array stays in use.
-        if(matchGroupList != null){
-            this.mMatchGroupList = matchGroupList;
+        if(dateArray != null){
+            this.mDateArray = dateArray;
         }
         this.context = context;
         mInflater = (LayoutInflater) AppContext.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,9 +51,9 @@ public class DateAdapter extends BaseAdapter{
     }
 
 
-    public void setDatas(String[] matchGroupList){
-        if(matchGroupList != null){
-            this.mMatchGroupList = matchGroupList;
+    public void setDatas(String[] dateArray){
+        if(dateArray != null){
+            this.mDateArray = dateArray;
         }
     }
 
@@ -71,7 +71,7 @@ public class DateAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return mMatchGroupList.length;
+        return mDateArray.length;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DateAdapter extends BaseAdapter{
         try {
             // If parsing fails, dateTime keeps its last value, so the row shows the previous row's
             // date or, on the first row, the adapter's creation time.
-            dateTime = dateFm.parse(mMatchGroupList[position]);
+            dateTime = dateFm.parse(mDateArray[position]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -177,14 +177,14 @@ public class DateAdapter extends BaseAdapter{
         Calendar c = Calendar.getInstance();
         c.setTime(date);
 
-        String week = "";
+        String month = "";
         // Calendar.MONTH is zero-based, so January reads months[0]. An array with fewer than 12
         // entries gives an empty label.
-        int dayForMonth = c.get(Calendar.MONTH);
+        int monthIndex = c.get(Calendar.MONTH);
         String[] months = context.getResources().getStringArray(R.array.months);
         if (months != null && months.length >= 12) {
-            week = months[dayForMonth];
+            month = months[monthIndex];
         }
-        return week;
+        return month;
     }
 }
