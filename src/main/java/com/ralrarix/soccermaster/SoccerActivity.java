@@ -274,8 +274,8 @@ public class SoccerActivity extends BaseFragmentActivity {
         mAutoLoginReceiver = new AutoLoginReceiver();
         // CONNECTIVITY_ACTION is sticky, so onReceive also runs right after registration with the
         // current state.
-        IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mAutoLoginReceiver, mFilter);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mAutoLoginReceiver, filter);
     }
 
     private void unregisterAutoLoginReceiver() {

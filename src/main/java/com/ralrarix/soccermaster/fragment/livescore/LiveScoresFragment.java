@@ -508,8 +508,8 @@ public class LiveScoresFragment extends BaseFragment {
         Logger.e(TAG, "position = " + position);
         int height = dateListview.getHeight();
         View v = dateListview.getChildAt(0);
-        int i = (v == null) ? 0 : v.getHeight();
-        dateListview.setSelectionFromTop(position, height / 2 - i / 2);
+        int itemHeight = (v == null) ? 0 : v.getHeight();
+        dateListview.setSelectionFromTop(position, height / 2 - itemHeight / 2);
         dAdapter.setSelectItem(position);
         dAdapter.notifyDataSetInvalidated();
     }

@@ -111,9 +111,9 @@ public class SoccerFragment extends BaseFragment {
         // Loading dialog shown while a drawer deletion is saved to the server. Touching outside
         // does not dismiss it, so the user waits for the save callback.
         dialog = new Dialog(context, R.style.dialog);
-        View vvv = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
-        LinearLayout layout = (LinearLayout) vvv.findViewById(R.id.show_dialog);
-        ImageView spaceshipImage = (ImageView) vvv.findViewById(R.id.img_loading);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
+        LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.show_dialog);
+        ImageView spaceshipImage = (ImageView) dialogView.findViewById(R.id.img_loading);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.animation);
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
