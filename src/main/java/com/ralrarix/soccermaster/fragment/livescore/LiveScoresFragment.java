@@ -220,7 +220,7 @@ public class LiveScoresFragment extends BaseFragment {
         // Consume group clicks so the groups stay expanded
         actualListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 return true;
             }
         });
@@ -235,8 +235,8 @@ public class LiveScoresFragment extends BaseFragment {
                 new AbsListView.OnScrollListener() {
 
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
-                        switch (i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                        switch (scrollState) {
                             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                                 // Auto refresh pauses during a touch drag and resumes when the
                                 // list goes idle. Flinging leaves the flag unchanged.
@@ -428,17 +428,16 @@ public class LiveScoresFragment extends BaseFragment {
     private void refreshMatchListView() {
         // filter_GroupList shares the match objects of matchGroupList, so the full list is
         // patched and matches filtered out are kept up to date too.
-        List<DataList> tempList = matchGroupList;
         for (int i = 0; i < diffList.size(); i++) {
             int matchid = diffList.get(i).getMatchId();
-            for (int j = 0; j < tempList.size(); j++) {
-                if (currentDate.equals(tempList.get(j).getMatchDate())) {
-                    for (int k = 0; k < tempList.get(j).getTournamentList().size(); k++) {
-                        for (int l = 0; l < tempList.get(j).getTournamentList().get(k).getMatchList().size(); l++) {
-                            if (matchid == tempList.get(j).getTournamentList().get(k).getMatchList().get(l).getMatchId()) {
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchScore(diffList.get(i).getMatchScore());
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchInProgess(diffList.get(i).getMatchInProgess());
-                                tempList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchStatus(diffList.get(i).getMatchStatus());
+            for (int j = 0; j < matchGroupList.size(); j++) {
+                if (currentDate.equals(matchGroupList.get(j).getMatchDate())) {
+                    for (int k = 0; k < matchGroupList.get(j).getTournamentList().size(); k++) {
+                        for (int l = 0; l < matchGroupList.get(j).getTournamentList().get(k).getMatchList().size(); l++) {
+                            if (matchid == matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).getMatchId()) {
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchScore(diffList.get(i).getMatchScore());
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchInProgess(diffList.get(i).getMatchInProgess());
+                                matchGroupList.get(j).getTournamentList().get(k).getMatchList().get(l).setMatchStatus(diffList.get(i).getMatchStatus());
                             }
                         }
                     }
@@ -509,8 +508,8 @@ public class LiveScoresFragment extends BaseFragment {
         Logger.e(TAG, "position = " + position);
         int height = dateListview.getHeight();
         View v = dateListview.getChildAt(0);
-        int i = (v == null) ? 0 : v.getHeight();
-        dateListview.setSelectionFromTop(position, height / 2 - i / 2);
+        int itemHeight = (v == null) ? 0 : v.getHeight();
+        dateListview.setSelectionFromTop(position, height / 2 - itemHeight / 2);
         dAdapter.setSelectItem(position);
         dAdapter.notifyDataSetInvalidated();
     }

@@ -111,9 +111,9 @@ public class SoccerFragment extends BaseFragment {
         // Loading dialog shown while a drawer deletion is saved to the server. Touching outside
         // does not dismiss it, so the user waits for the save callback.
         dialog = new Dialog(context, R.style.dialog);
-        View vvv = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
-        LinearLayout layout = (LinearLayout) vvv.findViewById(R.id.show_dialog);
-        ImageView spaceshipImage = (ImageView) vvv.findViewById(R.id.img_loading);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.show_dialog_narmal, null);
+        LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.show_dialog);
+        ImageView spaceshipImage = (ImageView) dialogView.findViewById(R.id.img_loading);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.animation);
         spaceshipImage.startAnimation(hyperspaceJumpAnimation);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -524,7 +524,7 @@ public class SoccerFragment extends BaseFragment {
                                     // The type check confines tournament removal to type 1 rows,
                                     // so a team with the same id is not removed from the
                                     // tournament list.
-                                    if (cList.get(position).getType() == 1 && cList.get(position).getId() == CustomConfiger.getSingleInstance().getMatcheInfo().get(i).UniTouId) {
+                                    if (cList.get(position).getType() == TYPE_COMMON && cList.get(position).getId() == CustomConfiger.getSingleInstance().getMatcheInfo().get(i).UniTouId) {
                                         index = i;
                                         mSearch = true;
                                     }
@@ -611,7 +611,7 @@ public class SoccerFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             // Only tournament rows open the match list. Team rows are only logged.
-                            if (cList.get(position).getType() == 1) {
+                            if (cList.get(position).getType() == TYPE_COMMON) {
                                 Intent it = new Intent(getActivity(), MatchesActivity.class);
                                 it.putExtra("tournamentId", cList.get(position).getId());
                                 it.putExtra("tournamentName", cList.get(position).getName());
