@@ -177,10 +177,7 @@ public class LiveMatchTest {
         LiveUi.freshDevice("live-focus-reload");
         SoccerActivity a = launch();
         HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
-        FocusLiveScoresFragment focus = page(a, FocusLiveScoresFragment.class);
-        until("重要", () -> shows(hot, TOMORROW));
-        menu(row(hot, "尤文图斯")).findViewById(R.id.pop_attention).performClick();
-        until("关注", () -> LiveUi.list(focus) != null && shows(focus, TOMORROW));
+        FocusLiveScoresFragment focus = followed(a, hot);
 
         View other = null;
         for (View v : rowsOf(hot)) {
@@ -205,10 +202,7 @@ public class LiveMatchTest {
         LiveUi.freshDevice("live-ring");
         SoccerActivity a = launch();
         HotLiveScoresFragment hot = page(a, HotLiveScoresFragment.class);
-        FocusLiveScoresFragment focus = page(a, FocusLiveScoresFragment.class);
-        until("重要", () -> shows(hot, TOMORROW));
-        menu(row(hot, "尤文图斯")).findViewById(R.id.pop_attention).performClick();
-        until("关注", () -> LiveUi.list(focus) != null && shows(focus, TOMORROW));
+        FocusLiveScoresFragment focus = followed(a, hot);
         tab(a, 1);
         assertEquals(R.drawable.ring_open, ring(focus));
 
@@ -280,6 +274,15 @@ public class LiveMatchTest {
             out.add(LiveUi.list(page).getChildAt(i));
         }
         return out;
+    }
+
+    /** Follows 尤文图斯 from the 重要 page; the 关注 page once it shows the match. */
+    private static FocusLiveScoresFragment followed(SoccerActivity a, HotLiveScoresFragment hot) {
+        FocusLiveScoresFragment focus = page(a, FocusLiveScoresFragment.class);
+        until("重要", () -> shows(hot, TOMORROW));
+        menu(row(hot, "尤文图斯")).findViewById(R.id.pop_attention).performClick();
+        until("关注", () -> LiveUi.list(focus) != null && shows(focus, TOMORROW));
+        return focus;
     }
 
     /** Long-presses the row; the menu it pops up. */
