@@ -150,6 +150,14 @@ public class ProfileTest {
         out.close();
     }
 
+    /** A photo taken earlier, in the device's camera folder and its media store. */
+    private static Uri galleryPhoto(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        photo(new FileOutputStream(file));
+        return Media.add(file);
+    }
+
     /** The crop screen's answer to return-data: the 150x150 picture in extra data. */
     private static Intent cropped() {
         Bitmap b = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
@@ -199,10 +207,7 @@ public class ProfileTest {
     public void avatarFromGalleryInSettings() throws Exception {
         String mobile = Users.newUser("pass12");
         Users.logIn(mobile, "pass12");
-        File holiday = new File(Environment.getExternalStorageDirectory(), "DCIM/holiday.jpg");
-        holiday.getParentFile().mkdirs();
-        photo(new FileOutputStream(holiday));
-        Uri picked = Media.add(holiday);
+        Uri picked = galleryPhoto("holiday.jpg");
         SoccerActivity main = userCentre(mobile);
         centreView(main).findViewById(R.id.top_bar_right).performClick();
         SettingActivity settings = Users.next(main, SettingActivity.class);
@@ -271,10 +276,7 @@ public class ProfileTest {
     public void avatarResultsArriveAfterTheScreenIsRecreated() throws Exception {
         String mobile = Users.newUser("pass17");
         Users.logIn(mobile, "pass17");
-        File holiday = new File(Environment.getExternalStorageDirectory(), "DCIM/recreated.jpg");
-        holiday.getParentFile().mkdirs();
-        photo(new FileOutputStream(holiday));
-        Uri picked = Media.add(holiday);
+        Uri picked = galleryPhoto("recreated.jpg");
         ActivityController<SettingActivity> s = Launched.keep(Robolectric.buildActivity(SettingActivity.class).setup());
         s.get().findViewById(R.id.ll_user_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_select_photo).performClick();
